@@ -37,6 +37,7 @@ public class ColorModule implements QueryVideoColorTask.QueryVideoColorListener,
 			if (null != mCallBack) {
 				mCallBack.onGetColorConfig(-1);
 			}
+			return;
 		}
 			
 		new QueryVideoColorTask(logindevice,channelnum, videocolorinfo,this).execute();
@@ -51,6 +52,7 @@ public class ColorModule implements QueryVideoColorTask.QueryVideoColorListener,
 			if (null != mCallBack) {
 				mCallBack.onGetColorConfig(-1);
 			}
+			return;
 		}
 			
 		new QueryVideoColorNewTask(logindevice,channelnum, videocolorinfo,this).execute();

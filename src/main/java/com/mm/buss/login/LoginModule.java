@@ -482,7 +482,7 @@ public class LoginModule implements ILoginListener{
 		INetSDK.GetLastError();
 
 		if (handle.handle != 0) {
-			String name = new String(server);
+			String name = new String(server).trim();
 			Device deviceFromDatebase = DeviceManager.instance().getDeviceByID(
 					device.getId());
 			
