@@ -33,7 +33,7 @@ import java.util.Locale;
 public class HelpListActivity extends BaseActivity {
 	private MyAdapter adapter;
 	private List<HelpItem> mData;
-	private String helpPathPrefixEN = "file:///android_asset/help/html-en/";
+	static final String helpPathPrefixEN = "file:///android_asset/help/html-en/";
 	private String helpPathPrefixZH = "file:///android_asset/help/html-zh/";
 
 	/**
@@ -42,12 +42,12 @@ public class HelpListActivity extends BaseActivity {
 	 * values. Fields are not cleared between items, so an item missing a child keeps the previous
 	 * item's value.
 	 */
-	private List<HelpItem> parseDemosXml() {
+	static List<HelpItem> parseDemosXml(final Context context) {
 		final List<HelpItem> items = new ArrayList<HelpItem>();
 
 		final HelpItem currentItem = new HelpItem();
 
-		final String[] functionItems = UIUtility.getFunctionItems(this);
+		final String[] functionItems = UIUtility.getFunctionItems(context);
 		RootElement root = new RootElement("items");
 		Element item = root.getChild("item");
 
@@ -82,8 +82,8 @@ public class HelpListActivity extends BaseActivity {
 						// The type argument is null, so the XML text must carry the type, for
 						// example "string/name". An unknown name gives 0, and getString(0) in
 						// getView then throws.
-						int id = getResources().getIdentifier(titleName, null,
-								getPackageName());
+						int id = context.getResources().getIdentifier(titleName, null,
+								context.getPackageName());
 						currentItem.titleID = id;
 					}
 				});
@@ -106,7 +106,7 @@ public class HelpListActivity extends BaseActivity {
 
 		try {
 			// A bad or unreadable resource becomes a RuntimeException and stops onCreate.
-			Xml.parse(this.getResources().openRawResource(R.raw.help_listitems),
+			Xml.parse(context.getResources().openRawResource(R.raw.help_listitems),
 					Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -137,7 +137,7 @@ public class HelpListActivity extends BaseActivity {
 
 		ListView listView = (ListView) rootView.findViewById(R.id.list);
 
-		mData = parseDemosXml();
+		mData = parseDemosXml(this);
 		adapter = new MyAdapter(this, R.layout.device_item, mData);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,12 +169,14 @@ public class HelpListActivity extends BaseActivity {
 	 * getCount reads mData, which is the same list passed to the super constructor, so the two
 	 * stay in step.
 	 */
-	private class MyAdapter extends ArrayAdapter<Object> {
+	static class MyAdapter extends ArrayAdapter<Object> {
+		private List<HelpItem> mData;
 		private LayoutInflater mInflater;
 		private int mResouce;
 
 		public MyAdapter(Context conext, int resource, List objects) {
 			super(conext, resource, objects);
+			mData = objects;
 			mInflater = LayoutInflater.from(conext);
 			mResouce = resource;
 		}
@@ -207,7 +209,7 @@ public class HelpListActivity extends BaseActivity {
 
 			String id = mData.get(position).id;
 			int titleId = mData.get(position).titleID;
-			String title = getString(titleId);
+			String title = getContext().getString(titleId);
 
 			holder.deviceId.setText(id);
 			holder.deviceName.setText(title);
@@ -224,7 +226,7 @@ public class HelpListActivity extends BaseActivity {
 		}
 	}
 
-	class HelpItem {
+	static class HelpItem {
 		public String id;
 		public String helpFileName;
 		public int titleID;

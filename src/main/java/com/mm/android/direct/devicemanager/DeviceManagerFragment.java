@@ -153,7 +153,7 @@ public class DeviceManagerFragment extends BaseFragment  implements AlarmOutModu
 			
 			@Override
 			public void onClick(View arg0) {
-				addLocalDevice();
+				startActivity(new Intent(), DeviceTypeNewActivity.class, ADDDEVICELOCAL);
 			}
 		});
 		rightBtnEx = (ImageView) view.findViewById(R.id.title_rightex_image);
@@ -794,6 +794,7 @@ public class DeviceManagerFragment extends BaseFragment  implements AlarmOutModu
 		// to this fragment.
 		AlarmOutModule.instance().setCallback(this);
 		DiskModule.instance().setCallback(this);
+		setCloudLayout();
 
 		setData();
 		adapter.notifyDataSetChanged();
@@ -909,13 +910,13 @@ public class DeviceManagerFragment extends BaseFragment  implements AlarmOutModu
 	}
 
 	/**
-	 * Both entries must be non-null and equal. At most 30 devices may be selected. The QR list
+	 * Both entries must be non-empty and equal. At most 30 devices may be selected. The QR list
 	 * begins with one fixed device whose password is the entered one, followed by the selected
 	 * devices, for up to 31 entries.
 	 */
 	@Override
 	public void DialogOkClick(String dPassword, String cPassword) {
-		if (dPassword != null && cPassword != null && dPassword.equals(cPassword)){
+		if (dPassword != null && cPassword != null && !dPassword.equals("") && dPassword.equals(cPassword)){
 			ArrayList<Integer> selectList = mCommonCheckAdapter.getSeletedList();
 			if (!selectList.isEmpty()) {
 				if (selectList.size() > 30) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mm.android.direct.deviceinit.SelectDevTypeActivity;
+import com.mm.android.direct.deviceinit.WifiConfigActivity;
 import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.buss.device.DeviceModule;
@@ -132,7 +133,7 @@ public class DeviceTypeNewActivity extends BaseActivity implements View.OnClickL
 
 	private void goToDeviceDetail(Intent intent) {
 		intent.putExtra("type", "add");
-		intent.setClass(this, DeviceDetailActivity.class);
+		intent.setClass(this, FlirDeviceDetailActivity.class);
 		startActivityForResult(intent, 0);
 		overridePendingTransition(R.anim.activity_right,R.anim.activity_left);
 	}
@@ -189,8 +190,9 @@ public class DeviceTypeNewActivity extends BaseActivity implements View.OnClickL
 			startActivityForResult(intent, REQUEST_LOGIN_DDNS);
 			break;
 		case R.id.wifi_device:
-			intent.putExtra("deviceType", 5);
-			goToDeviceDetail(intent);
+			// Wi-Fi quick config: scan the device's serial, then WifiConfigActivity (request 126).
+			intent.setClass(this, WifiCaptureActivity.class);
+			startActivityForResult(intent, 126);
 			break;
 		case R.id.wired_device:
             // Wired devices use a fresh Intent without "deviceType" and open
@@ -268,6 +270,10 @@ public class DeviceTypeNewActivity extends BaseActivity implements View.OnClickL
 		        	}
 		        	qrDialog.show();
 				}
+			} else if (requestCode == 126) {
+				Intent wifiIntent = new Intent(this, WifiConfigActivity.class);
+				wifiIntent.putExtra("devSN", data.getStringExtra("result"));
+				startActivity(wifiIntent);
 			}
 		}else if(resultCode == 101){
 			Intent resultIntent = new Intent();

@@ -1099,8 +1099,9 @@ public class FlirDeviceDetailActivity extends BaseActivity implements ControlDev
 	private int vtoTest(int chnNum, Device mDevice) {
 		// Does nothing unless the OEM config enables VTO; returns chnNum unchanged either way.
 		if (OEMConfig.instance().getEnableVTO().equals("true")) {
-			// One 0 per channel is appended to mVTOList. Entries are then set by each camera's
+			// mVTOList is refilled with one 0 per channel. Entries are then set by each camera's
 			// unique channel number.
+			mVTOList.clear();
 			for (int i = 0; i < chnNum; i++) {
 				mVTOList.add(0);
 			}
@@ -1161,7 +1162,9 @@ public class FlirDeviceDetailActivity extends BaseActivity implements ControlDev
 
 	@Override
 	protected void hindProgressDialog() {
-		// Unlike dismissDialog, this leaves mIsShowing as it is.
+		// Unlike dismissDialog, this leaves mIsShowing as it is. The base dialog that
+		// showProgressDialog shows goes too.
+		super.hindProgressDialog();
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
@@ -1330,7 +1333,7 @@ public class FlirDeviceDetailActivity extends BaseActivity implements ControlDev
 		livePreviewText.setText(mSubTypes[mPreSubTye]);
 
 		mPlayBackSpinner.setAdapter(preAdapter);
-		mPlayBackSpinner.setSelection((mPbSubType - 1));
+		mPlayBackSpinner.setSelection(mPbSubType);
 
 		playBackText.setText(mSubTypes[mPbSubType]);
 		mNameView.setFocusable(true);

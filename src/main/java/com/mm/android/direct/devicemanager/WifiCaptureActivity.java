@@ -105,6 +105,7 @@ public class WifiCaptureActivity extends BaseActivity implements IHandleDecodeLi
 		setContentView(R.layout.device_sn_input_init_capture);
 		zxingView = (ZxingView)findViewById(R.id.zxing_view);
 		zxingView.init(this, this);
+		scanType = getIntent().getStringExtra("type");
 		cancelScanButton = (ImageView) this
 				.findViewById(R.id.title_left_image);
 		cancelScanButton.setBackgroundResource(R.drawable.title_btn_back);
@@ -112,8 +113,8 @@ public class WifiCaptureActivity extends BaseActivity implements IHandleDecodeLi
 		scanHintTv.setVisibility(View.GONE);
 		TextView inputSN = (TextView)findViewById(R.id.input_sn_btn);
 		inputSN.setVisibility(View.GONE);
-		// The button is hidden, but its listener still opens EditActivity with an empty result and
-		// request code 100.
+		// The button is hidden, but its listener still opens EditActivity for Wi-Fi configuration
+		// ("isWifi") with an empty result and request code 100.
 		inputSN.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -122,6 +123,7 @@ public class WifiCaptureActivity extends BaseActivity implements IHandleDecodeLi
 				Bundle b = new Bundle();
 				b.putString("result","");
 				b.putBoolean("fromAlarmBox", false);
+				b.putBoolean("isWifi", true);
 				next.putExtras(b);
 				startActivityForResult(next, 100);
 			}

@@ -94,7 +94,7 @@ public class LocalSettingFragment extends Fragment {
 		mConfig = preferences.getInt("ptz", 5);
 		mCaptureMode = preferences.getInt("captureMode", 0);
 		mPushViewTime = preferences.getInt("pushTime", 1);
-		mPrePlaybackViewTime = preferences.getInt("prePlaybackTime", 2);
+		mPrePlaybackViewTime = preferences.getInt("prePlaybackTime", 5);
 		mCanvasIndex = preferences.getInt("canvas", 0);
 
 		mIsOpen = mActivity.getSharedPreferences("dss_password", 0).getInt(

@@ -1587,7 +1587,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		}
 		// Uses the same condition as the registration in doPlayEvent, so only a registered
 		// fragment is unregistered.
-		if(!mIsAlarmBox && !mIsAlarmBoxPushEvent){
+		if(!mIsAlarmBox && !mIsAlarmBoxPushEvent && !mIsDestroy){
 			CCTVMainActivity.instance.setFlagment(null);
 		}
 	}
@@ -1782,6 +1782,9 @@ public class LivePreviewFragment extends BaseFragment implements
 				CCTVMainActivity.instance.setFlagment(this);
 			}else{
 				mPreviewManager.setKeyPath("alarmbox/");
+			}
+			if (data.getBoolean("VIP", false)) {
+				data.putIntegerArrayList("gIds", new ArrayList<Integer>(java.util.Collections.singletonList(data.getInt("channelId"))));
 			}
 			checkFastPreview(data);
 			checkPush(data);

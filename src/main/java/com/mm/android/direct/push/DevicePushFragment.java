@@ -204,6 +204,7 @@ public class DevicePushFragment extends BaseFragment implements
 				viewHolder.pushState.setSelected(true);
 				if (pushDevice.isShowPromt()) {
 					viewHolder.pushPrompt.setText(pushDevice.getPromt());
+					viewHolder.pushPrompt.setVisibility(View.VISIBLE);
 				} else {
 					viewHolder.pushPrompt.setVisibility(View.GONE);
 				}

@@ -39,7 +39,6 @@ import com.mm.logic.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -239,8 +238,8 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
 
     /**
      * Clears every check and then sets exactly the returned indices. Alarm-local choices are also
-     * saved to preferences under the device name, because that is where initHasPushedItems reads
-     * them back. The list must not be empty, since element 0 is read to find the type.
+     * saved to preferences under the device name. The list must not be empty, since element 0 is
+     * read to find the type.
      */
     private void handleSpinnerResult(ArrayList<PushNode> pushItems, ArrayList<Integer> checkedIndexArray) {
         int length = pushItems.size();
@@ -257,22 +256,16 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
     }
 
     /**
-     * Builds one row per alarm input, mAlarmInCount in total. If there are more inputs than
-     * channels, the extra inputs reuse the last channel's id. The node number is the zero-based
-     * input, and the label uses two digits: input 0 is shown as "01". mChannels must not be empty.
+     * Builds one row per alarm input, mAlarmInCount in total. The node id and number are both the
+     * zero-based input, so the push records keep the input in place of a channel id. The label
+     * uses two digits: input 0 is shown as "01".
      */
     private void initAlarmLocalItem() {
         mAlarmLocalList = new ArrayList<PushNode>();
         for (int i = 0; i < mAlarmInCount; i++) {
-            Channel channel = null;
-            if (i >= mChannels.size()) {
-                channel = mChannels.get(mChannels.size() - 1);
-            } else {
-                channel = mChannels.get(i);
-            }
             // The label is the alarm type name followed by the one-based input number.
             String channelName = mTypeArray[3]+ " " + String.format(Locale.US, "%02d", i+1);
-            PushNode pi = new PushNode(channel.getId(), channelName, "AlarmLocal", i);
+            PushNode pi = new PushNode(i, channelName, "AlarmLocal", i);
             mAlarmLocalList.add(pi);
         }
     }
@@ -363,9 +356,9 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
     }
     
     /**
-     * Parents with nested children are matched per child type and channel id. Alarm-local inputs
-     * have no push records, so their selection is restored from preferences keyed by device name.
-     * Other parents are matched on their own type and channel id.
+     * Parents with nested children are matched per child type and channel id. Alarm-local records
+     * are matched by the input they keep in place of a channel id. Other parents are matched on
+     * their own type and channel id.
      */
     private void initHasPushedItems(PushNode parent) {
         String type = parent.getType();
@@ -382,16 +375,10 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
                 }
             }
         } else if("AlarmLocal".equals(parent.getType())) {
-            for (int i = 0; i < mAlarmInCount; i++) {
-                HashSet<String> checkedNums = SharedPreferUtility.getAlarmLocalNums(this, mDevice.getDeviceName());
-                if (checkedNums.size() > 0) {
-                    for (String checkedNum : checkedNums) {
-                        // Numbers are stored as strings; each one is the zero-based alarm input
-                        // index given to the node in initAlarmLocalItem.
-                        int num = Integer.valueOf(checkedNum);
-                        PushNode pushChild = parent.getPushChildByChildNum(num);
-                        pushChild.setChecked(true);
-                    }
+            for (PushItem pi : mPushList) {
+                PushNode pushChild = parent.getPushChildByChildNum(pi.getChannelId());
+                if (pi.getType().equals(type) && pushChild != null) {
+                    pushChild.setChecked(true);
                 }
             }
         } else {
@@ -659,14 +646,14 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
                             }
                             // Converts PERIOD days to milliseconds. The 24L makes the arithmetic
                             // long, so large day counts do not wrap; for example, 7 days =
-                            // 604,800,000 ms.
+                            // 604,800,000 ms. startPushAlarm takes the period in seconds.
                             long periodTime = PERIOD * 24L * 3600 * 1000;
                             boolean bResult = false;
                             if (mIsDirectVTO) {
                                 HashMap<String, ArrayList<Integer>> VTOPushMap = PushHelper.instance().getVTOPushMap();
                                 bResult = PushHelper.instance().startPushAlarmCfg(handle.handle, REGISITERID, mAPPID, periodTime, VTOPushMap,mDevice.getUid(),mDevice.getDeviceName());
                             } else {
-                                bResult = PushHelper.instance().startPushAlarm(handle.handle, REGISITERID, periodTime, pushMap, mDevice.getUid(), mDevice.getDeviceName());
+                                bResult = PushHelper.instance().startPushAlarm(handle.handle, REGISITERID, periodTime / 1000, pushMap, mDevice.getUid(), mDevice.getDeviceName());
                             }
                             if (bResult) {
                                 ArrayList<Integer> deviceIds = new ArrayList<Integer>();
@@ -764,16 +751,12 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
         mSwitchBtn = (ImageView) contentView.findViewById(R.id.push_config_enable_img);
         day = (EditText) contentView.findViewById(R.id.day);
         
-        // The device is treated as subscribed when local push records exist. A direct VTO device
-        // only needs the switch and save button; other devices reload their settings from the
-        // device.
-        if (PushManager.instance().isDeviceSubscribed(mDeviceId)) {
-            if (mIsDirectVTO) {
-                mSwitchBtn.setSelected(true);
-                mRightBtn.setVisibility(View.VISIBLE);
-            } else {
-                loginDevcieAndGetPushData();
-            }
+        // The device is treated as subscribed when local push records exist. A subscribed direct
+        // VTO device only needs the switch and save button; the settings of every device are
+        // loaded from the device once, at the end of this method.
+        if (PushManager.instance().isDeviceSubscribed(mDeviceId) && mIsDirectVTO) {
+            mSwitchBtn.setSelected(true);
+            mRightBtn.setVisibility(View.VISIBLE);
         }
         
         mSwitchBtn.setOnClickListener(new View.OnClickListener() {
@@ -966,7 +949,8 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
      * Login, channel loading and tree building all run off the UI thread. Only view updates are
      * posted back. The order matters: the channel lists must exist before initPushParent wires
      * them in. initPushList needs the parents and mStorageList. refreshParentList must run after
-     * stored records have set the check flags. The login is released whether or not it succeeded.
+     * stored records have set the check flags. The progress dialog is closed and the login is
+     * released whether or not it succeeded.
      */
     private void loginDevcieAndGetPushData() {
         new Thread(new Runnable() {
@@ -1005,8 +989,8 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
                             mRightBtn.setVisibility(View.VISIBLE);
                         }
                     });
-                    hindProgressDialog();
                 }
+                hindProgressDialog();
                 LoginManager.instance().release(String.valueOf(mDeviceId));
             }
         }).start();

@@ -1,0 +1,41 @@
+package com.mm.android.direct.devicemanager;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.client.android.encode.EncoderManager;
+import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.logic.R;
+
+/**
+ * The device card: shows the "encodeResult" text (a device list from
+ * DeviceModule.creatQRCodeString) as a QR image for another phone to scan.
+ */
+public class QRCodeActivity extends BaseActivity {
+	private static final int QR_SIZE = 400;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.qrcode_layout);
+		((TextView) findViewById(R.id.title_center)).setText(R.string.dev_device_card_title);
+		View back = findViewById(R.id.title_left_image);
+		back.setBackgroundResource(R.drawable.title_btn_back);
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		String content = getIntent().getStringExtra("encodeResult");
+		Bitmap bitmap = content == null ? null : EncoderManager.encodeToQR(content, QR_SIZE);
+		if (bitmap == null) {
+			showToast(R.string.dev_qrcode_create_failed);
+			return;
+		}
+		((ImageView) findViewById(R.id.qrcode_image)).setImageBitmap(bitmap);
+	}
+}

@@ -1,0 +1,134 @@
+package com.mm.android.direct.gdmssphone;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mm.android.direct.localsetting.NewPasswordChangeActivity;
+import com.mm.logic.R;
+
+/**
+ * The app lock: "dss_password"/"isOpen" (1 on, 0 off) and its 4-digit PIN "password". Every PIN
+ * step runs in NewPasswordChangeActivity, by its "password_type":
+ * turning on = 3 (new PIN, may go back) then 4 (confirm; that screen stores the PIN);
+ * turning off = 2 (the PIN);
+ * changing the PIN = 2 (the PIN) then 0 (new PIN) then 1 (confirm; that screen stores it).
+ */
+public class PassWordSettingActivity extends Activity {
+	private static final int OPEN_NEW = 1;
+	private static final int OPEN_CONFIRM = 2;
+	private static final int CLOSE_CHECK = 3;
+	private static final int CHANGE_CHECK = 4;
+	private static final int CHANGE_NEW = 5;
+	private static final int CHANGE_CONFIRM = 6;
+
+	private TextView mSwitchText;
+	private View mChangeLayout;
+	private int mIsOpen;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.password_setting_layout);
+
+		findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				exit();
+			}
+		});
+		((TextView) findViewById(R.id.title_center)).setText(R.string.local_cfg_password_protect);
+
+		mSwitchText = (TextView) findViewById(R.id.password_setting_switch_value);
+		findViewById(R.id.password_setting_switch).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mIsOpen == 0) {
+					askPassword(3, null, OPEN_NEW);
+				} else {
+					askPassword(2, null, CLOSE_CHECK);
+				}
+			}
+		});
+		mChangeLayout = findViewById(R.id.password_setting_change);
+		mChangeLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				askPassword(2, null, CHANGE_CHECK);
+			}
+		});
+
+		mIsOpen = getSharedPreferences("dss_password", 0).getInt("isOpen", 0);
+		showState();
+	}
+
+	private void askPassword(int type, String first, int requestCode) {
+		Intent intent = new Intent();
+		intent.setClass(this, NewPasswordChangeActivity.class);
+		intent.putExtra("password_type", type);
+		intent.putExtra("password", getSharedPreferences("dss_password", 0).getString("password", null));
+		if (first != null) {
+			intent.putExtra("password_first", first);
+		}
+		startActivityForResult(intent, requestCode);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		switch (requestCode) {
+		case OPEN_NEW:
+			askPassword(4, data.getStringExtra("password"), OPEN_CONFIRM);
+			break;
+		case OPEN_CONFIRM:
+			setOpen(1);
+			break;
+		case CLOSE_CHECK:
+			setOpen(0);
+			break;
+		case CHANGE_CHECK:
+			askPassword(0, null, CHANGE_NEW);
+			break;
+		case CHANGE_NEW:
+			askPassword(1, data.getStringExtra("password"), CHANGE_CONFIRM);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void setOpen(int isOpen) {
+		mIsOpen = isOpen;
+		SharedPreferences.Editor editor = getSharedPreferences("dss_password", 0).edit();
+		editor.putInt("isOpen", isOpen);
+		editor.commit();
+		showState();
+	}
+
+	private void showState() {
+		mSwitchText.setText(mIsOpen == 1 ? R.string.local_cfg_open : R.string.local_cfg_close);
+		mChangeLayout.setVisibility(mIsOpen == 1 ? View.VISIBLE : View.GONE);
+	}
+
+	private void exit() {
+		setResult(RESULT_OK);
+		finish();
+		overridePendingTransition(R.anim.activity_right_back, R.anim.activity_left_back);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			exit();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
