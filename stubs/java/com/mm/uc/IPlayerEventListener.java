@@ -12,8 +12,9 @@ public interface IPlayerEventListener {
 	public void onStreamStartRequest(int index);
 
 	/**
-	 * result 1: the stream of player index is open (streamMode 0) or it ended (streamMode 1);
-	 * any other result is the device SDK's error code of a failed open (streamMode 0).
+	 * result 1: the stream of player index is open; any other result is the device SDK's error
+	 * code of a failed open. streamMode 0; the library reports a stream that ended by itself with
+	 * streamMode 1, which the stand-in's streams (no network) never do.
 	 */
 	public void onPlayerResult(int index, int result, int streamMode);
 

@@ -219,10 +219,13 @@ public class GDPRFragment extends BaseFragment {
 								});
 							}
 						}
+					} else {
+						throw new java.io.IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 					
-					// Every failure, including parse errors, is shown as a request timeout.
+					// Every failure, including parse errors and a non-200 answer, is shown as a
+					// request timeout.
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

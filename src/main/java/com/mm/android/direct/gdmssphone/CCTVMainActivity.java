@@ -301,6 +301,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
         String path = Environment.getExternalStorageDirectory().getPath() + "/snapshot/";
         String name = "VENDORAPP_" + System.currentTimeMillis() + ".jpg";
         File file = new File(path, name);
+        file.getParentFile().mkdirs();
         try {
             FileOutputStream fos = new FileOutputStream(file);
             String QRstring = DeviceModule.instance().creatQRCodeString(devices);
@@ -1017,7 +1018,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             mGroupID = savedInstanceState.getInt("mGroupID");
             mItemPosition = savedInstanceState.getInt("mItemPosition");
             setSelectedMenu(mGroupID, mItemPosition);
-            switchFragment(mGroupID, mItemPosition);
+            switchFragment(mGroupID, ((MenuItem) exAdapter.getChild(mGroupID, mItemPosition)).id);
         }
     }
 

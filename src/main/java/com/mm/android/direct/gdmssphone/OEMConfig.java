@@ -8,7 +8,7 @@ public class OEMConfig {
 	private static OEMConfig mInstance;
 
 	/** door stations (VTO) are offered */
-	private final String mEnableVTO = "false";
+	private final String mEnableVTO = "true";
 	/** "true" hides the DDNS account entry */
 	private final String mIsOSVersion = "false";
 	/** "true" makes the push registration be replaced once */

@@ -378,7 +378,7 @@ public class SplashActivity extends Activity implements HintDialog.PasswordDialo
 					try {
 						HttpResponse response = client.execute(get);
 						int code = response.getStatusLine().getStatusCode();
-						// Any status other than 200 ends the thread with no further action.
+						// Any status other than 200 opens the main screen, as the other failures do.
 						if (code == HttpStatus.SC_OK) {
 							String jsonString = EntityUtils.toString(response.getEntity(), "utf-8");
 							if (jsonString != null) {
@@ -390,6 +390,8 @@ public class SplashActivity extends Activity implements HintDialog.PasswordDialo
 								isGdprURLok = true;
 								startGdprPolicy();
 							}
+						} else {
+							goCCTV();
 						}
 					} catch (ConnectTimeoutException connectTimeoutException) {
 						// Dialogs must be shown on the UI thread, not this worker.

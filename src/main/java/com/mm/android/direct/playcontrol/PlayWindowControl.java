@@ -2,12 +2,16 @@ package com.mm.android.direct.playcontrol;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.mm.logic.R;
 import com.mm.uc.IWindowComponent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The control layer of one live-preview window, laid over its cell by the PlayWindow (CustomPolicy
@@ -73,46 +77,42 @@ public class PlayWindowControl implements IWindowComponent {
 	}
 
 	private void show() {
-		StringBuilder text = new StringBuilder();
-		int color = Color.WHITE;
+		List<String> lines = new ArrayList<String>();
+		int color = Color.LTGRAY;
+		if (mState == WIN_STATES.OPEN) {
+			lines.add("+");
+			lines.add(hasText() ? mText : mContext.getString(R.string.player_window_open));
+		} else if (hasText()) {
+			lines.add(mText);
+		}
 		switch (mState) {
-		case OPEN:
-			text.append("+\n").append(mText != null && mText.length() > 0 ? mText
-					: mContext.getString(R.string.player_window_open));
-			color = Color.LTGRAY;
-			break;
 		case PROGRESS:
-			appendName(text).append(mContext.getString(R.string.player_window_opening));
-			color = Color.LTGRAY;
+			lines.add(mContext.getString(R.string.player_window_opening));
 			break;
 		case WAITING:
-			appendName(text).append(mContext.getString(R.string.player_window_waiting));
-			color = Color.LTGRAY;
+			lines.add(mContext.getString(R.string.player_window_waiting));
 			break;
 		case PLAYING:
-			appendName(text);
+			color = Color.WHITE;
 			break;
 		case REFRESH:
-			appendName(text).append(mContext.getString(R.string.player_window_retry));
+			lines.add(mContext.getString(R.string.player_window_retry));
 			color = Color.rgb(255, 128, 128);
 			break;
 		default:
 			break;
 		}
 		if (mIsPlayBack) {
-			text.append('\n').append(mContext.getString(R.string.player_window_playback));
+			lines.add(mContext.getString(R.string.player_window_playback));
 		}
 		if (mIsTalking) {
-			text.append('\n').append(mContext.getString(R.string.player_window_talking));
+			lines.add(mContext.getString(R.string.player_window_talking));
 		}
 		mView.setTextColor(color);
-		mView.setText(text.toString().trim());
+		mView.setText(TextUtils.join("\n", lines));
 	}
 
-	private StringBuilder appendName(StringBuilder text) {
-		if (mText != null && mText.length() > 0) {
-			text.append(mText).append('\n');
-		}
-		return text;
+	private boolean hasText() {
+		return mText != null && mText.length() > 0;
 	}
 }

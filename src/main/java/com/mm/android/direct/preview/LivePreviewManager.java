@@ -450,19 +450,21 @@ public class LivePreviewManager implements IWindowListener, IPlayerEventListener
 	/**
 	 * Saves the channels of the windows, in cell order, as the layout the memory switch reopens.
 	 * layoutOnly: only the arrangement changed, so an empty window keeps the saved layout (the
-	 * memory switch closed everything and will reopen it).
+	 * memory switch closed everything and will reopen it). A play window of one window (a push
+	 * or alarm-box preview) is not the preview's layout and is not saved.
 	 */
 	public void saveAllPlayer(boolean layoutOnly) {
 		Map<Integer, Camera> cameras = mPlayWindow.getAllCameras();
 		List<Integer> ids = new ArrayList<Integer>();
-		for (int cell = 0; mPlayWindow.getWinIndex(cell) >= 0; cell++) {
+		int cell = 0;
+		for (; mPlayWindow.getWinIndex(cell) >= 0; cell++) {
 			Camera camera = cameras.get(mPlayWindow.getWinIndex(cell));
 			Channel channel = camera instanceof DirectBaseCamera ? cameraToChannel((DirectBaseCamera) camera) : null;
 			if (channel != null) {
 				ids.add(channel.getId());
 			}
 		}
-		if (layoutOnly && ids.isEmpty()) {
+		if (cell <= 1 || (layoutOnly && ids.isEmpty())) {
 			return;
 		}
 		SQLiteDatabase db = DBHelper.instance().getDatabase();

@@ -53,7 +53,10 @@ public interface PreviewCallback {
 
 	public void onStreamStartRequest(int curIndex);
 
-	/** result 1: opened (streamMode 0) or ended (streamMode 1); else the SDK error of a failed open. */
+	/**
+	 * result 1: opened (streamMode 0) or ended by itself (streamMode 1); else the SDK error of a
+	 * failed open, or of the login for it.
+	 */
 	public void onPlayerResult(int winIndex, int result, int streamMode);
 
 	public void onStreamPlayed(int slideIndex);

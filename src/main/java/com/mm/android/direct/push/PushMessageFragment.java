@@ -115,10 +115,10 @@ public class PushMessageFragment extends BaseFragment implements C2DMReciveListe
 	}
 	
 	private void checkPush() {
-		Bundle bundle = mActivity.getIntent().getExtras();
+		Bundle bundle = getArguments() != null ? getArguments() : mActivity.getIntent().getExtras();
 		if(null != bundle && onCheckDeviceExist(bundle)) {
 			boolean ispush = bundle.getBoolean("isPushEvent", false);
-			boolean isWLan = bundle.getBoolean("", false);
+			boolean isWLan = bundle.getBoolean("isGoToPushTab", false);
 			if (ispush && isWLan) {
 				String msg = bundle.getString("msg");
 				int pushType = bundle.getInt("pushType");

@@ -1,0 +1,65 @@
+package com.mm.android.direct.about;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mm.logic.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpListActivityTest {
+	private static final String PREVIEW_PAGE = "file:///android_asset/help/html-en/preview.html";
+
+	private static String title(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.device_item_desc))
+				.getText().toString();
+	}
+
+	/** Job 4: the topics from help_listitems; one opens its page in WebViewActivity. */
+	@Test
+	public void topicsListedAndOneOpensItsPage() throws Exception {
+		HelpListActivity help = Robolectric.buildActivity(HelpListActivity.class).setup().get();
+		ListView list = (ListView) help.findViewById(R.id.list);
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("Getting started", title(list, 0));
+
+		shadowOf(list).performItemClick(2);
+		Intent page = shadowOf(help).getNextStartedActivityForResult().intent;
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(PREVIEW_PAGE, page.getStringExtra("URL"));
+
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		assertEquals("Live view", ((TextView) web.findViewById(R.id.title_center)).getText().toString());
+		assertEquals(PREVIEW_PAGE, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		web.getAssets().open("help/html-en/preview.html").close();
+	}
+
+	/** Job 4, the side menu's help item: the same list in HelpListFragment. */
+	@Test
+	public void fragmentListsTheSameTopicsAndOpensAPage() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		HelpListFragment fragment = new HelpListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) fragment.getView().findViewById(R.id.list);
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("Common questions", title(list, 4));
+
+		shadowOf(list).performItemClick(4);
+		Intent page = shadowOf(host).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("file:///android_asset/help/html-en/questions.html", page.getStringExtra("URL"));
+	}
+}
