@@ -383,7 +383,7 @@ public class LivePreviewManager implements IWindowListener, IPlayerEventListener
 			if (o.login.handle != 0) {
 				mPlayWindow.playAsync(o.win);
 			} else {
-				mCallBack.onPlayerResult(o.win, o.login.errorCode, 0);
+				mCallBack.onPlayerResult(o.win, o.login.errorCode != 0 ? o.login.errorCode : INetSDK.NET_ERROR, 0);
 			}
 		}
 		if (wasEmpty && !mPlayWindow.getAllCameras().isEmpty()) {

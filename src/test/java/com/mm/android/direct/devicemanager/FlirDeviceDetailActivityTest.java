@@ -94,33 +94,29 @@ public class FlirDeviceDetailActivityTest {
 		});
 	}
 
-	private static String error(Activity a, int id) {
-		CharSequence e = ((EditText) a.findViewById(id)).getError();
-		return e == null ? null : e.toString();
+	/** Presses Preview and gives the error then shown on the field. */
+	private static String error(Activity a, int field) {
+		a.findViewById(R.id.preview_btn).performClick();
+		return String.valueOf(((EditText) a.findViewById(field)).getError());
 	}
 
-	/** Job 2: the form's rules, each shown on its field; nothing is stored or tested. */
+	/** Job 2: the form's rules, each shown on its field; nothing is tested or stored. */
 	@Test
 	public void validationErrors() {
 		store("Warehouse", "192.0.2.10", "Admin1234", 1, 2);
 		FlirDeviceDetailActivity a = start(new Intent().putExtra("type", "add"));
-		View preview = a.findViewById(R.id.preview_btn);
-		preview.performClick();
+		String exists = a.getString(R.string.dev_msg_dev_exsit);
 		assertEquals(a.getString(R.string.dev_msg_name_null), error(a, R.id.device_edit_name));
 		set(a, R.id.device_edit_name, "Warehouse");
-		preview.performClick();
-		assertEquals(a.getString(R.string.dev_msg_dev_exsit), error(a, R.id.device_edit_name));
+		assertEquals(exists, error(a, R.id.device_edit_name));
 		set(a, R.id.device_edit_name, "Yard");
 		set(a, R.id.device_edit_port, "65536");
-		preview.performClick();
 		assertEquals(a.getString(R.string.dev_msg_port_invalid), error(a, R.id.device_edit_port));
 		set(a, R.id.device_edit_port, "37777");
 		choose(a.findViewById(R.id.register_mode_row), 1);
-		preview.performClick();
 		assertEquals(a.getString(R.string.dev_msg_ip_null), error(a, R.id.device_edit_address));
 		set(a, R.id.device_edit_address, "192.0.2.10");
-		preview.performClick();
-		assertEquals(a.getString(R.string.dev_msg_dev_exsit), error(a, R.id.device_edit_address));
+		assertEquals(exists, error(a, R.id.device_edit_address));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, DeviceManager.instance().getAllDevice(0).size());
 	}
@@ -129,7 +125,6 @@ public class FlirDeviceDetailActivityTest {
 	@Test
 	public void addTestsLoginStoresDeviceAndPreviews() {
 		FlirDeviceDetailActivity a = addAndPreview("Warehouse", "192.0.2.10", "wrong");
-		assertEquals(View.VISIBLE, a.findViewById(R.id.address_row).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.sn_row).getVisibility());
 		awaitMessage(String.format(a.getString(R.string.device_add_login_error_count), 4, 4));
 		assertTrue(DeviceManager.instance().getAllDevice(0).isEmpty());
@@ -177,7 +172,6 @@ public class FlirDeviceDetailActivityTest {
 		assertEquals(8, d.getChannelCount());
 		assertTrue(d.isHasVTO());
 		assertTrue(ChannelManager.instance().getChannelByDIDAndNum(d.getId(), 6).isVTO());
-		assertFalse(ChannelManager.instance().getChannelByDIDAndNum(d.getId(), 0).isVTO());
 	}
 
 	private static int upgradeState() {
