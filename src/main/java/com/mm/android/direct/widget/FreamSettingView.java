@@ -8,15 +8,10 @@ import android.widget.TextView;
 
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_VIDEO_FORMAT;
-import com.mm.Component.Login.LoginHandle;
-import com.mm.buss.base.BaseTask;
-import com.mm.buss.commonconfig.CommonConfigServer;
+import com.mm.buss.commonconfig.GetNewDevConfigTask;
+import com.mm.buss.commonconfig.SetNewDevConfigTask;
 import com.mm.db.Device;
 import com.mm.logic.R;
-import com.mm.params.IN_GetNewDevConfig;
-import com.mm.params.IN_SetNewDevConfig;
-import com.mm.params.OUT_GetNewDevConfig;
-import com.mm.params.OUT_SetNewDevConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,22 +72,7 @@ public class FreamSettingView {
 	public void getEncodeInfo() {
 		mSave.setEnabled(false);
 		final CFG_ENCODE_INFO encode = new CFG_ENCODE_INFO();
-		new BaseTask() {
-			{
-				mLoginDevice = mDevice;
-			}
-
-			@Override
-			protected Integer doTask(LoginHandle loginHandle, String... params) {
-				IN_GetNewDevConfig in = new IN_GetNewDevConfig();
-				in.nStrCommand = ENCODE;
-				in.nChannelID = mChannel;
-				OUT_GetNewDevConfig out = new OUT_GetNewDevConfig();
-				out.outData = encode;
-				return CommonConfigServer.instance().getNewDevConfig(loginHandle.handle, in, out) ? 0
-						: out.nErrorCode;
-			}
-
+		new GetNewDevConfigTask(mDevice, ENCODE, mChannel, encode) {
 			@Override
 			protected void onPostExecute(Integer result) {
 				if (result != 0) {
@@ -125,22 +105,7 @@ public class FreamSettingView {
 		format.nFrameRate = Integer.parseInt((String) mFrameRate.getSelectedItem());
 		format.nBitRate = Integer.parseInt((String) mBitRate.getSelectedItem());
 		final CFG_ENCODE_INFO encode = mEncode;
-		new BaseTask() {
-			{
-				mLoginDevice = mDevice;
-			}
-
-			@Override
-			protected Integer doTask(LoginHandle loginHandle, String... params) {
-				IN_SetNewDevConfig in = new IN_SetNewDevConfig();
-				in.nCommand = ENCODE;
-				in.nCommandObject = encode;
-				in.nChannelID = mChannel;
-				OUT_SetNewDevConfig out = new OUT_SetNewDevConfig();
-				return CommonConfigServer.instance().setNewDevConfig(loginHandle.handle, in, out) ? 0
-						: out.nErrorCode;
-			}
-
+		new SetNewDevConfigTask(mDevice, ENCODE, mChannel, encode) {
 			@Override
 			protected void onPostExecute(Integer result) {
 				if (mCallback != null) {

@@ -10,17 +10,12 @@ import android.widget.Toast;
 
 import com.company.NetSDK.CFG_LIGHTING_INFO;
 import com.mm.Api.DirectBaseCamera;
-import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.utility.ErrorHelper;
-import com.mm.buss.base.BaseTask;
-import com.mm.buss.commonconfig.CommonConfigServer;
+import com.mm.buss.commonconfig.GetNewDevConfigTask;
+import com.mm.buss.commonconfig.SetNewDevConfigTask;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.logic.R;
-import com.mm.params.IN_GetNewDevConfig;
-import com.mm.params.IN_SetNewDevConfig;
-import com.mm.params.OUT_GetNewDevConfig;
-import com.mm.params.OUT_SetNewDevConfig;
 import com.mm.uc.PlayWindow;
 
 /**
@@ -97,22 +92,7 @@ public class FlashPopWindow {
 		mLighting = null;
 		refresh();
 		final CFG_LIGHTING_INFO lighting = new CFG_LIGHTING_INFO();
-		new BaseTask() {
-			{
-				mLoginDevice = mDevice;
-			}
-
-			@Override
-			protected Integer doTask(LoginHandle loginHandle, String... params) {
-				IN_GetNewDevConfig in = new IN_GetNewDevConfig();
-				in.nStrCommand = LIGHTING;
-				in.nChannelID = mChannel;
-				OUT_GetNewDevConfig out = new OUT_GetNewDevConfig();
-				out.outData = lighting;
-				return CommonConfigServer.instance().getNewDevConfig(loginHandle.handle, in, out) ? 0
-						: out.nErrorCode;
-			}
-
+		new GetNewDevConfigTask(mDevice, LIGHTING, mChannel, lighting) {
 			@Override
 			protected void onPostExecute(Integer result) {
 				if (mCallBack != null) {
@@ -132,22 +112,7 @@ public class FlashPopWindow {
 	private void save() {
 		refresh();
 		final CFG_LIGHTING_INFO lighting = mLighting;
-		new BaseTask() {
-			{
-				mLoginDevice = mDevice;
-			}
-
-			@Override
-			protected Integer doTask(LoginHandle loginHandle, String... params) {
-				IN_SetNewDevConfig in = new IN_SetNewDevConfig();
-				in.nCommand = LIGHTING;
-				in.nCommandObject = lighting;
-				in.nChannelID = mChannel;
-				OUT_SetNewDevConfig out = new OUT_SetNewDevConfig();
-				return CommonConfigServer.instance().setNewDevConfig(loginHandle.handle, in, out) ? 0
-						: out.nErrorCode;
-			}
-
+		new SetNewDevConfigTask(mDevice, LIGHTING, mChannel, lighting) {
 			@Override
 			protected void onPostExecute(Integer result) {
 				if (result != 0) {
