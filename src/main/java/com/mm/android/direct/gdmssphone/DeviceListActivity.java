@@ -25,7 +25,8 @@ import java.util.List;
  * Picks channels of the stored devices for the live preview. "type" "singleopen": a tap on a
  * channel returns RESULT_OK with its id in "channelId"; "multiopen": the checked channels (at
  * most 16) return with result 1 and their ids in "gIds". The channels in "openChannels" play
- * already and cannot be picked. Back returns 0.
+ * already: "singleopen" cannot pick them, "multiopen" starts with them checked (the preview shows
+ * the checked channels in place of the open ones). Back returns 0.
  */
 public class DeviceListActivity extends BaseActivity {
 	/** Result of "multiopen". */
@@ -67,6 +68,9 @@ public class DeviceListActivity extends BaseActivity {
 		mList = (ListView) findViewById(R.id.device_list_view);
 		mList.setChoiceMode(mMulti ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
 		mList.setAdapter(new ChannelAdapter());
+		for (int i = 0; mMulti && i < mRows.size(); i++) {
+			mList.setItemChecked(i, mRows.get(i) instanceof Channel && mOpenChannels.contains(((Channel) mRows.get(i)).getId()));
+		}
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -144,11 +148,11 @@ public class DeviceListActivity extends BaseActivity {
 			return false;
 		}
 
-		/** Device rows and the channels that play already cannot be picked. */
+		/** Device rows cannot be picked, nor the channels that play already in "singleopen". */
 		@Override
 		public boolean isEnabled(int position) {
 			Object row = mRows.get(position);
-			return row instanceof Channel && !mOpenChannels.contains(((Channel) row).getId());
+			return row instanceof Channel && (mMulti || !mOpenChannels.contains(((Channel) row).getId()));
 		}
 
 		@Override
@@ -169,7 +173,7 @@ public class DeviceListActivity extends BaseActivity {
 			TextView text = (TextView) convertView;
 			if (mOpenChannels.contains(channel.getId())) {
 				text.setText(getString(R.string.device_list_open_channel, channel.getName()));
-				text.setEnabled(false);
+				text.setEnabled(mMulti);
 			} else {
 				text.setText(channel.getName());
 				text.setEnabled(true);

@@ -34,7 +34,9 @@ public class PushFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		FragmentManager fm = getFragmentManager();
-		mContent = fm.findFragmentById(R.id.push_content);
+		// only a restored screen has its content already: a push screen that replaces another one
+		// would find the old screen's content, which is still being removed
+		mContent = savedInstanceState == null ? null : fm.findFragmentById(R.id.push_content);
 		if (mContent == null) {
 			mContent = createContent();
 			fm.beginTransaction().add(R.id.push_content, mContent).commitAllowingStateLoss();
@@ -84,6 +86,8 @@ public class PushFragment extends BaseFragment {
 			preview.setArguments(new Bundle(args));
 			return preview;
 		}
-		return new PushMessageFragment();
+		Fragment list = new PushMessageFragment();
+		list.setArguments(args);
+		return list;
 	}
 }

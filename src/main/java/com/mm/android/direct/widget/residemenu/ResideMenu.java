@@ -108,6 +108,10 @@ public class ResideMenu extends FrameLayout {
 			return;
 		}
 		mIsOpened = true;
+		// attached anew on each opening, so that its lists count their items again (the main
+		// screen invalidates its menu adapter on every choice)
+		removeView(mMenuHolder);
+		addView(mMenuHolder, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mMenuHolder.setVisibility(View.VISIBLE);
 		mCover.setVisibility(View.VISIBLE);
 		placeContent();

@@ -1,0 +1,132 @@
+package com.mm.android.direct.about;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.mm.Await;
+import com.mm.ExitTrap;
+import com.mm.HttpClientTestRunner;
+import com.mm.Web;
+import com.mm.android.direct.devicemanager.GdprHintDialog;
+import com.mm.android.direct.devicemanager.HintDialog;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.utility.UIUtility;
+import com.mm.android.flir.cloud.GdprPolicyActivity;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+import com.mm.logic.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 8: the privacy screen, menu item 11 of the main screen. */
+@RunWith(HttpClientTestRunner.class)
+public class GDPRFragmentTest {
+	private CCTVMainActivity main;
+	private View view;
+
+	@Before
+	public void setUp() throws Exception {
+		// The double-click guard keeps the last click time across tests, while the clock restarts.
+		Field last = UIUtility.class.getDeclaredField("mLastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1);
+		main = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
+		// item 11 is the eighth of the second group (raw/menu_listitems)
+		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.mainmenu_leftmenu);
+		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 7)), 0);
+		ShadowLooper.idleMainLooper();
+		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
+		assertTrue(shown instanceof GDPRFragment);
+		view = shown.getView();
+	}
+
+	@After
+	public void tearDown() {
+		Web.stop();
+	}
+
+	@Test
+	public void contactMailsFetchedAddressReadOpensPolicyWithdrawWipesAndExits() throws Exception {
+		Web.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File snapshot = new File(Environment.getExternalStorageDirectory(), "snapshot/a.jpg");
+		snapshot.getParentFile().mkdirs();
+		assertTrue(snapshot.createNewFile());
+		Device device = new Device();
+		device.setDeviceName("Front door");
+		device.setIp("192.0.2.10");
+		device.setPort("37777");
+		device.setDeviceType(1);
+		DeviceManager.instance().addDevice(device);
+
+		view.findViewById(R.id.contact).performClick();
+		Await.until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+		Intent mail = shadowOf(main).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:privacy@vendor-services.example", mail.getDataString());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Front door IP: 192.0.2.10"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		SystemClock.sleep(600);
+		view.findViewById(R.id.read).performClick();
+		Intent read = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(GdprPolicyActivity.class.getName(), read.getComponent().getClassName());
+		assertTrue(read.getBooleanExtra("isRead", false));
+		assertEquals("https://static.vendor-services.example/privacy.html", read.getStringExtra("URL"));
+
+		GdprPolicyActivity policy = Robolectric.buildActivity(GdprPolicyActivity.class, read).setup().get();
+		policy.findViewById(R.id.check_btn).performClick();
+		Dialog wipe = ShadowDialog.getLatestDialog();
+		assertTrue(wipe instanceof GdprHintDialog && wipe.isShowing());
+		wipe.findViewById(R.id.checkBtn).performClick();
+		wipe.findViewById(R.id.okBtn).performClick();
+		assertTrue(DeviceManager.instance().getAllDevice(1).isEmpty());
+		assertFalse(snapshot.exists());
+		assertTrue(policy.getSharedPreferences("flir_register", 0).getBoolean("needRegister", false));
+		assertTrue(policy.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(policy).getResultCode());
+		final Intent result = shadowOf(policy).getResultIntent();
+		assertTrue(ExitTrap.exits(() -> shadowOf(main).receiveResult(read, Activity.RESULT_OK, result)));
+	}
+
+	/** No network: the hint; no answer: the wait closes with the timeout toast. */
+	@Test
+	public void noNetworkOrNoAnswerIsReported() {
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		view.findViewById(R.id.read).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof HintDialog);
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		SystemClock.sleep(600);
+		view.findViewById(R.id.contact).performClick();
+		final Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+		Await.until(() -> !wait.isShowing());
+		assertEquals(main.getString(R.string.common_msg_request_timeout), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+	}
+}
