@@ -7,7 +7,6 @@ import com.mm.android.direct.gdmssphone.AppDefine;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Small values kept in SharedPreferences.
@@ -27,15 +26,6 @@ public class SharedPreferUtility {
 		}
 		context.getSharedPreferences(ALARM_LOCAL_NUMS, Context.MODE_PRIVATE).edit()
 				.putStringSet(deviceName, set).commit();
-	}
-
-	/**
-	 * The alarm inputs kept by setAlarmLocalNums, as numbers in text; empty when none.
-	 */
-	public static HashSet<String> getAlarmLocalNums(Context context, String deviceName) {
-		Set<String> set = context.getSharedPreferences(ALARM_LOCAL_NUMS, Context.MODE_PRIVATE)
-				.getStringSet(deviceName, null);
-		return set == null ? new HashSet<String>() : new HashSet<String>(set);
 	}
 
 	/**
