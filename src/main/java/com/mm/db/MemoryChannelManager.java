@@ -1,9 +1,13 @@
 package com.mm.db;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.List;
 
 /**
- * Reads the saved preview layout ("memorychannels").
+ * Reads and writes the saved preview layout ("memorychannels").
  */
 public class MemoryChannelManager {
 	private static MemoryChannelManager mInstance;
@@ -35,6 +39,25 @@ public class MemoryChannelManager {
 			return memory;
 		} finally {
 			c.close();
+		}
+	}
+
+	/**
+	 * Replaces the saved layout with these channels, in window order.
+	 */
+	public void saveMemoryChannel(List<Integer> channelIds) {
+		SQLiteDatabase db = DBHelper.instance().getDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("memorychannels", null, null);
+			for (int id : channelIds) {
+				ContentValues values = new ContentValues();
+				values.put("cid", id);
+				db.insert("memorychannels", null, values);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
 	}
 }

@@ -2,8 +2,6 @@ package com.mm.android.direct.preview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -24,7 +22,6 @@ import com.mm.buss.login.ILoginStateChangeListener;
 import com.mm.buss.login.LoginModule;
 import com.mm.db.Channel;
 import com.mm.db.ChannelManager;
-import com.mm.db.DBHelper;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.db.MemoryChannel;
@@ -467,19 +464,7 @@ public class LivePreviewManager implements IWindowListener, IPlayerEventListener
 		if (cell <= 1 || (layoutOnly && ids.isEmpty())) {
 			return;
 		}
-		SQLiteDatabase db = DBHelper.instance().getDatabase();
-		db.beginTransaction();
-		try {
-			db.delete("memorychannels", null, null);
-			for (int id : ids) {
-				ContentValues values = new ContentValues();
-				values.put("cid", id);
-				db.insert("memorychannels", null, values);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
+		MemoryChannelManager.instance().saveMemoryChannel(ids);
 	}
 
 	/** Leaving the screen: the layout is kept (unless every window is empty) and all windows close. */
