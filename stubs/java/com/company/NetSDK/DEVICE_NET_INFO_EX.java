@@ -1,3 +1,4 @@
+// Stand-in for the device SDK's LAN search answer (native SDK in the original).
 package com.company.NetSDK;
 
 import java.io.Serializable;

@@ -1,3 +1,4 @@
+// Stand-in for the device SDK INetSDK (a native library in the original): simulated devices.
 package com.company.NetSDK;
 
 import org.json.JSONArray;

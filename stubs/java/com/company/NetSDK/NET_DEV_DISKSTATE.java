@@ -1,3 +1,4 @@
+// Stand-in for one disk of the device SDK's disk state (native SDK in the original).
 package com.company.NetSDK;
 
 import java.io.Serializable;

@@ -1,3 +1,4 @@
+// Stand-in for the player library's time of day (com.mm.Api).
 package com.mm.Api;
 
 import java.util.Calendar;

@@ -1,3 +1,4 @@
+// Stand-in for the cloud component (a native library in the original).
 package com.mm.easy4IpApi;
 
 import org.json.JSONArray;
@@ -9,7 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Stand-in for the Easy4ip cloud component (a native library in the original). No network: it
+ * Stand-in for the cloud component (a native library in the original). No network: it
  * answers from the simulated devices in the file named by the system property "netsdk.devices"
  * (default stubs/devices.json), where a device may carry the "resetCode" its QR label shows.
  */

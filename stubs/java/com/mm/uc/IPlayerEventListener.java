@@ -1,3 +1,4 @@
+// Stand-in for the player library's listener of a PlayWindow's players (com.mm.uc).
 package com.mm.uc;
 
 import com.mm.Api.Time;

@@ -1,3 +1,4 @@
+// Stand-in for the player library's control layer of one window (com.mm.uc).
 package com.mm.uc;
 
 import android.view.View;

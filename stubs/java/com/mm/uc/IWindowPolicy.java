@@ -1,3 +1,4 @@
+// Stand-in for the player library's window policy (com.mm.uc).
 package com.mm.uc;
 
 import android.content.Context;

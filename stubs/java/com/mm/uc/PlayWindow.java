@@ -1,3 +1,4 @@
+// Stand-in for the player library's play window (com.mm.uc; native rendering in the original).
 package com.mm.uc;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Robolectric shadow standing in for the native P2P/name-solution libraries behind INameSolution.
 package com.mm.Component.NameSolution;
 
 import com.company.NetSDK.INetSDK;
