@@ -3,10 +3,13 @@ package com.mm.android.direct.gdmssphone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.mm.Await;
@@ -21,9 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 7: the first run ("needRegister" not yet false) goes through the privacy policy. */
+import java.time.Duration;
+
+/**
+ * Issue 8 job 7: the first run ("needRegister" not yet false) goes through the privacy policy.
+ * Issue 7 job 1: later starts ask about a missing network and check the app lock first.
+ */
 @RunWith(HttpClientTestRunner.class)
 public class SplashActivityTest {
 	@After
@@ -63,5 +74,48 @@ public class SplashActivityTest {
 		assertEquals(dialog.getContext().getString(R.string.no_network),
 				((TextView) dialog.findViewById(R.id.title)).getText().toString());
 		assertTrue(ExitTrap.exits(() -> dialog.findViewById(R.id.okBtn).performClick()));
+	}
+
+	@Test
+	public void noNetworkDialogThenAppLockComeBeforeTheMainScreen() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("flir_register", 0).edit().putBoolean("needRegister", false).commit();
+		app.getSharedPreferences("dss_password", 0).edit().putInt("isOpen", 1).putString("password", "1234").commit();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, false, NetworkInfo.State.DISCONNECTED));
+		}
+
+		SplashActivity splash = startAndWait(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog noNetwork = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.common_msg_no_network), shadowOf(noNetwork).getMessage().toString());
+		noNetwork.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent check = shadowOf(splash).getNextStartedActivityForResult().intent;
+		assertEquals(DialogActivity.class.getName(), check.getComponent().getClassName());
+		assertEquals(1, check.getIntExtra("type", 0));
+		assertEquals("1234", check.getStringExtra("password"));
+		shadowOf(splash).receiveResult(check, Activity.RESULT_OK, new Intent());
+		assertEquals(CCTVMainActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+		SplashActivity refused = startAndWait(() -> ShadowAlertDialog.getLatestAlertDialog() != noNetwork);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		check = shadowOf(refused).getNextStartedActivityForResult().intent;
+		shadowOf(refused).receiveResult(check, Activity.RESULT_CANCELED, new Intent());
+		assertTrue(refused.isFinishing());
+		for (Intent next; (next = shadowOf(refused).getNextStartedActivity()) != null;) {
+			assertNotEquals(CCTVMainActivity.class.getName(), next.getComponent().getClassName());
+		}
+	}
+
+	/** The splash moves on once its own thread has waited its real 2 s. */
+	private static SplashActivity startAndWait(java.util.function.BooleanSupplier done) {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(2100));
+		Await.until(done);
+		return splash;
 	}
 }
