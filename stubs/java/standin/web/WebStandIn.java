@@ -2,11 +2,13 @@
  * Stand-in for the vendor's web endpoints (DESIGN.md stand-in 6): the JSON files at
  * static.vendor-services.example and static.vendor.example, the sign-up POST at cs.vendor.example
  * and the white-list download at updates.example. One small local server on 127.0.0.1 answers
- * them all from files under a folder (default stubs/web): the request's Host names a sub-folder,
- * the path names the file. A file found gives 200 with its bytes (for GET and POST alike, the POST
- * body is read and dropped), no file gives 404.
- * HTTPS on one port (default 443) with the key in stubs/web/standin.p12, plain HTTP on another
- * (default 8080, for the white-list URL). Runs map the host names to 127.0.0.1 with
+ * them all from files under a folder (stubs/web): the request's Host names a sub-folder, the path
+ * names the file. A file found gives 200 with its bytes (for GET and POST alike, the POST body is
+ * read and dropped), no file gives 404. The sign-up POST (createNewUser, JSON with the e-mail in
+ * arg1 and the password in arg4) is answered from the accounts this server made: 200 for a new
+ * e-mail, 409 for one signed up already, 400 without both.
+ * HTTPS on one port (443) with the key in stubs/web/standin.p12, plain HTTP on another (8080, for
+ * the white-list URL). Runs map the host names to 127.0.0.1 with
  * -Djdk.net.hosts.file=stubs/web/hosts and trust the certificate with
  * -Djavax.net.ssl.trustStore=stubs/web/trust.p12 (see README).
  */
@@ -26,10 +28,17 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class WebStandIn implements HttpHandler {
 	public static final String KEY_PASSWORD = "standin";
@@ -37,6 +46,7 @@ public class WebStandIn implements HttpHandler {
 	private final File mRoot;
 	private HttpsServer mHttps;
 	private HttpServer mHttp;
+	private final Set<String> mAccounts = new HashSet<String>();
 
 	private WebStandIn(File root) {
 		mRoot = root;
@@ -83,9 +93,7 @@ public class WebStandIn implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		InputStream body = exchange.getRequestBody();
-		while (body.read() != -1) {
-			// the POST body is not kept
-		}
+		byte[] posted = body.readAllBytes();
 		body.close();
 
 		String host = exchange.getRequestHeaders().getFirst("Host");
@@ -97,6 +105,10 @@ public class WebStandIn implements HttpHandler {
 			host = host.substring(0, colon);
 		}
 		String path = exchange.getRequestURI().normalize().getPath();
+		if ("POST".equals(exchange.getRequestMethod()) && path.endsWith("/CloudServices/createNewUser")) {
+			signUp(exchange, new String(posted, StandardCharsets.UTF_8));
+			return;
+		}
 		File file = new File(new File(mRoot, host.toLowerCase()), path);
 
 		if (host.length() == 0 || path.contains("..") || !file.isFile()) {
@@ -119,13 +131,26 @@ public class WebStandIn implements HttpHandler {
 		out.close();
 	}
 
-	/** java standin.web.WebStandIn [folder] — ports from -Dweb.https.port / -Dweb.http.port. */
-	public static void main(String[] args) throws Exception {
-		File root = new File(args.length > 0 ? args[0] : "stubs/web");
-		int httpsPort = Integer.getInteger("web.https.port", 443);
-		int httpPort = Integer.getInteger("web.http.port", 8080);
-		start(root, httpsPort, httpPort);
-		System.out.println("web stand-in on 127.0.0.1: https " + httpsPort + ", http " + httpPort
-				+ ", files from " + root.getAbsolutePath());
+	private void signUp(HttpExchange exchange, String posted) throws IOException {
+		String email = "";
+		String password = "";
+		try {
+			JSONObject json = new JSONObject(posted);
+			email = json.optString("arg1").trim().toLowerCase(Locale.US);
+			password = json.optString("arg4");
+		} catch (JSONException e) {
+			// not JSON: refused below
+		}
+		int status;
+		synchronized (mAccounts) {
+			status = email.length() == 0 || password.length() == 0 ? 400 : mAccounts.add(email) ? 200 : 409;
+		}
+		byte[] answer = ("{\"status\": \"" + (status == 200 ? "created" : status == 409 ? "exists" : "invalid")
+				+ "\"}").getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, answer.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(answer);
+		out.close();
 	}
 }

@@ -2,9 +2,11 @@ package com.mm;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,18 +23,22 @@ import javax.net.ssl.SSLContext;
 import standin.web.WebStandIn;
 
 /**
- * The web stand-in's files (stubs/web) on HTTPS 443, as the app's hosts map to it, keeping the
- * body of the last POST so that a test can see what the app sent.
+ * The web stand-in's files on HTTPS 443 (or plain HTTP 8080, the white-list URL's), as the app's
+ * hosts map to it, keeping the body of the last POST so that a test can see what the app sent.
+ * A folder without the hosts' files answers 404 to everything.
  */
 public class Web {
-	private static HttpsServer sServer;
+	private static final File FILES = new File("stubs/web");
+	private static HttpServer sServer;
 	private static volatile String sLastPost;
 
 	public static void start() throws Exception {
-		File root = new File("stubs/web");
-		final HttpHandler files = WebStandIn.start(root, -1, -1);
+		start(FILES);
+	}
+
+	public static void start(File root) throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
-		InputStream in = new FileInputStream(new File(root, "standin.p12"));
+		InputStream in = new FileInputStream(new File(FILES, "standin.p12"));
 		try {
 			keys.load(in, WebStandIn.KEY_PASSWORD.toCharArray());
 		} finally {
@@ -42,12 +48,22 @@ public class Web {
 		kmf.init(keys, WebStandIn.KEY_PASSWORD.toCharArray());
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(kmf.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create();
+		server.setHttpsConfigurator(new HttpsConfigurator(context));
+		serve(server, 443, root);
+	}
+
+	public static void startHttp(File root) throws Exception {
+		serve(HttpServer.create(), 8080, root);
+	}
+
+	private static void serve(HttpServer server, int port, File root) throws Exception {
+		final HttpHandler files = WebStandIn.start(root, -1, -1);
 		sLastPost = null;
-		sServer = HttpsServer.create();
 		// another test run on this machine may hold the port for a while
 		for (int tries = 0;; tries++) {
 			try {
-				sServer.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+				server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 				break;
 			} catch (BindException e) {
 				if (tries == 300) {
@@ -56,18 +72,19 @@ public class Web {
 				Thread.sleep(200);
 			}
 		}
-		sServer.setHttpsConfigurator(new HttpsConfigurator(context));
-		sServer.createContext("/", new HttpHandler() {
+		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				if ("POST".equals(exchange.getRequestMethod())) {
 					ByteArrayOutputStream body = new ByteArrayOutputStream();
 					exchange.getRequestBody().transferTo(body);
 					sLastPost = body.toString("UTF-8");
+					exchange.setStreams(new ByteArrayInputStream(body.toByteArray()), null);
 				}
 				files.handle(exchange);
 			}
 		});
-		sServer.start();
+		server.start();
+		sServer = server;
 	}
 
 	public static void stop() {

@@ -5,7 +5,6 @@ package com.company.NetSDK;
  * one colour per time section.
  */
 public class AV_CFG_ChannelVideoColor {
-	public int nColorNum;
 	public AV_CFG_VideoColor[] stuColor = new AV_CFG_VideoColor[3];
 
 	public AV_CFG_ChannelVideoColor() {

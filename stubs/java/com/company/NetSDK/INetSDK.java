@@ -30,15 +30,15 @@ import java.util.Map;
  */
 public class INetSDK {
 	public static final int NET_ERROR = -1;
-	public static final int NET_NETWORK_ERROR = 0x80000002;
+	private static final int NET_NETWORK_ERROR = 0x80000002;
 	public static final int NET_INVALID_HANDLE = 0x80000004;
 	public static final int NET_ILLEGAL_PARAM = 0x80000007;
 	public static final int NET_NO_RIGHT = 0x80000019;
 	public static final int NET_UNSUPPORTED = 0x8000004F;
 	public static final int NET_LOGIN_ERROR_PASSWORD = 0x80000064;
-	public static final int NET_LOGIN_ERROR_USER = 0x80000065;
-	public static final int NET_LOGIN_ERROR_LOCKED = 0x80000068;
-	public static final int NET_LOGIN_ERROR_CONNECT = 0x8000006B;
+	private static final int NET_LOGIN_ERROR_USER = 0x80000065;
+	private static final int NET_LOGIN_ERROR_LOCKED = 0x80000068;
+	private static final int NET_LOGIN_ERROR_CONNECT = 0x8000006B;
 
 	/** LoginEx2 nSpecCap: the address is the device's serial number (P2P tunnel login). */
 	public static final int LOGIN_SPEC_CAP_P2P = 19;
@@ -985,7 +985,7 @@ public class INetSDK {
 		return true;
 	}
 
-	/** "alarm.getAlarmCaps": {"nAlarmInCount":n,"nAlarmOutCount":m} (CFG_CAP_ALARM_INFO). */
+	/** "alarm.getAlarmCaps": {"nAlarmInCount":n,"nAlarmOutCount":m}. */
 	public static synchronized boolean QueryNewSystemInfo(long lLoginID, String szCommand, int nChannelID,
 			char[] szOutBuffer, Integer error, int waittime) {
 		Session s = session(lLoginID);
@@ -1005,7 +1005,10 @@ public class INetSDK {
 		}
 	}
 
-	/** Type 1301 (NET_VIDEOIN_COLOR_INFO): the first time section of the channel's "VideoColor". */
+	/**
+	 * Type 1301 (NET_VIDEOIN_COLOR_INFO): the first time section of the channel's "VideoColor";
+	 * SetConfig changes in that section what the struct holds and keeps the rest.
+	 */
 	public static synchronized boolean GetConfig(long lLoginID, int emCfgOpType, int nChannelID, Object szOutBuffer,
 			int waittime, Object reserved) {
 		Session s = session(lLoginID);
@@ -1041,7 +1044,12 @@ public class INetSDK {
 			return false;
 		}
 		try {
-			cfg.getJSONArray("stuColor").put(0, toJson(szInBuffer));
+			JSONObject section = cfg.getJSONArray("stuColor").getJSONObject(0);
+			JSONObject set = toJson(szInBuffer);
+			for (Iterator<String> keys = set.keys(); keys.hasNext();) {
+				String key = keys.next();
+				section.put(key, set.get(key));
+			}
 			s.dev.configs.put("VideoColor#" + nChannelID, cfg.toString());
 			return true;
 		} catch (Exception e) {

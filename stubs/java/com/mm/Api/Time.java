@@ -9,12 +9,12 @@ import java.util.Locale;
  * second, as the playback player reports its position and as DirectPBCamera holds its span.
  */
 public class Time {
-	public int year;
-	public int month;
-	public int day;
-	public int hour;
-	public int minute;
-	public int second;
+	private int year;
+	private int month;
+	private int day;
+	private int hour;
+	private int minute;
+	private int second;
 
 	/** The local time of millis (milliseconds since 1970). */
 	public Time(long millis) {

@@ -164,16 +164,9 @@ public class PlayWindow extends ViewGroup {
 	private boolean mPtzZoom;
 	private float mZoomFactor;
 
-	public PlayWindow(Context context) {
-		this(context, null);
-	}
-
+	/** Made by the layout inflater (the preview layout declares it). */
 	public PlayWindow(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public PlayWindow(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		setBackgroundColor(Color.BLACK);
 		mGesture = new GestureDetector(context, new GestureListener(), mHandler);
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());

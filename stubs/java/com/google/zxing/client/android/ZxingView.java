@@ -17,10 +17,6 @@ public class ZxingView extends View {
 	private CameraManager mCameraManager;
 	private CaptureActivityHandler mCaptureHandler;
 
-	public ZxingView(Context context) {
-		super(context);
-	}
-
 	public ZxingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -224,8 +224,7 @@ public class GDPRFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					
-					// Every failure, including parse errors and a non-200 answer, is shown as a
-					// request timeout.
+					// Every failure, including parse errors, is shown as a request timeout.
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

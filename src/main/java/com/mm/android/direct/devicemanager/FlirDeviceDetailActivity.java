@@ -1162,8 +1162,7 @@ public class FlirDeviceDetailActivity extends BaseActivity implements ControlDev
 
 	@Override
 	protected void hindProgressDialog() {
-		// Unlike dismissDialog, this leaves mIsShowing as it is. The base dialog that
-		// showProgressDialog shows goes too.
+		// Unlike dismissDialog, this leaves mIsShowing as it is.
 		super.hindProgressDialog();
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();

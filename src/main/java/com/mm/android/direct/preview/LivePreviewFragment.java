@@ -1586,7 +1586,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			mFavAdapter.setCallBack(null);
 		}
 		// Uses the same condition as the registration in doPlayEvent, so only a registered
-		// fragment is unregistered.
+		// fragment is unregistered; not from onDestroy, which runs after the next screen registered.
 		if(!mIsAlarmBox && !mIsAlarmBoxPushEvent && !mIsDestroy){
 			CCTVMainActivity.instance.setFlagment(null);
 		}

@@ -751,12 +751,14 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
         mSwitchBtn = (ImageView) contentView.findViewById(R.id.push_config_enable_img);
         day = (EditText) contentView.findViewById(R.id.day);
         
-        // The device is treated as subscribed when local push records exist. A subscribed direct
-        // VTO device only needs the switch and save button; the settings of every device are
-        // loaded from the device once, at the end of this method.
-        if (PushManager.instance().isDeviceSubscribed(mDeviceId) && mIsDirectVTO) {
-            mSwitchBtn.setSelected(true);
-            mRightBtn.setVisibility(View.VISIBLE);
+        // The device is treated as subscribed when local push records exist. A direct VTO device
+        // only needs the switch and save button; other devices reload their settings from the
+        // device.
+        if (PushManager.instance().isDeviceSubscribed(mDeviceId)) {
+            if (mIsDirectVTO) {
+                mSwitchBtn.setSelected(true);
+                mRightBtn.setVisibility(View.VISIBLE);
+            }
         }
         
         mSwitchBtn.setOnClickListener(new View.OnClickListener() {
@@ -949,8 +951,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
      * Login, channel loading and tree building all run off the UI thread. Only view updates are
      * posted back. The order matters: the channel lists must exist before initPushParent wires
      * them in. initPushList needs the parents and mStorageList. refreshParentList must run after
-     * stored records have set the check flags. The progress dialog is closed and the login is
-     * released whether or not it succeeded.
+     * stored records have set the check flags. The login is released whether or not it succeeded.
      */
     private void loginDevcieAndGetPushData() {
         new Thread(new Runnable() {

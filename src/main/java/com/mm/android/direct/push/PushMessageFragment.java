@@ -39,9 +39,14 @@ import com.mm.logic.R;
 import com.mm.logic.utility.TimeUtils;
 
 import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class PushMessageFragment extends BaseFragment implements C2DMReciveListenter{
@@ -545,9 +550,25 @@ public class PushMessageFragment extends BaseFragment implements C2DMReciveListe
 				holder.AlarmFace.setImageResource(R.drawable.eventlist_face);
 				final String filePosition = String.valueOf(position);
 				holder.AlarmFace.setTag(filePosition);
-				// Named as the long-press delete names them.
-				String dateString = TimeUtils.getConStringByString(alarmTime,
-						"yyyy-MM-dd HH:mm:ss");
+				SimpleDateFormat sf = new SimpleDateFormat(
+						"yyyy-MM-dd HH:mm:ss", Locale.US);
+				Date d = null;
+				try {
+					d = sf.parse(alarmTime);
+				} catch (ParseException e1) {
+					e1.printStackTrace();
+				}
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(d);
+				int year = cal.get(Calendar.YEAR);// get year
+				int month = cal.get(Calendar.MONTH) + 1; // get month
+				int day = cal.get(Calendar.DAY_OF_MONTH);// get day
+				int hour = cal.get(Calendar.HOUR_OF_DAY);// get hour
+				int minute = cal.get(Calendar.MINUTE);// get Min
+				int second = cal.get(Calendar.SECOND);// get second
+
+				String dateString = String.format(Locale.US, "%04d%02d%02d%02d%02d%02d",
+						year, month, day, hour, minute, second);
 				String filePath = mFacePicturePath + alarmID + "/";
 
 				String bigPicFile = filePath + dateString + ".jpg";

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -18,18 +17,18 @@ import android.widget.ExpandableListView;
 import com.mm.Await;
 import com.mm.ExitTrap;
 import com.mm.HttpClientTestRunner;
+import com.mm.Tap;
 import com.mm.Web;
 import com.mm.android.direct.devicemanager.GdprHintDialog;
 import com.mm.android.direct.devicemanager.HintDialog;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
-import com.mm.android.direct.utility.UIUtility;
 import com.mm.android.flir.cloud.GdprPolicyActivity;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.logic.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,11 +47,7 @@ public class GDPRFragmentTest {
 	private View view;
 
 	@Before
-	public void setUp() throws Exception {
-		// The double-click guard keeps the last click time across tests, while the clock restarts.
-		Field last = UIUtility.class.getDeclaredField("mLastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1);
+	public void setUp() {
 		main = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
 		// item 11 is the eighth of the second group (raw/menu_listitems)
 		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.mainmenu_leftmenu);
@@ -82,15 +77,14 @@ public class GDPRFragmentTest {
 		device.setDeviceType(1);
 		DeviceManager.instance().addDevice(device);
 
-		view.findViewById(R.id.contact).performClick();
+		Tap.guarded(view.findViewById(R.id.contact));
 		Await.until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		Intent mail = shadowOf(main).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("mailto:privacy@vendor-services.example", mail.getDataString());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Front door IP: 192.0.2.10"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		SystemClock.sleep(600);
-		view.findViewById(R.id.read).performClick();
+		Tap.guarded(view.findViewById(R.id.read));
 		Intent read = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(GdprPolicyActivity.class.getName(), read.getComponent().getClassName());
 		assertTrue(read.getBooleanExtra("isRead", false));
@@ -111,18 +105,18 @@ public class GDPRFragmentTest {
 		assertTrue(ExitTrap.exits(() -> shadowOf(main).receiveResult(read, Activity.RESULT_OK, result)));
 	}
 
-	/** No network: the hint; no answer: the wait closes with the timeout toast. */
+	/** No network: the hint; a non-200 answer: the wait closes with the timeout toast. */
 	@Test
-	public void noNetworkOrNoAnswerIsReported() {
+	public void noNetworkOrAFailedAnswerIsReported() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		view.findViewById(R.id.read).performClick();
+		Tap.guarded(view.findViewById(R.id.read));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof HintDialog);
 
 		shadowOf(cm).setActiveNetworkInfo(network);
-		SystemClock.sleep(600);
-		view.findViewById(R.id.contact).performClick();
+		Web.start(Files.createTempDirectory("web").toFile());
+		Tap.guarded(view.findViewById(R.id.contact));
 		final Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait instanceof ProgressDialog && wait.isShowing());
 		Await.until(() -> !wait.isShowing());

@@ -7,14 +7,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.push.DevicePushFragmentTest;
 import com.mm.logic.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,20 +46,18 @@ public class HelpListActivityTest {
 		web.getAssets().open("help/html-en/preview.html").close();
 	}
 
-	/** Job 4, the side menu's help item: the same list in HelpListFragment. */
+	/** Job 4, as the program reaches it: the side menu's help item (10) lists the same topics. */
 	@Test
-	public void fragmentListsTheSameTopicsAndOpensAPage() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		HelpListFragment fragment = new HelpListFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		ShadowLooper.idleMainLooper();
+	public void sideMenuHelpListsTheTopicsAndOpensAPage() {
+		CCTVMainActivity main = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
+		Fragment fragment = DevicePushFragmentTest.openMenu(main, 10);
+		assertTrue(fragment instanceof HelpListFragment);
 		ListView list = (ListView) fragment.getView().findViewById(R.id.list);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("Common questions", title(list, 4));
 
 		shadowOf(list).performItemClick(4);
-		Intent page = shadowOf(host).getNextStartedActivity();
+		Intent page = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("file:///android_asset/help/html-en/questions.html", page.getStringExtra("URL"));
 	}

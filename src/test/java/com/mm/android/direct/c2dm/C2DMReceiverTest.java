@@ -16,11 +16,8 @@ import android.content.Intent;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.gdmssphone.SplashActivity;
+import com.mm.android.direct.push.DevicePushFragmentTest;
 import com.mm.android.direct.push.PushMessageManager;
-import com.mm.db.ChannelManager;
-import com.mm.db.DBHelper;
-import com.mm.db.Device;
-import com.mm.db.DeviceManager;
 import com.mm.logic.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +29,7 @@ public class C2DMReceiverTest {
 	@Test
 	public void alarmPushIsStoredToldAndNotified() {
 		INetSDK.reload();
-		Device device = new Device();
-		device.setDeviceName("Warehouse NVR");
-		device.setIp("192.0.2.10");
-		device.setPort("37777");
-		device.setUserName("admin");
-		device.setPassWord("Admin1234");
-		device.setDeviceType(1);
-		device.setChannelCount(8);
-		DeviceManager.instance().addDevice(device);
-		int id = DBHelper.instance().getSequence("devices");
-		ChannelManager.instance().insertChannelsByDid(id, 8, "Channel");
+		int id = DevicePushFragmentTest.storeDevice("Warehouse NVR", "192.0.2.10", "Admin1234", 8);
 		CCTVDataCenter.instance().setReciveListener(new C2DMReciveListenter() {
 			public void onReceive() {
 				mCalls++;

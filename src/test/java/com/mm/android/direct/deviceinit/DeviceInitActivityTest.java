@@ -3,8 +3,6 @@ package com.mm.android.direct.deviceinit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.company.NetSDK.INetSDK;
@@ -28,8 +25,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.ZxingView;
 import com.mm.Await;
+import com.mm.Tap;
 import com.mm.android.direct.devicemanager.CaptureWithEnterBtnActivity;
-import com.mm.android.direct.utility.UIUtility;
 import com.mm.logic.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +34,8 @@ public class DeviceInitActivityTest {
 	private SelectDevTypeActivity menu;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		INetSDK.reload();
-		// The double-click guard keeps the last click time across tests, while the clock restarts.
-		Field last = UIUtility.class.getDeclaredField("mLastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1);
 		menu = Robolectric.buildActivity(SelectDevTypeActivity.class).setup().get();
 	}
 
@@ -73,8 +66,7 @@ public class DeviceInitActivityTest {
 		((EditText) init.findViewById(R.id.password_confirm)).setText(confirm);
 		((EditText) init.findViewById(R.id.device_init_contact)).setText(contact);
 		ShadowToast.reset();
-		SystemClock.sleep(600);
-		init.findViewById(R.id.device_init_sure).performClick();
+		Tap.guarded(init.findViewById(R.id.device_init_sure));
 		Await.until(() -> ShadowToast.shownToastCount() > 0);
 		return ShadowToast.getTextOfLatestToast();
 	}

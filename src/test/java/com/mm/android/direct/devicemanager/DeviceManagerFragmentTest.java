@@ -21,22 +21,29 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
-import com.company.NetSDK.SDK_HARDDISK_STATE;
+import com.company.NetSDK.ALARM_CONTROL;
 import com.mm.Await;
+import com.mm.Qr;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.preview.LivePreviewFragment;
 import com.mm.android.direct.push.PushHelper;
@@ -46,7 +53,7 @@ import com.mm.android.direct.remoteconfig.alarmout.AlarmOutActivity;
 import com.mm.android.direct.remoteconfig.disk.DiskStateActivity;
 import com.mm.android.direct.utility.ErrorHelper;
 import com.mm.buss.device.DeviceModule;
-import com.mm.db.AlarmChannel;
+import com.mm.db.AlarmChannelManager;
 import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.PushItem;
@@ -119,7 +126,7 @@ public class DeviceManagerFragmentTest {
 		Await.until(() -> app.getString(resId).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 1: list, "+" with an added device, the row menu's screens, delete with and without push. */
+	/** Job 1: list, "+" with an added device, the row menu's edit and remote config, delete with and without push. */
 	@Test
 	public void deviceListAddMenuAndDelete() throws Exception {
 		Device nvr = FlirDeviceDetailActivityTest.store("Warehouse NVR", "192.0.2.10", "Admin1234", 1, 1);
@@ -156,18 +163,6 @@ public class DeviceManagerFragmentTest {
 		assertEquals("Warehouse NVR", edit.getStringExtra("name"));
 		rowMenu(0, R.id.devicemanager_remote);
 		assertEquals(nvr.getId(), next(TeleConfigListActivity.class, 2).intent.getIntExtra("id", -1));
-		rowMenu(0, R.id.devicemanager_disk);
-		Await.until(() -> shadowOf(mMain).peekNextStartedActivityForResult() != null);
-		Intent disks = next(DiskStateActivity.class, 104).intent;
-		assertEquals(nvr.getId(), disks.getIntExtra("deviceId", -1));
-		assertEquals(2, ((SDK_HARDDISK_STATE) disks.getSerializableExtra("disk_info")).dwDiskNum);
-		rowMenu(0, R.id.devicemanager_alarm);
-		Await.until(() -> shadowOf(mMain).peekNextStartedActivityForResult() != null);
-		Intent outs = next(AlarmOutActivity.class, 101).intent;
-		assertEquals(nvr.getId(), outs.getIntExtra("deviceId", -1));
-		@SuppressWarnings("unchecked")
-		List<AlarmChannel> channels = (List<AlarmChannel>) outs.getSerializableExtra("alarmout_channel");
-		assertEquals(Arrays.asList(0, 1), Arrays.asList(channels.get(0).getState(), channels.get(1).getState()));
 
 		// Gate is subscribed to pushes on the device, has a push record and a received message
 		app.getSharedPreferences("com.google.android.c2dm", 0).edit().putString("dm_registration", "reg-1").commit();
@@ -196,6 +191,46 @@ public class DeviceManagerFragmentTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(rows().isEmpty());
 		assertTrue(ChannelManager.instance().getChannelsByDid(nvr.getId()).isEmpty());
+	}
+
+	/** The screen the row menu opened once its query answered, started as the fragment asks. */
+	private <T extends Activity> T screen(Class<T> screen, int requestCode) {
+		Await.until(() -> shadowOf(mMain).peekNextStartedActivityForResult() != null);
+		return Robolectric.buildActivity(screen, next(screen, requestCode).intent).setup().get();
+	}
+
+	private static CheckedTextView output(ListView list, int position) {
+		return (CheckedTextView) list.getAdapter().getView(position, null, list);
+	}
+
+	/**
+	 * Job 1's disk info and alarm outputs (issue 3, jobs 8 and 9): the row menu reads them from the
+	 * device and opens their screens; a tap there switches an output on the device.
+	 */
+	@Test
+	public void rowMenuShowsDisksAndSwitchesAlarmOutputs() {
+		Device nvr = FlirDeviceDetailActivityTest.store("Warehouse NVR", "192.0.2.10", "Admin1234", 1, 1);
+		open();
+		rowMenu(0, R.id.devicemanager_disk);
+		ListAdapter disks = ((ListView) screen(DiskStateActivity.class, 104).findViewById(R.id.disk_list)).getAdapter();
+		assertEquals(2, disks.getCount());
+		View disk = disks.getView(0, null, null);
+		assertEquals("Disk 1", ((TextView) disk.findViewById(android.R.id.text1)).getText().toString());
+		assertEquals("523001 MB free of 1907729 MB, active",
+				((TextView) disk.findViewById(android.R.id.text2)).getText().toString());
+
+		rowMenu(0, R.id.devicemanager_alarm);
+		final ListView outputs = (ListView) screen(AlarmOutActivity.class, 101).findViewById(R.id.alarm_out_list);
+		assertEquals(2, outputs.getAdapter().getCount());
+		assertFalse(output(outputs, 0).isChecked());
+		assertTrue(output(outputs, 1).isChecked());
+		outputs.performItemClick(null, 0, 0);
+		Await.until(() -> output(outputs, 0).isChecked());
+		assertEquals(1, AlarmChannelManager.instance().getAlarmChannelsByDev(nvr.getId()).get(0).getState());
+		ALARM_CONTROL[] device = new ALARM_CONTROL[2];
+		INetSDK.QueryIOControlState(INetSDK.LoginEx2("192.0.2.10", 37777, "admin", "Admin1234", 0, null, null, null),
+				2, device, new Integer(0), 1000);
+		assertEquals(1, device[0].state);
 	}
 
 	/** Job 1, failures of the row menu: no disks, and a refused login for disks and alarm outputs. */
@@ -244,9 +279,12 @@ public class DeviceManagerFragmentTest {
 		dialog.findViewById(R.id.okBtn).performClick();
 	}
 
-	/** Job 3: pick devices for the card, a mismatch and empty passwords refused, then the QR screen. */
+	/**
+	 * Job 3: pick devices for the card, a mismatch and empty passwords refused, then the QR screen,
+	 * whose image reads back as the devices (issue 3, job 7).
+	 */
 	@Test
-	public void deviceCardOpensQRScreen() {
+	public void deviceCardOpensQRScreen() throws Exception {
 		FlirDeviceDetailActivityTest.store("Warehouse NVR", "192.0.2.10", "Admin1234", 1, 1);
 		FlirDeviceDetailActivityTest.store("Gate", "192.0.2.30", "Door1357", 1, 1);
 		// signed out of the cloud account, as DDNSManagerActivity leaves it
@@ -277,7 +315,9 @@ public class DeviceManagerFragmentTest {
 		enterPasswords(dialog, "Card1", "Card1");
 		Intent qr = shadowOf(mMain).getNextStartedActivity();
 		assertEquals(QRCodeActivity.class.getName(), qr.getComponent().getClassName());
-		List<Device> devices = DeviceModule.instance().parseQRListResult(qr.getStringExtra("encodeResult"), 0);
+		QRCodeActivity shown = Robolectric.buildActivity(QRCodeActivity.class, qr).setup().get();
+		Drawable image = ((ImageView) shown.findViewById(R.id.qrcode_image)).getDrawable();
+		List<Device> devices = DeviceModule.instance().parseQRListResult(Qr.read(((BitmapDrawable) image).getBitmap()), 0);
 		assertEquals(2, devices.size());
 		assertEquals("Card1", devices.get(0).getPassWord());
 		assertEquals("Gate", devices.get(1).getDeviceName());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -15,12 +14,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.mm.ExitTrap;
 import com.mm.HttpClientTestRunner;
+import com.mm.Qr;
 import com.mm.Web;
 import com.mm.android.direct.devicemanager.HintDialog;
 import com.mm.android.direct.devicemanager.PasswordDialog;
@@ -130,11 +126,7 @@ public class CCTVMainActivityMigrationTest {
 		assertEquals(1, pictures.length);
 		assertTrue(pictures[0].getName().startsWith("VENDORAPP_"));
 		byte[] jpeg = Files.readAllBytes(pictures[0].toPath());
-		Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-		int[] pixels = new int[picture.getWidth() * picture.getHeight()];
-		picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
-		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+		String text = Qr.read(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
 		List<Device> devices = DeviceModule.instance().parseQRListResult(text, 0);
 		assertEquals("Move2024", devices.get(0).getPassWord());
 		assertEquals("192.0.2.10", devices.get(1).getIp());

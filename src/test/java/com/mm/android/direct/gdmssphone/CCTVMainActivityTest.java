@@ -79,6 +79,10 @@ public class CCTVMainActivityTest {
 			}
 		}
 		assertArrayEquals(SCREENS, opened.toArray());
+		// a restored main screen shows the item it showed (the last, privacy: item 11, position 7)
+		main = controller.recreate().get();
+		ShadowLooper.idleMainLooper();
+		assertTrue(current(main) instanceof GDPRFragment);
 
 		// a shortcut to one channel ("VIP") plays it in live preview
 		controller.newIntent(new Intent().putExtra("VIP", true).putExtra("channelId", nvr.get(2))

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -44,13 +45,21 @@ public class SplashActivityTest {
 
 	@Test
 	public void firstRunShowsFetchedPolicyAndAcceptingOpensMainScreen() throws Exception {
+		// a non-200 answer skips the policy rather than leaving the splash stuck
+		Web.start(Files.createTempDirectory("web").toFile());
+		final SplashActivity failed = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Await.until(() -> shadowOf(failed).peekNextStartedActivity() != null);
+		assertEquals(CCTVMainActivity.class.getName(),
+				shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+		Web.stop();
+
 		Web.start();
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Await.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		// the worker thread starts the policy screen, then finishes the splash
+		Await.until(() -> shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing());
 		Intent policy = shadowOf(splash).getNextStartedActivity();
 		assertEquals(GdprPolicyActivity.class.getName(), policy.getComponent().getClassName());
 		assertEquals("https://static.vendor-services.example/privacy.html", policy.getStringExtra("URL"));
-		assertTrue(splash.isFinishing());
 
 		GdprPolicyActivity screen = Robolectric.buildActivity(GdprPolicyActivity.class, policy).setup().get();
 		assertEquals("I have read the privacy policy and agree to it.",

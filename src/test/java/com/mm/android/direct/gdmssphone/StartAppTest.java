@@ -1,7 +1,6 @@
 package com.mm.android.direct.gdmssphone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mm.Await;
 import com.mm.android.direct.preview.LivePreviewFragment;
 
 import org.junit.Test;
@@ -40,9 +40,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
-	/** The splash waits 2 s (real time, on its own thread) before it moves on. */
-	private static final long SPLASH_WAIT_LIMIT_MS = 10000;
-
 	@Test
 	public void splashOpensMainScreenWithLivePreview() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -52,7 +49,6 @@ public class StartAppTest {
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = waitForStartedActivity(splash);
-		assertNotNull("the splash opened no screen", next);
 		assertEquals(CCTVMainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
@@ -79,14 +75,9 @@ public class StartAppTest {
 	 * Moves the main looper's clock past the splash's minimum time, then runs the messages that the
 	 * splash's timer thread posts once its real 2 s are over.
 	 */
-	private static Intent waitForStartedActivity(SplashActivity splash) throws InterruptedException {
-		ShadowLooper looper = ShadowLooper.shadowMainLooper();
-		looper.idleFor(Duration.ofMillis(2100));
-		long end = System.currentTimeMillis() + SPLASH_WAIT_LIMIT_MS;
-		while (shadowOf(splash).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			looper.idle();
-		}
+	private static Intent waitForStartedActivity(SplashActivity splash) {
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(2100));
+		Await.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		return shadowOf(splash).getNextStartedActivity();
 	}
 

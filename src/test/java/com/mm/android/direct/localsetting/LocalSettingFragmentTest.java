@@ -13,36 +13,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mm.Await;
+import com.mm.Web;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.push.DevicePushFragmentTest;
 import com.mm.logic.R;
-
-import standin.web.WebStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalSettingFragmentTest {
-	private ActivityController<FragmentActivity> host;
+	private ActivityController<CCTVMainActivity> host;
 	private View view;
 
+	/** The main screen's side menu opens the settings (item 9). */
 	@Before
 	public void setUp() {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup();
-		LocalSettingFragment fragment = new LocalSettingFragment();
-		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.get().getSupportFragmentManager().executePendingTransactions();
-		ShadowLooper.idleMainLooper();
-		view = fragment.getView();
+		host = Robolectric.buildActivity(CCTVMainActivity.class).setup();
+		Fragment settings = DevicePushFragmentTest.openMenu(host.get(), 9);
+		assertTrue(settings instanceof LocalSettingFragment);
+		view = settings.getView();
 	}
 
 	private String text(int id) {
@@ -101,12 +100,12 @@ public class LocalSettingFragmentTest {
 	/** Job 2: the white list from the web stand-in, then with no server. */
 	@Test
 	public void whiteListReplyClosesTheWaitAndNoReplyShowsTimeout() throws Exception {
-		WebStandIn server = WebStandIn.start(new File("stubs/web"), -1, 8080);
+		Web.startHttp(new File("stubs/web"));
 		try {
 			updateWhiteList();
 			assertNull(ShadowToast.getTextOfLatestToast());
 		} finally {
-			server.stop();
+			Web.stop();
 		}
 		updateWhiteList();
 		assertEquals(host.get().getString(R.string.common_msg_connect_timeout), ShadowToast.getTextOfLatestToast());

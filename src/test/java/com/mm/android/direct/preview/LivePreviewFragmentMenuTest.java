@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
@@ -48,15 +47,10 @@ import com.company.NetSDK.INetSDK;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
 import com.mm.Await;
+import com.mm.Tap;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.utility.ErrorHelper;
 import com.mm.android.direct.utility.SDCardUtil;
-import com.mm.android.direct.utility.UIUtility;
-import com.mm.db.Channel;
-import com.mm.db.ChannelManager;
-import com.mm.db.DBHelper;
-import com.mm.db.Device;
-import com.mm.db.DeviceManager;
 import com.mm.logic.R;
 import com.mm.uc.PlayWindow;
 
@@ -105,26 +99,6 @@ public class LivePreviewFragmentMenuTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Stores a device with its user and channels, as the device screens do; returns the channel ids. */
-	private static List<Integer> store(String name, String ip, String user, String pwd, int channels) {
-		Device d = new Device();
-		d.setDeviceName(name);
-		d.setIp(ip);
-		d.setPort("37777");
-		d.setUserName(user);
-		d.setPassWord(pwd);
-		d.setDeviceType(1);
-		d.setChannelCount(channels);
-		DeviceManager.instance().addDevice(d);
-		int id = DBHelper.instance().getSequence("devices");
-		ChannelManager.instance().insertChannelsByDid(id, channels, "Channel");
-		List<Integer> ids = new ArrayList<Integer>();
-		for (Channel c : ChannelManager.instance().getChannelsByDid(id)) {
-			ids.add(c.getId());
-		}
-		return ids;
-	}
-
 	/** Starts the main screen and opens the channels as DeviceListActivity's "multiopen" returns them. */
 	private void open(Integer... channelIds) {
 		mMain = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
@@ -138,12 +112,11 @@ public class LivePreviewFragmentMenuTest {
 
 	/** A tap past the double-click guard. */
 	private void click(int id) {
-		ReflectionHelpers.setStaticField(UIUtility.class, "mLastClickTime", -1L);
 		View v = mPreview.getView().findViewById(id);
 		if (v == null) {
 			v = popup().findViewById(id);
 		}
-		assertTrue(v.performClick());
+		assertTrue(Tap.guarded(v));
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -191,7 +164,7 @@ public class LivePreviewFragmentMenuTest {
 	/** Job 5: a snapshot and a recording of the selected window are written; the sound switches. */
 	@Test
 	public void snapshotRecordingAndSound() throws Exception {
-		open(store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0));
+		open(LivePreviewFragmentTest.store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0));
 		click(R.id.menu_capture);
 		assertTrue(files("/snapshot").get(0).getName().matches("Warehouse_NVR_01_\\d{17}\\.jpg"));
 		click(R.id.menu_record);
@@ -217,8 +190,8 @@ public class LivePreviewFragmentMenuTest {
 	/** Job 6: talk on the selected window (refused while the device talks with another), then with a picked device. */
 	@Test
 	public void talkOnWindowAndOnPickedDevice() {
-		int channel = store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0);
-		store("Front Door Camera", "192.0.2.21", "admin", "Camera5678", 1);
+		int channel = LivePreviewFragmentTest.store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0);
+		LivePreviewFragmentTest.store("Front Door Camera", "192.0.2.21", "admin", "Camera5678", 1);
 		open(channel);
 		long other = login(NVR, "guest", "Guest1234");
 
@@ -249,8 +222,8 @@ public class LivePreviewFragmentMenuTest {
 	@Test
 	@Config(shadows = PtzSpy.class, instrumentedPackages = "com.company.NetSDK")
 	public void ptzNeedsTheRightAndFisheye() {
-		int admin = store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0);
-		open(store("NVR guest", NVR, "guest", "Guest1234", 1).get(0), admin);
+		int admin = LivePreviewFragmentTest.store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0);
+		open(LivePreviewFragmentTest.store("NVR guest", NVR, "guest", "Guest1234", 1).get(0), admin);
 		click(R.id.menu_cloud);
 		assertEquals(str(R.string.common_msg_no_permission), toast());
 		assertFalse(selected(R.id.menu_cloud));
@@ -289,7 +262,7 @@ public class LivePreviewFragmentMenuTest {
 	/** Job 7: SD stream (asked first while recording), HD encode settings saved, colours changed and reset. */
 	@Test
 	public void streamEncodeSettingsAndColours() throws Exception {
-		open(store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0));
+		open(LivePreviewFragmentTest.store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0));
 		click(R.id.menu_record);
 		click(R.id.menu_stream);
 		assertTrue(selected(R.id.stream_hd));
@@ -330,10 +303,10 @@ public class LivePreviewFragmentMenuTest {
 		}
 	}
 
-	/** Job 7: the alarm-output pop-up switches an output; instant playback and back to live. */
+	/** Job 7: the alarm-output pop-up switches an output; instant playback of the last 30 s and back to live. */
 	@Test
 	public void alarmOutputsAndInstantPlayback() {
-		open(store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0));
+		open(LivePreviewFragmentTest.store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0));
 		click(R.id.menu_alarm);
 		ListView outputs = (ListView) popup().findViewById(R.id.alarm_pop_list);
 		Await.until(() -> outputs.getAdapter().getCount() == 2);
@@ -347,6 +320,9 @@ public class LivePreviewFragmentMenuTest {
 		click(R.id.menu_playback);
 		Await.until(() -> selected(R.id.menu_playback) && mPlay.getCamera(0) instanceof DirectPBCamera
 				&& mPlay.isStreamPlayed(0));
+		DirectPBCamera last = (DirectPBCamera) mPlay.getCamera(0);
+		assertEquals("the settings screen's default, 30 s", 30000,
+				last.getEndTime().toMillis() - last.getStartTime().toMillis());
 		click(R.id.menu_playback);
 		Await.until(() -> mPlay.isStreamPlayed(0) && !(mPlay.getCamera(0) instanceof DirectPBCamera));
 		assertFalse(selected(R.id.menu_playback));

@@ -34,12 +34,12 @@ import android.widget.TextView;
 import com.company.NetSDK.INetSDK;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Await;
+import com.mm.Tap;
 import com.mm.android.direct.devicemanager.FlirDeviceDetailActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.DialogActivity;
 import com.mm.android.direct.playcontrol.PlayWindowControl;
-import com.mm.android.direct.utility.UIUtility;
 import com.mm.db.Channel;
 import com.mm.db.ChannelManager;
 import com.mm.db.DBHelper;
@@ -63,11 +63,15 @@ public class LivePreviewFragmentTest {
 
 	/** Stores a device with its channels, as the device screens do; returns its channel ids. */
 	public static List<Integer> store(String name, String ip, String pwd, int channels) {
+		return store(name, ip, "admin", pwd, channels);
+	}
+
+	static List<Integer> store(String name, String ip, String user, String pwd, int channels) {
 		Device d = new Device();
 		d.setDeviceName(name);
 		d.setIp(ip);
 		d.setPort("37777");
-		d.setUserName("admin");
+		d.setUserName(user);
 		d.setPassWord(pwd);
 		d.setDeviceType(1);
 		d.setChannelCount(channels);
@@ -90,9 +94,8 @@ public class LivePreviewFragmentTest {
 
 	/** A guarded tap (UIUtility.isFastDoubleClick drops taps less than 500 ms apart). */
 	public static void click(View v) {
-		ReflectionHelpers.setStaticField(UIUtility.class, "mLastClickTime", -1L);
 		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(700));
-		assertTrue(v.performClick());
+		assertTrue(Tap.guarded(v));
 		ShadowLooper.idleMainLooper();
 	}
 

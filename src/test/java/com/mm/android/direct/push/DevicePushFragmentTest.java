@@ -22,7 +22,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -33,9 +32,9 @@ import android.widget.TextView;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
 import com.mm.Await;
+import com.mm.Tap;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.utility.ErrorHelper;
-import com.mm.android.direct.utility.UIUtility;
 import com.mm.db.ChannelManager;
 import com.mm.db.DBHelper;
 import com.mm.db.Device;
@@ -81,10 +80,8 @@ public class DevicePushFragmentTest {
 
 	/** Opens the main screen's side menu with the current screen's menu button and picks an item by id. */
 	public static Fragment openMenu(CCTVMainActivity main, int itemId) {
-		UIUtility.isFastDoubleClick();
-		SystemClock.sleep(600);
-		main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment).getView()
-				.findViewById(R.id.title_left_image).performClick();
+		Tap.guarded(main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment).getView()
+				.findViewById(R.id.title_left_image));
 		assertTrue(main.getResideMenuState());
 		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.mainmenu_leftmenu);
 		// ids 1-3 form the first group, 4-11 the second

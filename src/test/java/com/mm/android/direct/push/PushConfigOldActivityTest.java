@@ -25,7 +25,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,13 +34,10 @@ import android.widget.TextView;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
 import com.mm.Await;
+import com.mm.Tap;
 import com.mm.android.direct.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.utility.ErrorHelper;
-import com.mm.android.direct.utility.UIUtility;
 import com.mm.db.ChannelManager;
-import com.mm.db.DBHelper;
-import com.mm.db.Device;
-import com.mm.db.DeviceManager;
 import com.mm.db.PushItem;
 import com.mm.db.PushManager;
 import com.mm.logic.R;
@@ -59,17 +55,7 @@ public class PushConfigOldActivityTest {
 	}
 
 	private void storeDevice(String password) {
-		Device device = new Device();
-		device.setDeviceName("Warehouse NVR");
-		device.setIp("192.0.2.10");
-		device.setPort("37777");
-		device.setUserName("admin");
-		device.setPassWord(password);
-		device.setDeviceType(1);
-		device.setChannelCount(8);
-		DeviceManager.instance().addDevice(device);
-		mId = DBHelper.instance().getSequence("devices");
-		ChannelManager.instance().insertChannelsByDid(mId, 8, "Channel");
+		mId = DevicePushFragmentTest.storeDevice("Warehouse NVR", "192.0.2.10", password, 8);
 	}
 
 	/** Opens the screen as the device push list does. */
@@ -83,13 +69,6 @@ public class PushConfigOldActivityTest {
 		final PushConfigOldActivity activity = start();
 		Await.until(() -> activity.findViewById(R.id.title_right_image).getVisibility() == View.VISIBLE);
 		return activity;
-	}
-
-	/** A guarded click: the last click (maybe left by another test) is put 600 ms back. */
-	private static void click(View view) {
-		UIUtility.isFastDoubleClick();
-		SystemClock.sleep(600);
-		view.performClick();
 	}
 
 	private static View row(Activity activity, int position) {
@@ -139,7 +118,7 @@ public class PushConfigOldActivityTest {
 		ShadowActivity shadow = shadowOf(activity);
 
 		// nothing checked: only the message
-		click(activity.findViewById(R.id.title_right_image));
+		Tap.guarded(activity.findViewById(R.id.title_right_image));
 		assertEquals("Nothing is selected.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadow.getResultIntent());
 
@@ -169,7 +148,7 @@ public class PushConfigOldActivityTest {
 		assertEquals("Snapshot", ((TextView) activity.findViewById(R.id.push_config_pushtype_text)).getText().toString());
 
 		((EditText) activity.findViewById(R.id.day)).setText("7");
-		click(activity.findViewById(R.id.title_right_image));
+		Tap.guarded(activity.findViewById(R.id.title_right_image));
 		Await.until(activity::isFinishing);
 		assertEquals(129, shadow.getResultCode());
 		assertEquals(mId, shadow.getResultIntent().getIntExtra("deviceId", -1));
@@ -223,7 +202,7 @@ public class PushConfigOldActivityTest {
 				System.currentTimeMillis() + 86400000L));
 
 		PushConfigOldActivity activity = open();
-		click(activity.findViewById(R.id.push_config_enable_img));
+		Tap.guarded(activity.findViewById(R.id.push_config_enable_img));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Await.until(activity::isFinishing);

@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -71,10 +70,10 @@ public class PushFragmentTest {
 
 	/**
 	 * Job 8, what else an alarm meets: a channel not in the device list, a later alarm while one
-	 * shows (its own channel plays), an alarm with a recording and no storage card (the event list).
+	 * shows (its own channel plays). (No storage card: CCTVMainActivityPushTest.)
 	 */
 	@Test
-	public void missingChannelLaterAlarmAndMissingCard() {
+	public void missingChannelAndLaterAlarm() {
 		List<Integer> nvr = LivePreviewFragmentTest.store("Warehouse NVR", "192.0.2.10", "Admin1234", 8);
 		int deviceId = DeviceManager.instance().getDeviceByChannelID(nvr.get(0)).getId();
 		ActivityController<CCTVMainActivity> controller = Robolectric.buildActivity(CCTVMainActivity.class,
@@ -89,11 +88,5 @@ public class PushFragmentTest {
 		final PlayWindow later = pushWindow(main);
 		Await.until(() -> later.isStreamPlayed(0));
 		assertEquals(2, ((DirectBaseCamera) later.getCamera(0)).getChannel());
-
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		controller.pause().newIntent(alarm(deviceId, 2, 1)).resume();
-		ShadowLooper.idleMainLooper();
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.push_content) instanceof PushMessageFragment);
-		assertEquals(main.getString(R.string.pb_sdcard_not_exist), ShadowToast.getTextOfLatestToast());
 	}
 }

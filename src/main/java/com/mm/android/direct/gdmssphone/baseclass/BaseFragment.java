@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 /**
  * Base of the fragments of the main screen: the events the main screen passes on
- * (IEventHandler.handlerFragmentEvent), toasts that may be asked for from any thread, one
+ * (CCTVMainActivity.handlerFragmentEvent), toasts that may be asked for from any thread, one
  * progress dialog, and the screen rotation.
  */
 public abstract class BaseFragment extends Fragment {
