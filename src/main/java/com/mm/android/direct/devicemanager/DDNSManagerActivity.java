@@ -41,14 +41,7 @@ public class DDNSManagerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ddns_manager_layout);
 		((TextView) findViewById(R.id.title_center)).setText(R.string.ddns_account);
-		View back = findViewById(R.id.title_left_image);
-		back.setBackgroundResource(R.drawable.title_btn_back);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initBackButton();
 		mNameView = (EditText) findViewById(R.id.ddns_name);
 		mPasswordView = (EditText) findViewById(R.id.ddns_password);
 		mTypeView = (TextView) findViewById(R.id.ddns_type);

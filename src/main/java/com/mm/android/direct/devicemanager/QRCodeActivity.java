@@ -2,7 +2,6 @@ package com.mm.android.direct.devicemanager;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,14 +21,7 @@ public class QRCodeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qrcode_layout);
 		((TextView) findViewById(R.id.title_center)).setText(R.string.dev_device_card_title);
-		View back = findViewById(R.id.title_left_image);
-		back.setBackgroundResource(R.drawable.title_btn_back);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initBackButton();
 		String content = getIntent().getStringExtra("encodeResult");
 		Bitmap bitmap = content == null ? null : EncoderManager.encodeToQR(content, QR_SIZE);
 		if (bitmap == null) {

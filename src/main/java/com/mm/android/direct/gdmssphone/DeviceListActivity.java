@@ -55,15 +55,7 @@ public class DeviceListActivity extends BaseActivity {
 
 		((TextView) findViewById(R.id.title_center))
 				.setText(mMulti ? R.string.device_list_multi_title : R.string.device_list_single_title);
-		View back = findViewById(R.id.title_left_image);
-		back.setBackgroundResource(R.drawable.title_btn_back);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				setResult(Activity.RESULT_CANCELED);
-				finish();
-			}
-		});
+		initBackButton();
 
 		mList = (ListView) findViewById(R.id.device_list_view);
 		mList.setChoiceMode(mMulti ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);

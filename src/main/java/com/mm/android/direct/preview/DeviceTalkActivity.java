@@ -27,15 +27,7 @@ public class DeviceTalkActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.device_talk_layout);
 		((TextView) findViewById(R.id.title_center)).setText(R.string.device_talk_title);
-		View back = findViewById(R.id.title_left_image);
-		back.setBackgroundResource(R.drawable.title_btn_back);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				setResult(Activity.RESULT_CANCELED);
-				finish();
-			}
-		});
+		initBackButton();
 
 		final List<Device> devices = DeviceManager.instance().getAllDevice(0);
 		int talkId = getIntent().getIntExtra("talkId", -1);

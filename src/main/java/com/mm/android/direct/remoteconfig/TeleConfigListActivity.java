@@ -28,14 +28,7 @@ public class TeleConfigListActivity extends BaseActivity {
 		if (device != null) {
 			title.setText(device.getDeviceName());
 		}
-		View back = findViewById(R.id.title_left_image);
-		back.setBackgroundResource(R.drawable.title_btn_back);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initBackButton();
 		findViewById(R.id.remote_account_pwd).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

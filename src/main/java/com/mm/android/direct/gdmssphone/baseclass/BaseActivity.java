@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.mm.logic.R;
+
 /**
  * Base of the app's screens: toasts that may be asked for from any thread, one progress dialog, a
  * one-button message dialog, and hiding the soft keyboard.
@@ -96,5 +98,19 @@ public class BaseActivity extends Activity {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 		}
+	}
+
+	/**
+	 * The title bar's left button of a sub-screen: a back button that closes the screen.
+	 */
+	protected void initBackButton() {
+		View back = findViewById(R.id.title_left_image);
+		back.setBackgroundResource(R.drawable.title_btn_back);
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 }

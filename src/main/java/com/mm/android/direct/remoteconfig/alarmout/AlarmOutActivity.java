@@ -2,10 +2,8 @@ package com.mm.android.direct.remoteconfig.alarmout;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +13,6 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.utility.ErrorHelper;
 import com.mm.buss.alarmout.AlarmOutModule;
 import com.mm.db.AlarmChannel;
-import com.mm.db.AlarmChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.logic.R;
@@ -40,41 +37,21 @@ public class AlarmOutActivity extends BaseActivity implements AlarmOutModule.Ala
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alarm_out_layout);
 		((TextView) findViewById(R.id.title_center)).setText(R.string.remote_alarm_out);
-		View back = findViewById(R.id.title_left_image);
-		back.setBackgroundResource(R.drawable.title_btn_back);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initBackButton();
 		mDeviceId = getIntent().getIntExtra("deviceId", -1);
 		mDevice = DeviceManager.instance().getDeviceByID(mDeviceId);
 		List<AlarmChannel> channels = (List<AlarmChannel>) getIntent().getSerializableExtra("alarmout_channel");
 		if (channels != null) {
 			mChannels.addAll(channels);
 		}
-		mAdapter = new ArrayAdapter<AlarmChannel>(this, android.R.layout.simple_list_item_multiple_choice, mChannels) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				CheckedTextView row = (CheckedTextView) super.getView(position, convertView, parent);
-				AlarmChannel channel = getItem(position);
-				row.setText(channel.getName());
-				row.setChecked(channel.getState() == 1);
-				return row;
-			}
-		};
+		mAdapter = AlarmOutList.adapter(this, mChannels);
 		ListView list = (ListView) findViewById(R.id.alarm_out_list);
 		list.setAdapter(mAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AlarmChannel channel = mChannels.get(position);
-				ALARM_CONTROL control = new ALARM_CONTROL();
-				control.index = channel.getNum();
-				control.state = channel.getState() == 1 ? 0 : 1;
 				showProgressDialog(R.string.common_msg_wait, false);
-				AlarmOutModule.instance().controlStates(mDevice, new ALARM_CONTROL[] { control });
+				AlarmOutModule.instance().controlStates(mDevice, AlarmOutList.switched(mChannels.get(position)));
 			}
 		});
 	}
@@ -102,16 +79,7 @@ public class AlarmOutActivity extends BaseActivity implements AlarmOutModule.Ala
 			showToast(ErrorHelper.getError(result, this));
 			return;
 		}
-		List<AlarmChannel> read = new ArrayList<AlarmChannel>();
-		for (ALARM_CONTROL state : states) {
-			AlarmChannel channel = new AlarmChannel();
-			channel.setNum(state.index);
-			channel.setState(state.state);
-			read.add(channel);
-		}
-		AlarmChannelManager.instance().updateAlarmChannlsByDev(mDeviceId, read, getString(R.string.remote_alarm_out));
-		mChannels.clear();
-		mChannels.addAll(AlarmChannelManager.instance().getAlarmChannelsByDev(mDeviceId));
+		AlarmOutList.store(this, mDeviceId, states, mChannels);
 		mAdapter.notifyDataSetChanged();
 	}
 

@@ -3,10 +3,8 @@ package com.mm.android.direct.remoteconfig.alarmout;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
@@ -41,28 +39,14 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
 	public AlarmPopWindow(Activity activity) {
 		mActivity = activity;
 		View content = View.inflate(activity, R.layout.alarm_pop_window, null);
-		mAdapter = new ArrayAdapter<AlarmChannel>(activity, android.R.layout.simple_list_item_multiple_choice,
-				mChannels) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				CheckedTextView row = (CheckedTextView) super.getView(position, convertView, parent);
-				AlarmChannel channel = getItem(position);
-				row.setText(channel.getName());
-				row.setChecked(channel.getState() == 1);
-				return row;
-			}
-		};
+		mAdapter = AlarmOutList.adapter(activity, mChannels);
 		ListView list = (ListView) content.findViewById(R.id.alarm_pop_list);
 		list.setAdapter(mAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AlarmChannel channel = mChannels.get(position);
-				ALARM_CONTROL control = new ALARM_CONTROL();
-				control.index = channel.getNum();
-				control.state = channel.getState() == 1 ? 0 : 1;
 				AlarmOutModule.instance().setCallback(AlarmPopWindow.this);
-				AlarmOutModule.instance().controlStates(mDevice, new ALARM_CONTROL[] { control });
+				AlarmOutModule.instance().controlStates(mDevice, AlarmOutList.switched(mChannels.get(position)));
 			}
 		});
 		mPopupWindow = new PopupWindow(content);
@@ -119,17 +103,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
 			dismiss();
 			return;
 		}
-		List<AlarmChannel> read = new ArrayList<AlarmChannel>();
-		for (ALARM_CONTROL state : states) {
-			AlarmChannel channel = new AlarmChannel();
-			channel.setNum(state.index);
-			channel.setState(state.state);
-			read.add(channel);
-		}
-		AlarmChannelManager.instance().updateAlarmChannlsByDev(mDeviceId, read,
-				mActivity.getString(R.string.remote_alarm_out));
-		mChannels.clear();
-		mChannels.addAll(AlarmChannelManager.instance().getAlarmChannelsByDev(mDeviceId));
+		AlarmOutList.store(mActivity, mDeviceId, states, mChannels);
 		mAdapter.notifyDataSetChanged();
 	}
 

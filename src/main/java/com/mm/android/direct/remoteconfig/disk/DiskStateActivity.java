@@ -1,7 +1,6 @@
 package com.mm.android.direct.remoteconfig.disk;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -31,14 +30,7 @@ public class DiskStateActivity extends BaseActivity {
 		TextView title = (TextView) findViewById(R.id.title_center);
 		Device device = DeviceManager.instance().getDeviceByID(getIntent().getIntExtra("deviceId", -1));
 		title.setText(device != null ? device.getDeviceName() : getString(R.string.hdd_info));
-		View back = findViewById(R.id.title_left_image);
-		back.setBackgroundResource(R.drawable.title_btn_back);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initBackButton();
 
 		SDK_HARDDISK_STATE state = (SDK_HARDDISK_STATE) getIntent().getSerializableExtra("disk_info");
 		String[] statusNames = getResources().getStringArray(R.array.hdd_status);
