@@ -269,6 +269,7 @@ public class LivePreviewFragmentMenuTest {
 		click(R.id.stream_sd);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Await.until(() -> mPlay.isStreamPlayed(0) && !mPlay.isRecording(0));
+		assertEquals(str(R.string.pb_record_finish), toast());
 		assertEquals(3, ((DirectBaseCamera) mPlay.getCamera(0)).getStreamType());
 		assertTrue(selected(R.id.stream_sd));
 
