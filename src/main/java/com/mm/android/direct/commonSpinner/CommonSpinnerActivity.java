@@ -1,6 +1,5 @@
 package com.mm.android.direct.commonSpinner;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.logic.R;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * right button returns them) from the extra "items", under the extra "title". The result is
  * RESULT_OK with "item_selected_ids", the ids of the chosen items.
  */
-public class CommonSpinnerActivity extends Activity {
+public class CommonSpinnerActivity extends BaseActivity {
 	private ArrayList<CommonSpinnerItem> mItems;
 	private ListView mListView;
 
@@ -32,12 +32,7 @@ public class CommonSpinnerActivity extends Activity {
 		mItems = (ArrayList<CommonSpinnerItem>) bundle.getSerializable("items");
 		final boolean isMutSelect = bundle.getBoolean("isMutSelect", false);
 		((TextView) findViewById(R.id.title_center)).setText(bundle.getString("title"));
-		findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initBackButton();
 		ImageView confirm = (ImageView) findViewById(R.id.title_right_image);
 		confirm.setVisibility(isMutSelect ? View.VISIBLE : View.INVISIBLE);
 		confirm.setOnClickListener(new View.OnClickListener() {

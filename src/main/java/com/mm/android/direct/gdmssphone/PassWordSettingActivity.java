@@ -1,13 +1,12 @@
 package com.mm.android.direct.gdmssphone;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.localsetting.NewPasswordChangeActivity;
 import com.mm.logic.R;
 
@@ -18,7 +17,7 @@ import com.mm.logic.R;
  * turning off = 2 (the PIN);
  * changing the PIN = 2 (the PIN) then 0 (new PIN) then 1 (confirm; that screen stores it).
  */
-public class PassWordSettingActivity extends Activity {
+public class PassWordSettingActivity extends BaseActivity {
 	private static final int OPEN_NEW = 1;
 	private static final int OPEN_CONFIRM = 2;
 	private static final int CLOSE_CHECK = 3;
@@ -35,12 +34,8 @@ public class PassWordSettingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.password_setting_layout);
 
-		findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				exit();
-			}
-		});
+		initSlideBackButton();
+		setResult(RESULT_OK);
 		((TextView) findViewById(R.id.title_center)).setText(R.string.local_cfg_password_protect);
 
 		mSwitchText = (TextView) findViewById(R.id.password_setting_switch_value);
@@ -115,20 +110,5 @@ public class PassWordSettingActivity extends Activity {
 	private void showState() {
 		mSwitchText.setText(mIsOpen == 1 ? R.string.local_cfg_open : R.string.local_cfg_close);
 		mChangeLayout.setVisibility(mIsOpen == 1 ? View.VISIBLE : View.GONE);
-	}
-
-	private void exit() {
-		setResult(RESULT_OK);
-		finish();
-		overridePendingTransition(R.anim.activity_right_back, R.anim.activity_left_back);
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			exit();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

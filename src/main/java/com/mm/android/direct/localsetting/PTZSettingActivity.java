@@ -1,20 +1,18 @@
 package com.mm.android.direct.localsetting;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.logic.R;
 
 /**
  * PTZ speed, 1 to 8, stored at once as "dss_config"/"ptz". LocalSettingFragment shows it on
  * resume and LivePreviewFragment sends it with every PTZ command.
  */
-public class PTZSettingActivity extends Activity {
+public class PTZSettingActivity extends BaseActivity {
 	private static final int MIN_STEP = 1;
 	private TextView mValueText;
 	private SeekBar mSeekBar;
@@ -24,12 +22,8 @@ public class PTZSettingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ptz_setting_layout);
 
-		findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				exit();
-			}
-		});
+		initSlideBackButton();
+		setResult(RESULT_OK);
 		((TextView) findViewById(R.id.title_center)).setText(R.string.local_cfg_ptz);
 
 		int step = getSharedPreferences("dss_config", 0).getInt("ptz", 5);
@@ -55,20 +49,5 @@ public class PTZSettingActivity extends Activity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 		});
-	}
-
-	private void exit() {
-		setResult(RESULT_OK);
-		finish();
-		overridePendingTransition(R.anim.activity_right_back, R.anim.activity_left_back);
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			exit();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

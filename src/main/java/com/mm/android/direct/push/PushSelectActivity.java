@@ -1,6 +1,5 @@
 package com.mm.android.direct.push;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.logic.R;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Checks and unchecks the push nodes of the extra "data" under the extra "title"; the title's
  * right button returns them, with their new check state, as RESULT_OK with "data".
  */
-public class PushSelectActivity extends Activity {
+public class PushSelectActivity extends BaseActivity {
 	private ArrayList<PushNode> mNodes;
 	private ListView mListView;
 
@@ -27,12 +27,7 @@ public class PushSelectActivity extends Activity {
 		setContentView(R.layout.common_spinner_layout);
 		mNodes = (ArrayList<PushNode>) getIntent().getSerializableExtra("data");
 		((TextView) findViewById(R.id.title_center)).setText(getIntent().getStringExtra("title"));
-		findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initBackButton();
 		findViewById(R.id.title_right_image).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

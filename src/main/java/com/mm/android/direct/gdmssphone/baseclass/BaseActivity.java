@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -17,6 +18,7 @@ import com.mm.logic.R;
  */
 public class BaseActivity extends Activity {
 	private ProgressDialog mProgressDialog;
+	private boolean mSlideBack;
 
 	@Override
 	protected void onDestroy() {
@@ -112,5 +114,33 @@ public class BaseActivity extends Activity {
 				finish();
 			}
 		});
+	}
+
+	/**
+	 * The title bar's left button and the back key of a sub-screen that slides in: both close it
+	 * with the slide-back animation.
+	 */
+	protected void initSlideBackButton() {
+		mSlideBack = true;
+		findViewById(R.id.title_left_image).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				slideBack();
+			}
+		});
+	}
+
+	private void slideBack() {
+		finish();
+		overridePendingTransition(R.anim.activity_right_back, R.anim.activity_left_back);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (mSlideBack && keyCode == KeyEvent.KEYCODE_BACK) {
+			slideBack();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
