@@ -794,7 +794,11 @@ public class DeviceManagerFragment extends BaseFragment  implements AlarmOutModu
 		// to this fragment.
 		AlarmOutModule.instance().setCallback(this);
 		DiskModule.instance().setCallback(this);
-		setCloudLayout();
+		// Until a cloud account has signed in, the layout's device-card bar stays: setCloudLayout
+		// reads a missing "ddnsLogined" as signed in.
+		if (mActivity.getSharedPreferences("dss_config", Context.MODE_PRIVATE).contains("ddnsLogined")) {
+			setCloudLayout();
+		}
 
 		setData();
 		adapter.notifyDataSetChanged();

@@ -887,13 +887,17 @@ public class FlirDeviceDetailActivity extends BaseActivity implements ControlDev
 						ChannelManager.instance().updateChannelNames(mDeviceId,
 								chns.toArray(new String[chns.size()]));
 					}
-					// The record now exists, so exit gives no unsaved warning and a later test
-					// takes the update path.
+					// The record now exists, so exit gives no unsaved warning, a later test
+					// takes the update path and validate counts its name, address and port as
+					// this screen's own.
 					mType = TYPE_EDIT;
 
 					mChannelCount = lh.channelNumber;
 					Device mDevice = DeviceManager.instance().getDeviceByID(
 							mDeviceId);
+					mPreName = mDevice.getDeviceName();
+					mPreAddress = mDevice.getIp();
+					mPrePort = mDevice.getPort();
 					// A device already flagged with a VTO and one channel keeps its flag without
 					// querying the cameras again.
 					if (mDevice.isHasVTO() && (mChannelCount == 1)) {
@@ -1228,6 +1232,12 @@ public class FlirDeviceDetailActivity extends BaseActivity implements ControlDev
 				mPreName = null;
 				mPrePort = null;
 				mPreAddress = null;
+			}
+			// The add menu's entry names the register mode; a value that names none keeps mode 0.
+			int devType = getIntent().getIntExtra("deviceType", mRegisterModeIndex);
+			if (devType < RegisterMode.length) {
+				mRegisterModeIndex = devType;
+				setAddressHint();
 			}
 
 			title_right.setOnClickListener(new View.OnClickListener() {

@@ -790,12 +790,12 @@ public class LivePreviewManager implements IWindowListener, IPlayerEventListener
 						if (!mIsPlayback || mPlaybackIndex != win || mPlayWindow.getCamera(win) != live) {
 							return;
 						}
+						// A failed query is reported as the playback player's result, whose
+						// failure path shows the error and returns the window to live preview.
 						if (result != 0) {
-							mIsPlayback = false;
-							mPlaybackIndex = -1;
 							if (mCallBack != null) {
 								mCallBack.onQueryReordFaild(result, win);
-								mCallBack.onChangeMenuState(false, win);
+								mCallBack.onPlayerResult(win + PLAYBACK_OFFSET, result, 0);
 							}
 							return;
 						}

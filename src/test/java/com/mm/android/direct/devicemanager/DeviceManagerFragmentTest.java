@@ -252,7 +252,10 @@ public class DeviceManagerFragmentTest {
 		assertNull(shadowOf(mMain).peekNextStartedActivity());
 	}
 
-	/** Job 2: refresh of a signed-in cloud account; a wrong password first shows its message. */
+	/**
+	 * Job 2: after a restart while signed in, refresh of the cloud account (a wrong password first
+	 * shows its message); a sign-out brings the device-card bar back.
+	 */
 	@Test
 	public void cloudRefreshAddsNewDevices() {
 		FlirDeviceDetailActivityTest.store("Warehouse NVR", "192.0.2.10", "Admin1234", 1, 1);
@@ -271,6 +274,15 @@ public class DeviceManagerFragmentTest {
 		awaitToast(R.string.ddns_dev_refresh);
 		assertEquals(Arrays.asList("Warehouse NVR", "Shop DVR"), rows());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		view(R.id.account_text).performClick();
+		IntentForResult toAccount = next(DDNSManagerActivity.class, 102);
+		DDNSManagerActivity account = Robolectric.buildActivity(DDNSManagerActivity.class, toAccount.intent).setup().get();
+		account.findViewById(R.id.ddns_logout).performClick();
+		shadowOf(mMain).receiveResult(toAccount.intent, shadowOf(account).getResultCode(), null);
+		mController.pause().resume();
+		assertTrue(view(R.id.login).isShown());
+		assertFalse(view(R.id.account_layout).isShown());
 	}
 
 	private void enterPasswords(Dialog dialog, String password, String confirm) {
@@ -280,17 +292,14 @@ public class DeviceManagerFragmentTest {
 	}
 
 	/**
-	 * Job 3: pick devices for the card, a mismatch and empty passwords refused, then the QR screen,
+	 * Job 3: on a new install, pick devices for the card, a mismatch and empty passwords refused, then the QR screen,
 	 * whose image reads back as the devices (issue 3, job 7).
 	 */
 	@Test
 	public void deviceCardOpensQRScreen() throws Exception {
 		FlirDeviceDetailActivityTest.store("Warehouse NVR", "192.0.2.10", "Admin1234", 1, 1);
 		FlirDeviceDetailActivityTest.store("Gate", "192.0.2.30", "Door1357", 1, 1);
-		// signed out of the cloud account, as DDNSManagerActivity leaves it
-		app.getSharedPreferences("dss_config", 0).edit().putString("ddnsName", "owner@example.com")
-				.putBoolean("ddnsLogined", false).putBoolean("ddnsAutoLogin", false).commit();
-		open();
+		open(); // a new install: no cloud account has signed in
 		View card = view(R.id.login);
 		assertTrue(card.isShown());
 		card.performClick();

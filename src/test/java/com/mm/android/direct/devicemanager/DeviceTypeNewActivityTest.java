@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mm.android.direct.deviceinit.SelectDevTypeActivity;
@@ -41,17 +42,27 @@ public class DeviceTypeNewActivityTest {
 		return next;
 	}
 
-	/** Job 1: each entry opens its screen; a preview from the detail screen is handed on; back cancels. */
+	/**
+	 * Job 1: each entry opens its screen, the detail screen in the entry's register mode (smart
+	 * config names none: P2P); a preview from the detail screen is handed on; back cancels.
+	 */
 	@Test
 	public void eachEntryOpensItsScreen() {
 		DeviceTypeNewActivity a = start();
-		int[][] detail = { { R.id.device_type_p2p, 0 }, { R.id.device_type_quick_ddns, 1 },
-				{ R.id.device_type_dahua_ddns, 2 }, { R.id.device_type_ip, 3 }, { R.id.device_type_smart_config, 5 } };
+		String[] modes = a.getResources().getStringArray(R.array.device_type);
+		int[][] detail = { { R.id.device_type_p2p, 0, 0 }, { R.id.device_type_quick_ddns, 1, 1 },
+				{ R.id.device_type_dahua_ddns, 2, 2 }, { R.id.device_type_ip, 3, 3 }, { R.id.device_type_smart_config, 5, 0 } };
 		for (int[] entry : detail) {
 			Intent intent = click(a, entry[0], FlirDeviceDetailActivity.class).intent;
 			assertEquals("add", intent.getStringExtra("type"));
 			assertEquals(entry[1], intent.getIntExtra("deviceType", -1));
+			FlirDeviceDetailActivity shown = FlirDeviceDetailActivityTest.start(intent);
+			assertEquals(modes[entry[2]], FlirDeviceDetailActivityTest.text(shown, R.id.register_mode_text));
+			assertEquals(entry[2] == 0 ? View.VISIBLE : View.GONE, shown.findViewById(R.id.sn_row).getVisibility());
 		}
+		assertEquals(".quickddns.com", ((EditText) FlirDeviceDetailActivityTest.start(
+				click(a, R.id.device_type_quick_ddns, FlirDeviceDetailActivity.class).intent)
+				.findViewById(R.id.device_edit_address)).getHint().toString());
 		ShadowActivity.IntentForResult wired = click(a, R.id.wired_device, FlirDeviceDetailActivity.class);
 		assertEquals(100, wired.requestCode);
 		assertEquals("add", wired.intent.getStringExtra("type"));

@@ -151,6 +151,35 @@ public class FlirDeviceDetailActivityTest {
 		assertEquals(channels.get(7).getId(), (int) gIds.get(7));
 	}
 
+	/**
+	 * Job 2: after a good check, which stores the device, the screen's own device passes a second
+	 * check and stays stored once; another stored device's name is still refused.
+	 */
+	@Test
+	public void secondCheckTakesTheUpdatePath() {
+		store("Front", "192.0.2.21", "Camera5678", 1, 2);
+		FlirDeviceDetailActivity a = start(new Intent().putExtra("type", "add").putExtra("deviceType", 3));
+		set(a, R.id.device_edit_name, "Warehouse");
+		set(a, R.id.device_edit_address, "192.0.2.10");
+		set(a, R.id.device_edit_port, "37777");
+		set(a, R.id.device_edit_password, "Admin1234");
+		final TextView result = (TextView) a.findViewById(R.id.show_checkvto_result);
+		final String vto = a.getString(R.string.contain_VTO);
+		for (int i = 0; i < 2; i++) {
+			result.setText("");
+			a.findViewById(R.id.check_vto_btn).performClick();
+			Await.until(() -> vto.equals(result.getText().toString()) && !ShadowDialog.getLatestDialog().isShowing());
+		}
+		set(a, R.id.device_edit_name, "Front");
+		assertEquals(a.getString(R.string.dev_msg_dev_exsit), error(a, R.id.device_edit_name));
+		a.findViewById(R.id.title_left_image).performClick();
+		assertTrue(a.isFinishing());
+		List<Device> stored = DeviceManager.instance().getAllDevice(0);
+		assertEquals(2, stored.size());
+		assertEquals("Warehouse", stored.get(1).getDeviceName());
+		assertEquals(8, ChannelManager.instance().getNormalChannelsByDid(stored.get(1).getId()).size());
+	}
+
 	/** Jobs 3 and 4: an edited device is loaded, its new password tested (door station found) and saved. */
 	@Test
 	public void editLoadsTestsAndSavesNewPassword() {

@@ -328,4 +328,17 @@ public class LivePreviewFragmentMenuTest {
 		Await.until(() -> mPlay.isStreamPlayed(0) && !(mPlay.getCamera(0) instanceof DirectPBCamera));
 		assertFalse(selected(R.id.menu_playback));
 	}
+
+	/** Job 7, a camera without recordings: the playback failure is shown and the window stays live. */
+	@Test
+	public void instantPlaybackWithoutRecordings() {
+		open(LivePreviewFragmentTest.store("Front Door Camera", "192.0.2.21", "admin", "Camera5678", 1).get(0));
+		click(R.id.menu_playback);
+		assertEquals(ErrorHelper.getError(INetSDK.NET_NO_RECORD_FOUND, mMain), toast());
+		Await.until(() -> mPlay.isStreamPlayed(0));
+		assertFalse(mPlay.getCamera(0) instanceof DirectPBCamera);
+		assertFalse(selected(R.id.menu_playback));
+		click(R.id.menu_playback);
+		assertEquals("a second tap asks again", ErrorHelper.getError(INetSDK.NET_NO_RECORD_FOUND, mMain), toast());
+	}
 }

@@ -119,7 +119,7 @@ public class PushConfigOldActivityTest {
 
 		// nothing checked: only the message
 		Tap.guarded(activity.findViewById(R.id.title_right_image));
-		assertEquals("Nothing is selected.", ShadowToast.getTextOfLatestToast());
+		assertEquals("No data.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadow.getResultIntent());
 
 		tapRow(activity, 0);

@@ -124,7 +124,7 @@ public class PushMessageFragmentTest {
 		assertNull(stored("0"));
 		assertNull(stored("1"));
 		main.findViewById(R.id.title_right_image).performClick();
-		assertEquals(app.getString(R.string.push_no_data), ShadowToast.getTextOfLatestToast());
+		assertEquals("No data.", ShadowToast.getTextOfLatestToast());
 		filter(0);
 		assertEquals(Arrays.asList(disk, local), types());
 
