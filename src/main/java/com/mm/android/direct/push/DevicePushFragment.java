@@ -261,6 +261,8 @@ public class DevicePushFragment extends BaseFragment implements
 																OEMConfig.instance().getSender_ID(), DevicePushFragment.this);
 													} catch (Exception e) {
 														showToast(R.string.push_push_failed);
+														hindProgressDialog();
+														LoginManager.instance().release(String.valueOf(deviceID));
 														return;
 													}
 													try {
@@ -282,6 +284,7 @@ public class DevicePushFragment extends BaseFragment implements
 													if (!mEvent.bSet || REGISITERID == null || REGISITERID.equals("")) {
 														showToast(R.string.push_subscribe_failed);
 														hindProgressDialog();
+														LoginManager.instance().release(String.valueOf(deviceID));
 														return;
 													}
 												}
@@ -462,6 +465,7 @@ public class DevicePushFragment extends BaseFragment implements
 		intent.putExtra("isDirectVTO", isVTODirectDevice);
 		intent.putExtra("name", device.getDeviceName());
 		intent.putExtra("deviceId", device.getId());
+		mDeviceUID = device.getUid();
 		intent.putExtra("uid", mDeviceUID);
 		intent.putExtra("alarmInCount", outAlarmCount);
 		intent.setClass(this.getContext(), PushConfigOldActivity.class);
@@ -596,7 +600,10 @@ public class DevicePushFragment extends BaseFragment implements
 												period, eventTypeDate,
 												device.getUid(), device.getDeviceName());
 								if (bResult) {
-									hasPushedDid.add(deviceID);
+									// Each device's thread adds here, so the adds take turns.
+									synchronized (hasPushedDid) {
+										hasPushedDid.add(deviceID);
+									}
 									Log.d(TAG, "repush devcie success:"
 											+ String.valueOf(deviceID));
 									getPushDeviceByDid(deviceID)
@@ -711,7 +718,7 @@ public class DevicePushFragment extends BaseFragment implements
 					if (isRefresh) {
 						getPushDeviceByDid(deviceID).setPromt(
 								ErrorHelper.getError(
-										INetSDK.GetLastError(),
+										loginHandle.errorCode,
 										getContext()));
 					} else {
 						showToast(ErrorHelper.getError(loginHandle.errorCode,

@@ -591,9 +591,13 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
                 if (UIUtility.isFastDoubleClick()) {
                     return;
                 }
-                // The day field must hold a decimal integer. Integer.valueOf throws
-                // NumberFormatException on empty or non-numeric text.
-                PERIOD = Integer.valueOf(day.getText().toString().trim());
+                // The day field must hold a decimal integer; empty or non-numeric text is refused.
+                try {
+                    PERIOD = Integer.valueOf(day.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    showToast(R.string.push_period_day_null);
+                    return;
+                }
                 HashMap<String, ArrayList<Integer>> pushMap = getPushMap();
                 // A direct VTO device may be saved with nothing selected. Its subscription uses
                 // PushHelper's own VTO map, not the selections on this screen.
@@ -616,6 +620,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
                                     C2DMessaging.register(PushConfigOldActivity.this, SENDER_ID, PushConfigOldActivity.this);
                                 } catch (Exception e) {
                                     showToast(R.string.push_push_failed);
+                                    hindProgressDialog();
                                     return;
                                 }
                                 try {
@@ -1144,15 +1149,8 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
 
     @Override
     protected void onDestroy() {
-        // Waits for a running subscribe thread to finish before the activity is torn down. This
-        // blocks the calling thread until it does.
-        if(mStartPushThread != null && mStartPushThread.isAlive()) {
-            try {
-                mStartPushThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
+        // A running subscribe thread is not waited for: it finishes the save on its own, and what
+        // it then posts to this screen does no harm.
         hindProgressDialog();
         super.onDestroy();
     }

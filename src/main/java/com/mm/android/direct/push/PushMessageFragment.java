@@ -99,6 +99,12 @@ public class PushMessageFragment extends BaseFragment implements C2DMReciveListe
 		refreshList();
 		super.onResume();
 	}
+
+	@Override
+	public void onDestroyView() {
+		CCTVDataCenter.instance().setReciveListener(null);
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void handleMessage(Message message) {
@@ -652,6 +658,7 @@ public class PushMessageFragment extends BaseFragment implements C2DMReciveListe
 	private void openPushTabActivity(String msg, int pushType) {		//跳转到对应的模块
 		if (pushType == 2 || pushType == 3) {
 			goPushTabActivity(msg, pushType);
+			return;
 		}
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {

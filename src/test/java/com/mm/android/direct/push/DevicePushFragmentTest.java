@@ -130,6 +130,9 @@ public class DevicePushFragmentTest {
 		int nvr = subscribe(storeDevice("Warehouse NVR", "192.0.2.10", "Admin1234", 8));
 		int camera = storeDevice("Gate camera", "192.0.2.21", "Camera5678", 1);
 		int dvr = subscribe(storeDevice("Old DVR", "192.0.2.50", "wrong", 4));
+		Device gate = DeviceManager.instance().getDeviceByID(camera);
+		gate.setUid("uid-gate");
+		DeviceManager.instance().updateDevice(gate);
 
 		CCTVMainActivity main = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
@@ -165,6 +168,7 @@ public class DevicePushFragmentTest {
 		assertEquals(PushConfigOldActivity.class.getName(), settings.getComponent().getClassName());
 		assertEquals(camera, settings.getIntExtra("deviceId", -1));
 		assertEquals("Gate camera", settings.getStringExtra("name"));
+		assertEquals("uid-gate", settings.getStringExtra("uid"));
 		assertFalse(settings.getBooleanExtra("isDirectVTO", true));
 		subscribe(camera);
 		shadowOf(main).receiveResult(settings, 129, new Intent().putExtra("deviceId", camera));

@@ -117,9 +117,12 @@ public class PushConfigOldActivityTest {
 				Arrays.asList(title(activity, 0), title(activity, 1), title(activity, 2), title(activity, 3)));
 		ShadowActivity shadow = shadowOf(activity);
 
-		// nothing checked: only the message
+		// nothing checked, or no days: only the message
 		Tap.guarded(activity.findViewById(R.id.title_right_image));
 		assertEquals("No data.", ShadowToast.getTextOfLatestToast());
+		((EditText) activity.findViewById(R.id.day)).setText("");
+		Tap.guarded(activity.findViewById(R.id.title_right_image));
+		assertEquals("Enter the number of days.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadow.getResultIntent());
 
 		tapRow(activity, 0);
