@@ -109,7 +109,7 @@ public class CommonConfigServer {
 			out.nErrorCode = INetSDK.GetLastError();
 			return false;
 		}else{
-			ret = INetSDK.ParseData("alarm.getAlarmCaps", buffer, out.outData, null);
+			ret = INetSDK.ParseData(in.nStrCommand, buffer, out.outData, null);
 			if(!ret){
 				out.nErrorCode = -1;
 				return false;
@@ -122,8 +122,9 @@ public class CommonConfigServer {
 	}
 	
 	/**
-	 * Returns true only when the user is found and one of its rights equals the id matched by
-	 * name. Names are trimmed before comparing because they come from fixed-size char arrays.
+	 * Returns true only when the user is found and one of its rights equals the id of in.right,
+	 * or of "AuthManuCtr" when the device lists no in.right. Names are trimmed before comparing
+	 * because they come from fixed-size char arrays.
 	 */
 	public boolean queryRights(long mHandle,IN_QueryRights in , OUT_QueryRights out){
 		int rightId = -1;
@@ -133,7 +134,9 @@ public class CommonConfigServer {
 			for (int i = 0; i < userInfo.rightList.length; i++) {
 				if (String.valueOf(userInfo.rightList[i].name).trim().equals(in.right) || String.valueOf(userInfo.rightList[i].name).trim().equals("AuthManuCtr")) {
 					rightId = userInfo.rightList[i].dwID;
-					break;
+					if (String.valueOf(userInfo.rightList[i].name).trim().equals(in.right)) {
+						break;
+					}
 				}
 			}
 			

@@ -56,10 +56,8 @@ public class DeviceModule {
 			//遍历列表，把设备信息都转换为json然后添加到数组里
 			for(int i=0;i<devNum;i++){
 				JSONObject devJson = StringUtility.deviceToJsonObject(devList.get(i));
-				// A device whose JSON is null leaves no entry, but later ones keep their list
-				// index. For a list of three where the second is null, index 1 stays empty.
 				if(devJson != null)
-					devListJson.put(i, devJson);
+					devListJson.put(devJson);
 			}
 		} catch (JSONException e) {  
             e.printStackTrace();  
@@ -176,7 +174,8 @@ public class DeviceModule {
 	 * @return
 	 */
 	public List<Integer> parseQRResult(String result,int deviceType){
-		// Existing devices are skipped silently, and each new one adds its stored id.
+		// A device of another type adds -11 and is not stored; existing devices are skipped
+		// silently, and each new one adds its stored id.
 		List<Integer> ids = new ArrayList<Integer>();
 		
 		try {  
@@ -199,6 +198,7 @@ public class DeviceModule {
 						if(deviceType != device.getType()){
 							// -11: device type mismatch
 							ids.add(-11);
+							continue;
 						}	
 					}
 					boolean isExist=false;
@@ -275,7 +275,12 @@ public class DeviceModule {
 				boolean result1 = DeviceManager.instance().isDevExist(device.getDeviceName(),device.getIp(), String.valueOf(device.getPort()), 0);
 				
 				if(result1) {
-					exisDev.add(device.getId());
+					for (Device stored : DeviceManager.instance().getAllDevice(0)) {
+						if (device.getDeviceName().equals(stored.getDeviceName()) && device.getIp().equals(stored.getIp()) && device.getPort().equals(stored.getPort())) {
+							exisDev.add(stored.getId());
+							break;
+						}
+					}
 				} else {
 					device.setChannelCount(1);
 					DeviceManager.instance().addDevice(device);

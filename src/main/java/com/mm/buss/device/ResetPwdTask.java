@@ -42,9 +42,8 @@ public ResetPwdTask(ResetPwdListener listener, String code){
 			} else {
 				JSONObject resJob = new JSONObject(result);
 				boolean success = resJob.getBoolean("Success");
-				// Read after Success, so a missing "Data" turns even a successful reply into -1
-				// with mResultData left null.
-				mResultData = resJob.getString("Data");
+				// A reply without "Data" leaves mResultData null.
+				mResultData = resJob.optString("Data", null);
 				Log.i("ResetPwd", " Success=" + success);
 				if (success) {
 					iResult = 1;
@@ -65,7 +64,7 @@ public ResetPwdTask(ResetPwdListener listener, String code){
 	protected void onPostExecute(Integer result) {
 		
 		if(mListener != null){
-			// data is null when the result is 30002 or parsing failed.
+			// data is null when the result is 30002, parsing failed or the reply had no "Data".
 			mListener.onResetPwdResult(result, mResultData);
 		}
 		

@@ -326,7 +326,7 @@ public class LoginModule implements ILoginListener{
 		INameSolution.instance().setAppService(DH_APP_SERVICE_ADDR, DH_APP_SERVICE_PORT);
 		INameSolution.instance().setEasy4ipCloud(P2P_SERVER_OVERSEAS);
 		INameSolution.instance().setUseSSL(true);
-		INameSolution.instance().setUseCA(false);
+		INameSolution.instance().setUseCA(true);
 	}
 
 	public static LoginModule instance() {
@@ -348,7 +348,7 @@ public class LoginModule implements ILoginListener{
 		File cacheDir = null;
 
 		cacheDir = context.getCacheDir();
-		xmlCacheDir = context.getDir("", Context.MODE_WORLD_WRITEABLE);
+		xmlCacheDir = context.getDir("", Context.MODE_PRIVATE);
 
 		Log.e("10", "Try get current  dir: " + xmlCacheDir.getAbsolutePath());
 
@@ -360,7 +360,7 @@ public class LoginModule implements ILoginListener{
 
 		File f = null;
 		try {
-			f = context.getFileStreamPath(xmlCacheDir.getAbsolutePath()
+			f = new File(xmlCacheDir.getAbsolutePath()
 					+ File.separator + "configuration");
 		} catch (Exception e) {
 		}

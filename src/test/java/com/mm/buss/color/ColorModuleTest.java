@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.company.NetSDK.AV_CFG_ChannelVideoColor;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_VIDEOIN_COLOR_INFO;
 import com.mm.Await;
@@ -70,11 +71,14 @@ public class ColorModuleTest implements ColorModule.ColorCallBack {
 
 	@Test
 	public void noChannelAndWrongChannelReportErrors() {
+		ColorModule.instance().getColorConfig(nvr, -1, new AV_CFG_ChannelVideoColor());
 		ColorModule.instance().getColorConfigNew(nvr, -1, new NET_VIDEOIN_COLOR_INFO());
-		assertEquals("[get -1]", results.toString());
+		assertEquals("[get -1, get -1]", results.toString());
 		ColorModule.instance().getColorConfigNew(nvr, 40, new NET_VIDEOIN_COLOR_INFO());
-		Await.until(() -> results.size() == 2);
-		assertNotEquals("get 0", results.get(1));
+		ColorModule.instance().getColorConfigNew(nvr, 2, new NET_VIDEOIN_COLOR_INFO());
+		Await.until(() -> results.contains("get 0"));
+		assertEquals(4, results.size());
+		assertNotEquals("get 0", results.get(2));
 	}
 
 	@Test
@@ -91,5 +95,13 @@ public class ColorModuleTest implements ColorModule.ColorCallBack {
 		OUT_QueryRights has = new OUT_QueryRights();
 		assertTrue(CommonConfigServer.instance().queryRights(handle.handle, rights, has));
 		assertTrue(has.nHasRight);
+
+		// the camera lists AuthManuCtr (a right of its first user) before PTZ
+		long camera = INetSDK.LoginEx2("192.0.2.21", 37777, "viewer", "Viewer1234", 0, null, null, null);
+		rights.nUserName = "viewer";
+		rights.right = "PTZ";
+		assertFalse(CommonConfigServer.instance().queryRights(camera, rights, has));
+		rights.nUserName = "admin";
+		assertTrue(CommonConfigServer.instance().queryRights(camera, rights, has));
 	}
 }

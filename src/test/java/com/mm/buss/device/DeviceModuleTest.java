@@ -3,6 +3,7 @@ package com.mm.buss.device;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -59,13 +60,15 @@ public class DeviceModuleTest {
 
 		HashMap<Integer, List<Integer>> again = DeviceModule.instance().parseQRResultWithExists(qr);
 		assertEquals(0, again.get(0).size());
-		assertEquals(2, again.get(-1).size());
+		assertEquals(first.get(0), again.get(-1));
 		assertTrue(DeviceModule.instance().parseQRResult(qr).isEmpty());
 		assertEquals(2, DeviceManager.instance().getAllDevice(0).size());
 	}
 
 	@Test
 	public void parseQRResultStoresTheDevices() {
+		assertEquals(Arrays.asList(-11, -11), DeviceModule.instance().parseQRResult(qrOfTwo(), 1));
+		assertTrue(DeviceManager.instance().getAllDevice(0).isEmpty());
 		List<Integer> ids = DeviceModule.instance().parseQRResult(qrOfTwo());
 		assertEquals(2, ids.size());
 		assertEquals("Front", DeviceManager.instance().getDeviceByID(ids.get(1)).getDeviceName());

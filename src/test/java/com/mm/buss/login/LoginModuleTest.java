@@ -9,6 +9,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Application;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.SDKDEV_VERSION_INFO;
@@ -80,6 +83,14 @@ public class LoginModuleTest {
 		LoginHandle handle = LoginModule.instance().getLoginHandle(dvr);
 		assertTrue(handle.handle != 0);
 		assertEquals(4, DeviceManager.instance().getDeviceByID(dvr.getId()).getDeviceType());
+	}
+
+	/** The app starts when it targets API 24 or later, which refuses world-writable folders. */
+	@Test
+	public void initWorksWhenTheAppTargetsApi24() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getApplicationInfo().targetSdkVersion = 24;
+		LoginModule.instance().init(app);
 	}
 
 	@Test
