@@ -1,5 +1,8 @@
 package com.mm.android.direct.localsetting;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -331,7 +334,13 @@ public class LocalSettingFragment extends Fragment {
 		mProgressDialog.setCancelable(false);
 		new Thread() {
 			public void run() {
-				if (UIUtility.getinputStream(URL) != null) {
+				InputStream in = UIUtility.getinputStream(URL);
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					dismissDialog();
 				} else {
 					showToast(R.string.common_msg_connect_timeout);

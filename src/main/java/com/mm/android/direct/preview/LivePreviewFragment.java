@@ -337,7 +337,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		// push events or for fast preview from "gIds". The retry list is filled from the saved
 		// memory channel's ids.
 		if(mMemorySwitch.isEnabled() && !mIsPushEvent && !mIsAlarmBoxPushEvent && !fastPreview){
-			new Thread(new Runnable(){
+			new Runnable(){
 				@Override
 				public void run() {
 					MemoryChannel memoryChannel = MemoryChannelManager.instance().getMemoryChannel();
@@ -351,7 +351,7 @@ public class LivePreviewFragment extends BaseFragment implements
 					}
 				}
 				
-			}).start();
+			}.run();
 			mPreviewManager.onMemorySwitchClick();
 		}
 		
@@ -675,6 +675,7 @@ public class LivePreviewFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		mIsDestroy = true;
+		mbHideHorMenu = false;
 		dismissAllPop();
 		LogHelper.d(TAG, this.toString() + ":onDestroy", null);
 		super.setRequestedOrientation(false);
@@ -986,7 +987,7 @@ public class LivePreviewFragment extends BaseFragment implements
 					pbCamera.setStreamType(pbCamera.getStreamType() == 1 ? 2 : 1);
 					mPlayWindow.switchPlayer(index, false);
 					mPlayWindow.addBrotherCamera(index, 10000, pbCamera);
-					mPlayWindow.switchPlayer(index, false);
+					mPlayWindow.switchPlayer(index, true);
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -3539,27 +3540,27 @@ public class LivePreviewFragment extends BaseFragment implements
 		
 		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		ptz.measure(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
+		ptz.measure(w, h);
 		int ptzWidth = ptz.getMeasuredWidth();
-		sound.measure(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
+		sound.measure(w, h);
 		int soundWidth = sound.getMeasuredWidth();
-		talk.measure(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
+		talk.measure(w, h);
 		int talkWidth = talk.getMeasuredWidth();
-		playback.measure(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
+		playback.measure(w, h);
 		int playbackWidth = playback.getMeasuredWidth();
-		stream.measure(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
+		stream.measure(w, h);
 		int streamWidth = stream.getMeasuredWidth();
-		alarm.measure(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
+		alarm.measure(w, h);
 		int alarmWidth = alarm.getMeasuredWidth();
-		fishEye.measure(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
+		fishEye.measure(w, h);
 		int fishEyeWidth = fishEye.getMeasuredWidth();
-		color.measure(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
+		color.measure(w, h);
 		int colorWidth = color.getMeasuredWidth();
-		capture.measure(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
+		capture.measure(w, h);
 		int captureWidth = capture.getMeasuredWidth();
-		record.measure(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
+		record.measure(w, h);
 		int recordWidth = record.getMeasuredWidth();
-		rightpull.measure(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
+		rightpull.measure(w, h);
 		int rightpullWidth = rightpull.getMeasuredWidth();
 		DisplayMetrics metrics = new DisplayMetrics();
 		metrics = mActivity.getResources().getDisplayMetrics();

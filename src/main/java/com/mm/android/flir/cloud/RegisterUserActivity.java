@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.logic.R;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Sign-up form. It checks the email and password locally, posts them as JSON to the cloud service,
- * then opens the main screen.
+ * then, once the service created the account, opens the main screen.
  */
 public class RegisterUserActivity
   extends Activity
@@ -135,8 +136,9 @@ public class RegisterUserActivity
     connection.setSSLSocketFactory(sslContext.getSocketFactory());
     connection.setRequestProperty("Content-Type", "application/json");
     connection.setRequestProperty("Charset", "utf-8");
-    // A connect timeout of 10000 ms (10 s).
+    // A connect timeout and a read timeout of 10000 ms (10 s).
     connection.setConnectTimeout(10000);
+    connection.setReadTimeout(10000);
     connection.setRequestProperty("Content-Length", String.valueOf(bodyBytes.length));
     try
     {
@@ -155,6 +157,10 @@ public class RegisterUserActivity
     {
       e.printStackTrace();
       return false;
+    }
+    finally
+    {
+      connection.disconnect();
     }
   }
   
@@ -215,13 +221,13 @@ public class RegisterUserActivity
         {
           RegisterUserActivity.this.showPasswordImage.setImageResource(R.drawable.switch_off);
           view.setTag("off");
-          // 129 is text plus password variation (1 | 0x80), which hides the text. 144 is text plus
+          // 129 is text plus password variation (1 | 0x80), which hides the text. 145 is text plus
           // visible-password variation (1 | 0x90).
           RegisterUserActivity.this.passwordEdit.setInputType(129);
         }
         else
         {
-          RegisterUserActivity.this.passwordEdit.setInputType(144);
+          RegisterUserActivity.this.passwordEdit.setInputType(145);
           view.setTag("on");
           RegisterUserActivity.this.showPasswordImage.setImageResource(R.drawable.switch_on);
         }
@@ -273,12 +279,26 @@ public class RegisterUserActivity
         RegisterUserActivity.this.mProgressDialog = ProgressDialog.show(RegisterUserActivity.this, RegisterUserActivity.this.getString(R.string.common_msg_wait), RegisterUserActivity.this.getString(R.string.common_msg_connecting));
         RegisterUserActivity.this.mProgressDialog.setCancelable(false);
         final String jsonParams = jsonObject.toString();
-        // The user is taken on to the main screen whatever the server answers
+        // Only an account the server created (HTTP 200) takes the user on to the main screen;
+        // otherwise the form stays with an error, for another try.
         new Thread(new Runnable()
         {
           public void run()
           {
-            Log.d("RegisterUser", "result:" + RegisterUserActivity.this.executeHttpPost(jsonParams, "https://cs.vendor.example/rest/bean/Vendor/v1/CloudServices/createNewUser", "utf-8"));
+            boolean created = RegisterUserActivity.this.executeHttpPost(jsonParams, "https://cs.vendor.example/rest/bean/Vendor/v1/CloudServices/createNewUser", "utf-8");
+            Log.d("RegisterUser", "result:" + created);
+            if (!created)
+            {
+              RegisterUserActivity.this.dismissDialog();
+              RegisterUserActivity.this.runOnUiThread(new Runnable()
+              {
+                public void run()
+                {
+                  Toast.makeText(RegisterUserActivity.this, R.string.error_request_failed, Toast.LENGTH_SHORT).show();
+                }
+              });
+              return;
+            }
             // Registration is marked done here too, the same as the commit button on the policy
             // screen.
             SharedPreferences.Editor editor = RegisterUserActivity.this.getSharedPreferences("flir_register", 0).edit();

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
@@ -85,11 +87,31 @@ public class LivePreviewFragmentMenuTest {
 		}
 	}
 
+	/** Refuses the first playback with the error on which the preview retries on the other stream. */
+	@Implements(INetSDK.class)
+	public static class PlaybackSpy {
+		static final List<Integer> sTypes = Collections.synchronizedList(new ArrayList<Integer>());
+
+		@Implementation
+		protected static long PlayBackByTimeEx(long login, int channel, long start, long end, int type) {
+			sTypes.add(type);
+			if (sTypes.size() == 1) {
+				ReflectionHelpers.callStaticMethod(INetSDK.class, "fail", ClassParameter.from(int.class, 0x80000018));
+				return 0;
+			}
+			return reflector(Sdk.class).PlayBackByTimeEx(login, channel, start, end, type);
+		}
+	}
+
 	@ForType(INetSDK.class)
 	interface Sdk {
 		@Static
 		@Direct
 		boolean PTZControlEx(long login, int channel, int command, int param1, int param2, int param3, boolean stop);
+
+		@Static
+		@Direct
+		long PlayBackByTimeEx(long login, int channel, long start, long end, int type);
 	}
 
 	@Before
@@ -327,6 +349,21 @@ public class LivePreviewFragmentMenuTest {
 		click(R.id.menu_playback);
 		Await.until(() -> mPlay.isStreamPlayed(0) && !(mPlay.getCamera(0) instanceof DirectPBCamera));
 		assertFalse(selected(R.id.menu_playback));
+	}
+
+	/** Job 7: a playback refused on its stream type is asked again on the other one, still as playback. */
+	@Test
+	@Config(shadows = PlaybackSpy.class, instrumentedPackages = "com.company.NetSDK")
+	public void instantPlaybackRetriesOnTheOtherStream() {
+		PlaybackSpy.sTypes.clear();
+		// the instrumented stand-in reads Robolectric's clock: set it past the spans played back
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 600000);
+		open(LivePreviewFragmentTest.store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0));
+		click(R.id.menu_playback);
+		Await.until(() -> mPlay.getCamera(0) instanceof DirectPBCamera && mPlay.isStreamPlayed(0)
+				&& selected(R.id.menu_playback));
+		assertEquals(Arrays.asList(1, 2), PlaybackSpy.sTypes);
+		assertEquals(2, ((DirectPBCamera) mPlay.getCamera(0)).getStreamType());
 	}
 
 	/** Job 7, a camera without recordings: the playback failure is shown and the window stays live. */

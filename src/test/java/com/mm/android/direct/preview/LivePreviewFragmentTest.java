@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
@@ -216,6 +217,23 @@ public class LivePreviewFragmentTest {
 		Await.until(() -> all.getAllCameras().size() == 8 && all.isStreamPlayed(7));
 		assertEquals(9, all.getPageCellNumber());
 		assertEquals(nvr, channels(fast, all, 8));
+	}
+
+	/** In landscape the menu hides after a countdown; the countdown's thread ends with the screen. */
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeMenuCountdownEndsWithTheScreen() throws Exception {
+		start();
+		Thread countdown = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("$HideHorMenuThread") && t.isAlive()) {
+				countdown = t;
+			}
+		}
+		assertNotNull(countdown);
+		mController.pause().stop().destroy();
+		countdown.join(3000);
+		assertFalse(countdown.isAlive());
 	}
 
 	private Fragment current() {

@@ -17,8 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: sign-up from the welcome screen. */
+/** Job 9: sign-up from the welcome screen; an account the server refuses opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterUserActivityTest {
 	private RegisterUserActivity screen;
@@ -65,5 +66,14 @@ public class RegisterUserActivityTest {
 		assertEquals("user@example.com", posted.getString("arg1"));
 		assertEquals("Secret99", posted.getString("arg4"));
 		assertFalse(screen.getSharedPreferences("flir_register", 0).getBoolean("needRegister", true));
+
+		// the same e-mail again: the server refuses it (409), the form stays with an error
+		screen = Robolectric.buildActivity(RegisterUserActivity.class, next).setup().get();
+		screen.getSharedPreferences("dss_password", 0).edit().clear().commit();
+		assertNull(signUp("User@example.com", "Secret99", R.id.signup_user_password));
+		Await.until(() -> screen.getString(R.string.error_request_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
+		assertFalse(screen.getSharedPreferences("dss_password", 0).getBoolean("IsLogin", false));
 	}
 }
