@@ -40,6 +40,8 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
 	
 	private final static int INIT_SUCCESS = 1;
 	private final static int INIT_FAILD = 2;
+	/** Size of the init call's mail buffer, its terminating zero included. */
+	private final static int MAIL_LENGTH = 64;
 	
 	private CustomEditText newPwd;
 	private CustomEditText confirmPwd;
@@ -236,7 +238,8 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
 			// The contact is optional and is checked only when it is not empty.
 			if (contact.getText().toString().length() > 0 && contactType == 1)
 			{
-				boolean correct = StringUtility.checkEmail(contact.getText().toString());
+				boolean correct = StringUtility.checkEmail(contact.getText().toString())
+						&& contact.getText().toString().getBytes().length < MAIL_LENGTH;
 				if(!correct)
 				{
 					showToast(getResources().getString(R.string.ddns_invalid_email));
@@ -399,6 +402,16 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
 						 }
 					 }
 				 }
+				if (contact.getText().toString().length() > 0 && contactType == 1)
+				{
+					boolean correct = StringUtility.checkEmail(contact.getText().toString())
+							&& contact.getText().toString().getBytes().length < MAIL_LENGTH;
+					if(!correct)
+					{
+						showToast(getResources().getString(R.string.ddns_invalid_email));
+						return;
+					}
+				}
 				if (contactType!=1)
 				{
 					if (contact.getText().toString().length()<11 && contact.getText().toString().length() >0)
@@ -438,7 +451,8 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
 
 			if (contact.getText().toString().length() > 0 && contactType == 1)
 			{
-				boolean correct = StringUtility.checkEmail(contact.getText().toString());
+				boolean correct = StringUtility.checkEmail(contact.getText().toString())
+						&& contact.getText().toString().getBytes().length < MAIL_LENGTH;
 				if(!correct)
 				{
 					showToast(getResources().getString(R.string.ddns_invalid_email));

@@ -95,8 +95,9 @@ public class EditActivity extends BaseActivity implements Runnable ,CB_fSearchDe
 
 	private String getDeviceSN()
 	{
-		// Uppercased so the serial match in invoke ignores case.
-		return enterCode.getText().toString().toUpperCase();
+		// Trimmed like the serial in the results, and uppercased so the serial match in invoke
+		// ignores case.
+		return enterCode.getText().toString().trim().toUpperCase();
 	}
 
 	@Override
@@ -232,6 +233,14 @@ public class EditActivity extends BaseActivity implements Runnable ,CB_fSearchDe
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A search still running when the screen goes is stopped with its polling.
+		clearSrc();
+		super.onDestroy();
 	}
 
 	@Override

@@ -201,6 +201,8 @@ public class CaptureWithEnterBtnActivity extends BaseActivity implements IHandle
 
 	@Override
 	protected void onDestroy() {
+		// A search still running when the screen goes is stopped with its polling.
+		clearSrc();
 		zxingView.onDestroy();
 		super.onDestroy();
 	}

@@ -256,9 +256,11 @@ public class DeviceManagerFragment extends BaseFragment  implements AlarmOutModu
 		});
 		devData = new ArrayList<Device>();
 
-		// Opened here and closed in onDestroy. The delete flow writes the devices, channels and
-		// pushs tables through this handle.
-		mDB = mActivity.openOrCreateDatabase("devicechannel.db", Context.MODE_PRIVATE, null);
+		// Opened once, by the first view, and closed in onDestroy. The delete flow writes the
+		// devices, channels and pushs tables through this handle.
+		if (mDB == null) {
+			mDB = mActivity.openOrCreateDatabase("devicechannel.db", Context.MODE_PRIVATE, null);
+		}
 		setData();
 		adapter = new myAdapter(mActivity, R.layout.device_item, devData);
 		listView = (PullToRefreshListView) view.findViewById(R.id.device_listview);
@@ -588,6 +590,7 @@ public class DeviceManagerFragment extends BaseFragment  implements AlarmOutModu
                                         }
                                     });
                         			LoginModule.instance().logOut(mCurDevice.getId());
+                        			INameSolution.instance().deletePreLoginDevice(String.valueOf(mCurDevice.getId()));
                         			dismissDialog();
                         		};
                             }.start();

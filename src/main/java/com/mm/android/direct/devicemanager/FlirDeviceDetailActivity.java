@@ -434,18 +434,24 @@ public class FlirDeviceDetailActivity extends BaseActivity implements ControlDev
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Any failure shows an error and closes with RESULT_CANCELED once confirmed.
-			new AlertDialog.Builder(FlirDeviceDetailActivity.this)
-					.setMessage(R.string.dev_insert_database_error)
-					.setTitle(R.string.common_msg_title)
-					.setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
+			// Any failure shows an error and closes with RESULT_CANCELED once confirmed. testDevice
+			// calls this on its worker thread, so the dialog is posted to the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					new AlertDialog.Builder(FlirDeviceDetailActivity.this)
+							.setMessage(R.string.dev_insert_database_error)
+							.setTitle(R.string.common_msg_title)
+							.setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
 
-						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							setResult(RESULT_CANCELED);
-							finish();
-						}
-					}).show();
+								@Override
+								public void onClick(DialogInterface arg0, int arg1) {
+									setResult(RESULT_CANCELED);
+									finish();
+								}
+							}).show();
+				}
+			});
 
 		}
 	}
@@ -1253,7 +1259,22 @@ public class FlirDeviceDetailActivity extends BaseActivity implements ControlDev
 							mChannelCount = mVTOList.size();
 							
 						}
-						insertDevice(mChannelCount);
+						// A good test has already stored the device; its row then takes the
+						// screen's values instead of a second row being added.
+						if (mDeviceId == -1) {
+							insertDevice(mChannelCount);
+						} else {
+							Device device = DeviceManager.instance().getDeviceByID(mDeviceId);
+							device.setDeviceName(mNameView.getText().toString().trim());
+							device.setIp(getIP(mRegisterModeIndex));
+							device.setPort(mPortView.getText().toString().trim());
+							device.setUserName(mUserNameView.getText().toString().trim());
+							device.setPassWord(mPassWordView.getText().toString().trim());
+							device.setPreviewType(mPreSubTye);
+							device.setPlaybackType(mPbSubType + 1);
+							device.setDeviceType(mRegisterModeIndex);
+							DeviceManager.instance().updateDevice(device);
+						}
 						DeviceManager.instance().updateChnCountById(
 								mDeviceId, mChannelCount);
 						if ((mDeviceId != -1)

@@ -30,6 +30,7 @@ public class ResetPwdCaptureActivity extends BaseActivity
 
     private ZxingView zxingView;
     private TextView sentResult;
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +93,9 @@ public class ResetPwdCaptureActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (zxingView != null) {
             zxingView.onDestroy();
         }
@@ -100,12 +104,13 @@ public class ResetPwdCaptureActivity extends BaseActivity
     @Override
     public void handleDecode(Result result, Bitmap barcode, float scaleFactor) {
         String resultStr = result.getText();
-        // Empty decode results are ignored. In this class, preview restarts only from
-        // onResetPwdResult, so an empty result leaves decoding stopped.
+        // An empty decode result resumes scanning at once; any other goes to ResetPwdTask.
         if (!TextUtils.isEmpty(resultStr)) {
             // The progress dialog stays up until onResetPwdResult hides it.
             showProgressDialog("", false);
             new ResetPwdTask(this, resultStr).execute();
+        } else {
+            zxingView.getCaptureHandler().restartPreviewAndDecode();
         }
     }
 
@@ -124,10 +129,14 @@ public class ResetPwdCaptureActivity extends BaseActivity
                     }).show();
         } else if (ret == 30002) {
             // For this result the failure text stays on screen and scanning resumes after a
-            // one-second delay. Any other failure resumes at once.
+            // one-second delay. Any other failure resumes at once. One timer at a time is kept,
+            // and it is cancelled when the screen is destroyed.
             showToast(R.string.device_pwd_reset_send_fail);
             sentResult.setText(getString(R.string.device_pwd_reset_send_fail));
-            Timer timer = new Timer();
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
+            mTimer = new Timer();
             TimerTask task = new TimerTask() {
 
                 @Override
@@ -137,7 +146,7 @@ public class ResetPwdCaptureActivity extends BaseActivity
 
                 }
             };
-            timer.schedule(task, 1000);
+            mTimer.schedule(task, 1000);
         } else {
             showToast(getString(R.string.add_devices_scan_code_failed));
             sentResult.setText(getString(R.string.add_devices_scan_code_failed));

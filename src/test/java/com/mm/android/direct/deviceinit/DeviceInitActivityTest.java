@@ -3,13 +3,17 @@ package com.mm.android.direct.deviceinit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +88,8 @@ public class DeviceInitActivityTest {
 		assertEquals(str(R.string.device_password_rule), submit(init, "abcdefgh", "abcdefgh", ""));
 		assertEquals(str(R.string.device_password_rule_length), submit(init, "Ab1", "Ab1", ""));
 		assertEquals(str(R.string.ddns_invalid_email), submit(init, "Abcd1234", "Abcd1234", "not-mail"));
+		String longMail = "owner.of.the.warehouse.and.the.front.door.cameras.and.recorders@example.com";
+		assertEquals(str(R.string.ddns_invalid_email), submit(init, "Abcd1234", "Abcd1234", longMail));
 		assertFalse(login("192.0.2.40", "Abcd1234"));
 
 		assertEquals(str(R.string.device_init_succeed), submit(init, "Abcd1234", "Abcd1234", "owner@example.com"));
@@ -114,6 +120,15 @@ public class DeviceInitActivityTest {
 		ConnectivityManager cm = (ConnectivityManager) edit.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// A screen destroyed during its search (as on rotation) searches no more and returns nothing.
+		ActivityController<EditActivity> rotated = Robolectric.buildActivity(EditActivity.class, typed.intent).setup();
+		((EditText) rotated.get().findViewById(R.id.enter_code)).setText("nosuch0001");
+		rotated.get().findViewById(R.id.enter_code_next).performClick();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		rotated.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertNull(shadowOf(rotated.get()).getResultIntent());
+
 		edit.findViewById(R.id.enter_code_next).performClick();
 		Await.until(() -> shadowOf(edit).peekNextStartedActivityForResult() != null);
 		IntentForResult start = shadowOf(edit).getNextStartedActivityForResult();

@@ -153,7 +153,8 @@ public class FlirDeviceDetailActivityTest {
 
 	/**
 	 * Job 2: after a good check, which stores the device, the screen's own device passes a second
-	 * check and stays stored once; another stored device's name is still refused.
+	 * check and stays stored once; another stored device's name is still refused; save then keeps
+	 * that one row, renamed, with its 8 channels.
 	 */
 	@Test
 	public void secondCheckTakesTheUpdatePath() {
@@ -172,11 +173,13 @@ public class FlirDeviceDetailActivityTest {
 		}
 		set(a, R.id.device_edit_name, "Front");
 		assertEquals(a.getString(R.string.dev_msg_dev_exsit), error(a, R.id.device_edit_name));
-		a.findViewById(R.id.title_left_image).performClick();
-		assertTrue(a.isFinishing());
+		set(a, R.id.device_edit_name, "Depot");
+		a.findViewById(R.id.title_right_image).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		List<Device> stored = DeviceManager.instance().getAllDevice(0);
 		assertEquals(2, stored.size());
-		assertEquals("Warehouse", stored.get(1).getDeviceName());
+		assertEquals("Depot", stored.get(1).getDeviceName());
+		assertEquals(8, stored.get(1).getChannelCount());
 		assertEquals(8, ChannelManager.instance().getNormalChannelsByDid(stored.get(1).getId()).size());
 	}
 

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,7 +37,9 @@ public class ResetPwdCaptureActivityTest {
 		Await.until(() -> failed.equals(sent.getText().toString()));
 
 		assertTrue(CaptureActivityTest.scan(capture, "RST-NVR8-7K2Q"));
-		Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the progress dialog (an AlertDialog too) shows until the answer's own dialog replaces it
+		Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(capture.getString(R.string.me_settings_reset_pwd_tip, "Warehouse NVR"),
 				shadowOf(dialog).getMessage().toString());
