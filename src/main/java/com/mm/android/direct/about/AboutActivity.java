@@ -55,8 +55,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 			// stays null and the version text is not set.
 			mPackageInfo = this.getPackageManager().getPackageInfo(
 					AboutActivity.this.getPackageName(), 0);
-			versionCode.setText(this.getString(R.string.help_version_code)
-					+ mPackageInfo.versionName);
+			setVersionText(getSharedPreferences("dss_config", 0).getBoolean("openLog", false));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

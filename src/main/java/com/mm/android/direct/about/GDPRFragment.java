@@ -225,7 +225,7 @@ public class GDPRFragment extends BaseFragment {
 				} catch (Exception e) {
 					
 					// Every failure, including parse errors, is shown as a request timeout.
-					getActivity().runOnUiThread(new Runnable() {
+					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							hindProgressDialog();
@@ -234,6 +234,8 @@ public class GDPRFragment extends BaseFragment {
 					});
 
 					e.printStackTrace();
+				} finally {
+					mHttpClient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();

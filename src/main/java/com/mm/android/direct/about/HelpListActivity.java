@@ -22,6 +22,7 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.utility.UIUtility;
 import com.mm.logic.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -104,10 +105,9 @@ public class HelpListActivity extends BaseActivity {
 					}
 				});
 
-		try {
+		try (InputStream in = context.getResources().openRawResource(R.raw.help_listitems)) {
 			// A bad or unreadable resource becomes a RuntimeException and stops onCreate.
-			Xml.parse(context.getResources().openRawResource(R.raw.help_listitems),
-					Xml.Encoding.UTF_8, root.getContentHandler());
+			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

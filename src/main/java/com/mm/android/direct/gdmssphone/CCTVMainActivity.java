@@ -287,7 +287,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
         openPushMessageFragment(isGoToPushTab, msg, pushType);
     }
 
-    private void createDevcieQRcode(ArrayList<Device> devices, String lockedPassward) {
+    private boolean createDevcieQRcode(ArrayList<Device> devices, String lockedPassward) {
         Device device = new Device();
         device.setDeviceType(0);
         device.setIp("1.1.1.1");
@@ -302,16 +302,18 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
         String name = "VENDORAPP_" + System.currentTimeMillis() + ".jpg";
         File file = new File(path, name);
         file.getParentFile().mkdirs();
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             String QRstring = DeviceModule.instance().creatQRCodeString(devices);
             Bitmap bitmap = EncoderManager.encodeToQR(QRstring, 400);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+                return false;
+            }
             fos.flush();
-            fos.close();
         } catch (Exception e2) {
             e2.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private void exit(boolean finishActivity) {
@@ -747,7 +749,11 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
 
                 removeOldQR();
                 if (devices.size() <= 30) {
-                    createDevcieQRcode(devices, lockedPassword);
+                    // a copy: the QR's first entry is added to the list it is given
+                    if (!createDevcieQRcode(new ArrayList<Device>(devices), lockedPassword)) {
+                        showToast(R.string.dev_qrcode_create_failed);
+                        return;
+                    }
                 } else {
                     // one QR code per block of 30 devices
                     int a = 30;
@@ -763,8 +769,9 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                         for (int j = i * 30; j <= end; j++) {
                             devices2.add(devices.get(j));
                         }
-                        if (devices2.size() > 0) {
-                            createDevcieQRcode(devices2, lockedPassword);
+                        if (devices2.size() > 0 && !createDevcieQRcode(devices2, lockedPassword)) {
+                            showToast(R.string.dev_qrcode_create_failed);
+                            return;
                         }
                     }
                 }
@@ -1152,7 +1159,9 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
     }
 
     public void refresh() {
-        ((FunctionListFragment) mMenuFrag).refresh();
+        if (mMenuFrag != null) {
+            ((FunctionListFragment) mMenuFrag).refresh();
+        }
     }
 
     public void setFlagment(Fragment mFragment) {

@@ -41,8 +41,8 @@ import org.json.JSONObject;
 import java.util.Locale;
 
 /**
- * Splash screen that enforces a minimum display time, then either opens the privacy-policy screen
- * (when registration is still pending) or checks the stored password and moves on to the main
+ * Splash screen that enforces a minimum display time and checks the stored password, then either
+ * opens the privacy-policy screen (when registration is still pending) or moves on to the main
  * screen.
  */
 public class SplashActivity extends Activity implements HintDialog.PasswordDialogOnBtnClick {
@@ -72,9 +72,7 @@ public class SplashActivity extends Activity implements HintDialog.PasswordDialo
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// While the policy flow is pending, the timer message is ignored and the policy
-				// screen is reached through the GDPR message instead.
-				if(msg.what == GOTO_MAINACTIVITY && !isGdpr) {
+				if(msg.what == GOTO_MAINACTIVITY) {
 					go_download.setEnabled(false);
 					if (checkNetworkInfo()) {
 						checkPassword();
@@ -82,9 +80,11 @@ public class SplashActivity extends Activity implements HintDialog.PasswordDialo
 				}
 				if(msg.what == GDPR && isSplashOk) {
 					// isGdprOpen stops a queued GDPR message from opening the policy screen a
-					// second time.
-					if(isSplashOk && !isGdprOpen){
+					// second time. A failed fetch (isGdpr cleared) goes on to the main screen.
+					if(isGdprURLok && !isGdprOpen){
 						startGdprPolicy();
+					} else if (!isGdpr) {
+						insert();
 					}
 				}
 			}
@@ -351,7 +351,7 @@ public class SplashActivity extends Activity implements HintDialog.PasswordDialo
 
 
 	/**
-	 * Fetches the privacy policy link and consent text, then opens the policy screen.
+	 * Fetches the privacy policy link and consent text for the policy screen.
 	 */
 	private void requestUrl() {
 		// Runs in onCreate only when registration is pending. Connect timeout is 3000 ms and read
@@ -385,13 +385,14 @@ public class SplashActivity extends Activity implements HintDialog.PasswordDialo
 								JSONObject jo = new JSONObject(jsonString.toString());
 								GDPR_URL = jo.getString("privacyPolicyLink");
 								GDPR_CONTENT = jo.getString("privacyPolicyConsent");
-								// Set before opening the screen so insert can tell the content has
-								// already arrived.
+								// Set before the message so insert can tell the content has already
+								// arrived; the policy screen waits for the splash's own checks.
 								isGdprURLok = true;
-								startGdprPolicy();
+								mHandler.sendEmptyMessage(GDPR);
 							}
 						} else {
-							goCCTV();
+							isGdpr = false;
+							mHandler.sendEmptyMessage(GDPR);
 						}
 					} catch (ConnectTimeoutException connectTimeoutException) {
 						// Dialogs must be shown on the UI thread, not this worker.
@@ -411,8 +412,11 @@ public class SplashActivity extends Activity implements HintDialog.PasswordDialo
 
 					} catch (Exception e) {
 						// Bad JSON, a missing key or an I/O error skips the policy and opens the
-						// main screen.
-						goCCTV();
+						// main screen after the splash's own checks.
+						isGdpr = false;
+						mHandler.sendEmptyMessage(GDPR);
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				}
 			}).start();

@@ -28,13 +28,20 @@ import com.mm.db.DeviceManager;
 import com.mm.logic.R;
 
 import java.io.File;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,12 +50,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 8: the privacy screen, menu item 11 of the main screen. */
 @RunWith(HttpClientTestRunner.class)
 public class GDPRFragmentTest {
+	private ActivityController<CCTVMainActivity> controller;
 	private CCTVMainActivity main;
 	private View view;
 
 	@Before
 	public void setUp() {
-		main = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(CCTVMainActivity.class).setup();
+		main = controller.get();
 		// item 11 is the eighth of the second group (raw/menu_listitems)
 		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.mainmenu_leftmenu);
 		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 7)), 0);
@@ -122,5 +131,36 @@ public class GDPRFragmentTest {
 		Await.until(() -> !wait.isShowing());
 		assertEquals(main.getString(R.string.common_msg_request_timeout), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
+	}
+
+	/** The phone turns while the fetch waits for the server, which then drops the connection. */
+	@Test
+	public void fetchFailingAfterTheScreenIsRecreatedDoesNotCrash() throws Exception {
+		ServerSocket server = null;
+		for (int tries = 0; server == null; tries++) {
+			try {
+				server = new ServerSocket(443, 1, InetAddress.getLoopbackAddress());
+			} catch (BindException e) {
+				if (tries == 300) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
+		Tap.guarded(view.findViewById(R.id.read));
+		Socket fetch = server.accept();
+		final Throwable[] crash = new Throwable[1];
+		Thread worker = null;
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.toString(t.getValue()).contains(GDPRFragment.class.getName())) {
+				worker = t.getKey();
+			}
+		}
+		worker.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		controller.recreate();
+		fetch.close();
+		server.close();
+		worker.join(10000);
+		assertNull(crash[0]);
 	}
 }

@@ -116,6 +116,14 @@ public class CCTVMainActivityMigrationTest {
 		ShadowLooper.idleMainLooper();
 		Dialog password = ShadowDialog.getLatestDialog();
 		assertTrue(password instanceof PasswordDialog && password.isShowing());
+		// storage that cannot be written: the dialog stays and says so
+		File card = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageDirectory(Files.createTempFile("card", "").resolve("gone"));
+		enter(password, "Move2024", "Move2024");
+		assertTrue(password.isShowing());
+		assertEquals(main.getString(R.string.dev_qrcode_create_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
 		enter(password, "Move2024", "Move2024");
 		assertFalse(password.isShowing());
 		Intent store = shadowOf(main).getNextStartedActivity();

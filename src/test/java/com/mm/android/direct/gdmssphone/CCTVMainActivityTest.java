@@ -79,6 +79,7 @@ public class CCTVMainActivityTest {
 			}
 		}
 		assertArrayEquals(SCREENS, opened.toArray());
+		main.refresh(); // the side menu is a list, not a menu fragment: nothing to refresh
 		// a restored main screen shows the item it showed (the last, privacy: item 11, position 7)
 		main = controller.recreate().get();
 		ShadowLooper.idleMainLooper();

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Set;
 
 /**
  * Issue 8 job 7: the first run ("needRegister" not yet false) goes through the privacy policy.
@@ -55,7 +56,7 @@ public class SplashActivityTest {
 
 		Web.start();
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		// the worker thread starts the policy screen, then finishes the splash
+		// after the splash's time and its checks, the fetched policy screen opens
 		Await.until(() -> shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing());
 		Intent policy = shadowOf(splash).getNextStartedActivity();
 		assertEquals(GdprPolicyActivity.class.getName(), policy.getComponent().getClassName());
@@ -70,6 +71,28 @@ public class SplashActivityTest {
 		assertFalse(screen.getSharedPreferences("flir_register", 0).getBoolean("needRegister", true));
 		assertEquals(CCTVMainActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A first run with the app lock set: the PIN check comes before the policy screen. */
+	@Test
+	public void firstRunChecksAppLockBeforeThePolicy() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("dss_password", 0).edit().putInt("isOpen", 1).commit();
+		Web.start();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread)) {
+				thread.join(10000); // the fetch and the splash's timer
+			}
+		}
+		Await.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent check = shadowOf(splash).getNextStartedActivity();
+		assertEquals(DialogActivity.class.getName(), check.getComponent().getClassName());
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+		shadowOf(splash).receiveResult(check, Activity.RESULT_OK, new Intent());
+		Await.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertEquals("https://static.vendor-services.example/privacy.html",
+				shadowOf(splash).getNextStartedActivity().getStringExtra("URL"));
 	}
 
 	@Test
