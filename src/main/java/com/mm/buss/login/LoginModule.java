@@ -16,6 +16,7 @@ import com.mm.Component.Login.LoginInfo;
 import com.mm.Component.Login.LoginManager;
 import com.mm.Component.NameSolution.DeviceLoginInfo;
 import com.mm.Component.NameSolution.INameSolution;
+import com.mm.Component.NameSolution.OsnStatus;
 import com.mm.buss.commonconfig.ConfigManager;
 import com.mm.buss.oem.OEMMoudle;
 import com.mm.db.ChannelManager;
@@ -639,39 +640,39 @@ public class LoginModule implements ILoginListener{
 		String errorInfo = null;
 		Log.e("error code p2pLoginErrorInfo",loginHandle.errorCode+"");
 		switch (loginHandle.errorCode) {
-        case 3:
+        case OsnStatus.OSN_ERROR_API_NOT_INITIALIZED:
             errorInfo = mContext.getResources().getString(R.string.osn_error_api_not_initialized);
             break;
             
-        case 5:
+        case OsnStatus.OSN_ERROR_CANNOT_CONNECT_TO_AGENT:
             errorInfo = mContext.getResources().getString(R.string.osn_error_cannot_connect_to_agent);
             break;
 
-        case 6:
+        case OsnStatus.OSN_ERROR_LOCAL_PORT_ALREADY_USED:
             errorInfo = mContext.getResources().getString(R.string.osn_error_local_port_already_used);
             break;
 
-        case 7:
+        case OsnStatus.OSN_ERROR_AGENT_RESOURCES_LIMIT_REACHED:
             errorInfo = mContext.getResources().getString(R.string.osn_error_agent_resources_limit_reached);
             break;
 
-        case 8:
+        case OsnStatus.OSN_ERROR_INVALID_DEVICE_ID:
             errorInfo = mContext.getResources().getString(R.string.osn_error_invalid_device_id);
             break;
 
-        case 9:
+        case OsnStatus.OSN_ERROR_INVALID_SERVICE_PORT:
             errorInfo = mContext.getResources().getString(R.string.osn_error_invalid_service_port);
             break;
 
-        case 10:
+        case OsnStatus.OSN_ERROR_INVALID_LOCAL_PORT:
             errorInfo = mContext.getResources().getString(R.string.osn_error_invalid_local_port);
             break;
 
-        case 11:
+        case OsnStatus.OSN_ERROR_INVALID_TUNNEL:
             errorInfo = mContext.getResources().getString(R.string.osn_error_invalid_tunnel);
             break;
 
-        case 4:
+        case OsnStatus.OSN_ERROR_NO_NETWORK:
             errorInfo = mContext.getResources().getString(R.string.osn_error_no_network);
             break;
 
