@@ -185,16 +185,16 @@ public class LoginModule implements ILoginListener{
 
 	/**
 	 * 门口机登陆成功后，更新设备的门口机标识
-	 * @param deviceId
+	 * @param handle
 	 * @param pvInfo
 	 */
-	private void UpdateHasDoor(LoginHandle deviceId,String pvInfo){
+	private void UpdateHasDoor(LoginHandle handle,String pvInfo){
 		 int  hasDoor = 0;
 		 if(pvInfo.contains("VTO")){
 			 hasDoor = 1;
 		 }
-		 if(DeviceManager.instance().getDeviceByID(Integer.valueOf(deviceId.deviceId))!=null){
-		     DeviceManager.instance().updateDeviceAboutVTO(hasDoor, Integer.valueOf(deviceId.deviceId));
+		 if(DeviceManager.instance().getDeviceByID(Integer.valueOf(handle.deviceId))!=null){
+		     DeviceManager.instance().updateDeviceAboutVTO(hasDoor, Integer.valueOf(handle.deviceId));
 		 }
 		 
 
@@ -272,7 +272,7 @@ public class LoginModule implements ILoginListener{
      * 登陆状态设备类型不对就返回false
      */
 	@Override
-	public boolean onDeviceRealLogin(LoginInfo loginInfo, LoginHandle deviceID,
+	public boolean onDeviceRealLogin(LoginInfo loginInfo, LoginHandle handle,
 			String pvInfo) {
 		boolean isSuccess = false;
 		
@@ -285,15 +285,15 @@ public class LoginModule implements ILoginListener{
 		
 		StringBuffer strBuffer = new StringBuffer();
 		//过滤无效设备类型
-		if(filtrateDevice(deviceID,strBuffer)){
-			deviceID.errorCode = -2147483569;
+		if(filtrateDevice(handle,strBuffer)){
+			handle.errorCode = -2147483569;
 		}else{
 		    // 设备更新
 			if (device.getType() == 1) {
-				UpdateHasDoor(deviceID, strBuffer.toString());
+				UpdateHasDoor(handle, strBuffer.toString());
 			} else {
-				updateChannelInfo(deviceID, strBuffer.toString());
-				updatePreviewChannel(deviceID);
+				updateChannelInfo(handle, strBuffer.toString());
+				updatePreviewChannel(handle);
 			}
 			isSuccess = true;
 		}		
