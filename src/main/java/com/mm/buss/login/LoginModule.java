@@ -286,7 +286,7 @@ public class LoginModule implements ILoginListener{
 		StringBuffer strBuffer = new StringBuffer();
 		//过滤无效设备类型
 		if(filtrateDevice(handle,strBuffer)){
-			handle.errorCode = -2147483569;
+			handle.errorCode = INetSDK.NET_UNSUPPORTED;
 		}else{
 		    // 设备更新
 			if (device.getType() == 1) {
