@@ -169,7 +169,7 @@ public class LoginModule implements ILoginListener{
      * @return
      */
 	public static boolean listDirectory(File dir) {
-		boolean  exitsAndNotempty = false;
+		boolean  exists = false;
 		if (dir.exists()) {
 			File listfiles[] = dir.listFiles();
 			for (int i = 0; i < listfiles.length; i++) {
@@ -177,10 +177,10 @@ public class LoginModule implements ILoginListener{
 					listDirectory(listfiles[i]);
 				}
 			}
-			exitsAndNotempty = true;
+			exists = true;
 		}
 
-		return exitsAndNotempty;
+		return exists;
 	}
 
 	/**
