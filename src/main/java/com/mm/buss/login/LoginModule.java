@@ -257,7 +257,7 @@ public class LoginModule implements ILoginListener{
 									
 		    SDK_MULTIPLAY_EN multiplayEnable = new SDK_MULTIPLAY_EN();
 		    if (INetSDK.QuerySystemInfo(handle.handle, 257, multiplayEnable, 5000)) {
-		    	currentPreviewType = (multiplayEnable.nEnable > 0) ? true : false;
+		    	currentPreviewType = multiplayEnable.nEnable > 0;
 		    	if(previewType != currentPreviewType){
 		    		device.setSupportPreview(currentPreviewType);
 		    		DeviceManager.instance().updateDevice(device);
@@ -474,8 +474,7 @@ public class LoginModule implements ILoginListener{
      * @return
      */
 	public LoginHandle getLoginHandle(Device device) {
-		DeviceLoginInfo m_DeviceInfo = new DeviceLoginInfo();
-		m_DeviceInfo = getLoginInfo(device);
+		DeviceLoginInfo m_DeviceInfo = getLoginInfo(device);
 		char[] server = new char[256];
 		
 		LoginHandle handle = INameSolution.instance().GetDeviceHandle(m_DeviceInfo, server);
