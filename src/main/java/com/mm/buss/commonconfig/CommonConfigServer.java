@@ -38,14 +38,14 @@ public class CommonConfigServer {
 	 * Lazily created shared instance. The public constructor still allows separate instances.
 	 */
 	public static CommonConfigServer instance() {
-		if (null == mConfigManager) {
-			mConfigManager = new CommonConfigServer();
+		if (null == mConfigServer) {
+			mConfigServer = new CommonConfigServer();
 		}
 		
-		return mConfigManager;
+		return mConfigServer;
 	}
 	
-	private static CommonConfigServer mConfigManager = null;
+	private static CommonConfigServer mConfigServer = null;
 	
 
 	public boolean getDevConfig(long mHandle ,IN_GetDevConfig in , OUT_GetDevConfig out){
