@@ -143,9 +143,9 @@ public class DeviceModule {
 				Device device = StringUtility.jsonToDevice(info, 0);
 				
 				//判断设备是否已经存在 
-				boolean result1 = DeviceManager.instance().isDevExist(device.getDeviceName(),device.getIp(), String.valueOf(device.getPort()), 0);
+				boolean isExist = DeviceManager.instance().isDevExist(device.getDeviceName(),device.getIp(), String.valueOf(device.getPort()), 0);
 				
-				if (!result1) {
+				if (!isExist) {
 					device.setChannelCount(1);
 					DeviceManager.instance().addDevice(device);
 					// Read right after addDevice so the sequence is that of the row just inserted.
@@ -272,9 +272,9 @@ public class DeviceModule {
 				Device device = StringUtility.jsonToDevice(info, 0);
 				
 				//判断设备是否已经存在 
-				boolean result1 = DeviceManager.instance().isDevExist(device.getDeviceName(),device.getIp(), String.valueOf(device.getPort()), 0);
+				boolean isExist = DeviceManager.instance().isDevExist(device.getDeviceName(),device.getIp(), String.valueOf(device.getPort()), 0);
 				
-				if(result1) {
+				if(isExist) {
 					for (Device stored : DeviceManager.instance().getAllDevice(0)) {
 						if (device.getDeviceName().equals(stored.getDeviceName()) && device.getIp().equals(stored.getIp()) && device.getPort().equals(stored.getPort())) {
 							exisDev.add(stored.getId());
