@@ -93,13 +93,13 @@ public class DeviceModule {
 		try {  
 			LogHelper.d("zip","解压缩前的数据:"+result+",长度："+result.getBytes().length, null);
 			byte[] decode = Base64.decode(result);			
-			String qrtest = new String(StringUtility.decompress(decode),"utf-8");			
-			LogHelper.d("zip","解压缩后的数据:"+qrtest+",长度："+qrtest.getBytes().length, null);			
-			JSONArray arrayTest = new JSONArray(qrtest);  
+			String originJson = new String(StringUtility.decompress(decode),"utf-8");			
+			LogHelper.d("zip","解压缩后的数据:"+originJson+",长度："+originJson.getBytes().length, null);			
+			JSONArray devListJson = new JSONArray(originJson);  
 			 
-			for(int i=0; i<arrayTest.length(); i++) {  
+			for(int i=0; i<devListJson.length(); i++) {  
 				
-				JSONObject info = arrayTest.getJSONObject(i);
+				JSONObject info = devListJson.getJSONObject(i);
 				Device device = StringUtility.jsonToDevice(info);				
 				if (null == device) {
 					continue;
@@ -133,13 +133,13 @@ public class DeviceModule {
 			LogHelper.d("zip","解压缩前的数据:"+result+",长度："+result.getBytes().length, null);
 			byte[] decode = Base64.decode(result);
 			
-			String qrtest = new String(StringUtility.decompress(decode),"utf-8");
+			String originJson = new String(StringUtility.decompress(decode),"utf-8");
 			
-			LogHelper.d("zip","解压缩后的数据:"+qrtest+",长度："+qrtest.getBytes().length, null);
+			LogHelper.d("zip","解压缩后的数据:"+originJson+",长度："+originJson.getBytes().length, null);
 			
-			JSONArray arrayTest = new JSONArray(qrtest);
-			for(int i=0; i<arrayTest.length(); i++) {
-				JSONObject info = arrayTest.getJSONObject(i);
+			JSONArray devListJson = new JSONArray(originJson);
+			for(int i=0; i<devListJson.length(); i++) {
+				JSONObject info = devListJson.getJSONObject(i);
 				Device device = StringUtility.jsonToDevice(info, 0);
 				
 				//判断设备是否已经存在 
@@ -182,13 +182,13 @@ public class DeviceModule {
 			LogHelper.d("zip","解压缩前的数据:"+result+",长度："+result.getBytes().length, null);
 			byte[] decode = Base64.decode(result);
 			
-			String qrtest = new String(StringUtility.decompress(decode),"utf-8");
+			String originJson = new String(StringUtility.decompress(decode),"utf-8");
 			
-			LogHelper.d("zip","解压缩后的数据:"+qrtest+",长度："+qrtest.getBytes().length, null);
+			LogHelper.d("zip","解压缩后的数据:"+originJson+",长度："+originJson.getBytes().length, null);
 			
-			JSONArray arrayTest = new JSONArray(qrtest);
-			for(int i=0; i<arrayTest.length(); i++) {
-				JSONObject info = arrayTest.getJSONObject(i);
+			JSONArray devListJson = new JSONArray(originJson);
+			for(int i=0; i<devListJson.length(); i++) {
+				JSONObject info = devListJson.getJSONObject(i);
 				Device device = StringUtility.jsonToDevice(info);
 				
 				if(device != null){
@@ -262,13 +262,13 @@ public class DeviceModule {
 			LogHelper.d("zip","解压缩前的数据:"+result+",长度："+result.getBytes().length, null);
 			byte[] decode = Base64.decode(result);
 			
-			String qrtest = new String(StringUtility.decompress(decode),"utf-8");
+			String originJson = new String(StringUtility.decompress(decode),"utf-8");
 			
-			LogHelper.d("zip","解压缩后的数据:"+qrtest+",长度："+qrtest.getBytes().length, null);
+			LogHelper.d("zip","解压缩后的数据:"+originJson+",长度："+originJson.getBytes().length, null);
 			
-			JSONArray arrayTest = new JSONArray(qrtest);
-			for(int i=0; i<arrayTest.length(); i++) {
-				JSONObject info = arrayTest.getJSONObject(i);
+			JSONArray devListJson = new JSONArray(originJson);
+			for(int i=0; i<devListJson.length(); i++) {
+				JSONObject info = devListJson.getJSONObject(i);
 				Device device = StringUtility.jsonToDevice(info, 0);
 				
 				//判断设备是否已经存在 
