@@ -105,7 +105,7 @@ public class DeviceModule {
 					continue;
 				}
 				
-				if(device == null || deviceType == device.getType()){					
+				if(deviceType == device.getType()){					
 					device.setChannelCount(1);
 					listResult.add(device);
 				}
@@ -193,14 +193,11 @@ public class DeviceModule {
 				
 				if(device != null){
 					
-					if(device != null){
-								
-						if(deviceType != device.getType()){
-							// -11: device type mismatch
-							ids.add(-11);
-							continue;
-						}	
-					}
+					if(deviceType != device.getType()){
+						// -11: device type mismatch
+						ids.add(-11);
+						continue;
+					}	
 					boolean isExist=false;
 					//判断设备是否已经存在 
 					if(((device.getDeviceType() == 1||device.getDeviceType() == 2 )&&DeviceManager.instance().isDevExist(device.getDeviceName(), device.getIp().toUpperCase(), String.valueOf(device.getPort()),device.getType())))
