@@ -37,7 +37,7 @@ public ResetPwdTask(ResetPwdListener listener, String code){
 		try {
 			int errorCode = ParseUtil.parseJSONToResult(result);
 			// 30002: request failed
-			if (errorCode == 30002) {
+			if (errorCode == ParseUtil.REQUEST_FAILED) {
 				iResult = errorCode;
 			} else {
 				JSONObject resJob = new JSONObject(result);
