@@ -93,19 +93,19 @@ public class DeviceModule {
 		try {  
 			LogHelper.d("zip","解压缩前的数据:"+result+",长度："+result.getBytes().length, null);
 			byte[] decode = Base64.decode(result);			
-			String qrtest = new String(StringUtility.decompress(decode),"utf-8");			
-			LogHelper.d("zip","解压缩后的数据:"+qrtest+",长度："+qrtest.getBytes().length, null);			
-			JSONArray arrayTest = new JSONArray(qrtest);  
+			String originJson = new String(StringUtility.decompress(decode),"utf-8");			
+			LogHelper.d("zip","解压缩后的数据:"+originJson+",长度："+originJson.getBytes().length, null);			
+			JSONArray devListJson = new JSONArray(originJson);  
 			 
-			for(int i=0; i<arrayTest.length(); i++) {  
+			for(int i=0; i<devListJson.length(); i++) {  
 				
-				JSONObject info = arrayTest.getJSONObject(i);
+				JSONObject info = devListJson.getJSONObject(i);
 				Device device = StringUtility.jsonToDevice(info);				
 				if (null == device) {
 					continue;
 				}
 				
-				if(device == null || deviceType == device.getType()){					
+				if(deviceType == device.getType()){					
 					device.setChannelCount(1);
 					listResult.add(device);
 				}
@@ -133,19 +133,19 @@ public class DeviceModule {
 			LogHelper.d("zip","解压缩前的数据:"+result+",长度："+result.getBytes().length, null);
 			byte[] decode = Base64.decode(result);
 			
-			String qrtest = new String(StringUtility.decompress(decode),"utf-8");
+			String originJson = new String(StringUtility.decompress(decode),"utf-8");
 			
-			LogHelper.d("zip","解压缩后的数据:"+qrtest+",长度："+qrtest.getBytes().length, null);
+			LogHelper.d("zip","解压缩后的数据:"+originJson+",长度："+originJson.getBytes().length, null);
 			
-			JSONArray arrayTest = new JSONArray(qrtest);
-			for(int i=0; i<arrayTest.length(); i++) {
-				JSONObject info = arrayTest.getJSONObject(i);
+			JSONArray devListJson = new JSONArray(originJson);
+			for(int i=0; i<devListJson.length(); i++) {
+				JSONObject info = devListJson.getJSONObject(i);
 				Device device = StringUtility.jsonToDevice(info, 0);
 				
 				//判断设备是否已经存在 
-				boolean result1 = DeviceManager.instance().isDevExist(device.getDeviceName(),device.getIp(), String.valueOf(device.getPort()), 0);
+				boolean isExist = DeviceManager.instance().isDevExist(device.getDeviceName(),device.getIp(), String.valueOf(device.getPort()), 0);
 				
-				if (!result1) {
+				if (!isExist) {
 					device.setChannelCount(1);
 					DeviceManager.instance().addDevice(device);
 					// Read right after addDevice so the sequence is that of the row just inserted.
@@ -182,25 +182,22 @@ public class DeviceModule {
 			LogHelper.d("zip","解压缩前的数据:"+result+",长度："+result.getBytes().length, null);
 			byte[] decode = Base64.decode(result);
 			
-			String qrtest = new String(StringUtility.decompress(decode),"utf-8");
+			String originJson = new String(StringUtility.decompress(decode),"utf-8");
 			
-			LogHelper.d("zip","解压缩后的数据:"+qrtest+",长度："+qrtest.getBytes().length, null);
+			LogHelper.d("zip","解压缩后的数据:"+originJson+",长度："+originJson.getBytes().length, null);
 			
-			JSONArray arrayTest = new JSONArray(qrtest);
-			for(int i=0; i<arrayTest.length(); i++) {
-				JSONObject info = arrayTest.getJSONObject(i);
+			JSONArray devListJson = new JSONArray(originJson);
+			for(int i=0; i<devListJson.length(); i++) {
+				JSONObject info = devListJson.getJSONObject(i);
 				Device device = StringUtility.jsonToDevice(info);
 				
 				if(device != null){
 					
-					if(device != null){
-								
-						if(deviceType != device.getType()){
-							// -11: device type mismatch
-							ids.add(-11);
-							continue;
-						}	
-					}
+					if(deviceType != device.getType()){
+						// -11: device type mismatch
+						ids.add(-11);
+						continue;
+					}	
 					boolean isExist=false;
 					//判断设备是否已经存在 
 					if(((device.getDeviceType() == 1||device.getDeviceType() == 2 )&&DeviceManager.instance().isDevExist(device.getDeviceName(), device.getIp().toUpperCase(), String.valueOf(device.getPort()),device.getType())))
@@ -262,19 +259,19 @@ public class DeviceModule {
 			LogHelper.d("zip","解压缩前的数据:"+result+",长度："+result.getBytes().length, null);
 			byte[] decode = Base64.decode(result);
 			
-			String qrtest = new String(StringUtility.decompress(decode),"utf-8");
+			String originJson = new String(StringUtility.decompress(decode),"utf-8");
 			
-			LogHelper.d("zip","解压缩后的数据:"+qrtest+",长度："+qrtest.getBytes().length, null);
+			LogHelper.d("zip","解压缩后的数据:"+originJson+",长度："+originJson.getBytes().length, null);
 			
-			JSONArray arrayTest = new JSONArray(qrtest);
-			for(int i=0; i<arrayTest.length(); i++) {
-				JSONObject info = arrayTest.getJSONObject(i);
+			JSONArray devListJson = new JSONArray(originJson);
+			for(int i=0; i<devListJson.length(); i++) {
+				JSONObject info = devListJson.getJSONObject(i);
 				Device device = StringUtility.jsonToDevice(info, 0);
 				
 				//判断设备是否已经存在 
-				boolean result1 = DeviceManager.instance().isDevExist(device.getDeviceName(),device.getIp(), String.valueOf(device.getPort()), 0);
+				boolean isExist = DeviceManager.instance().isDevExist(device.getDeviceName(),device.getIp(), String.valueOf(device.getPort()), 0);
 				
-				if(result1) {
+				if(isExist) {
 					for (Device stored : DeviceManager.instance().getAllDevice(0)) {
 						if (device.getDeviceName().equals(stored.getDeviceName()) && device.getIp().equals(stored.getIp()) && device.getPort().equals(stored.getPort())) {
 							exisDev.add(stored.getId());

@@ -16,6 +16,7 @@ import com.mm.Component.Login.LoginInfo;
 import com.mm.Component.Login.LoginManager;
 import com.mm.Component.NameSolution.DeviceLoginInfo;
 import com.mm.Component.NameSolution.INameSolution;
+import com.mm.Component.NameSolution.OsnStatus;
 import com.mm.buss.commonconfig.ConfigManager;
 import com.mm.buss.oem.OEMMoudle;
 import com.mm.db.ChannelManager;
@@ -168,7 +169,7 @@ public class LoginModule implements ILoginListener{
      * @return
      */
 	public static boolean listDirectory(File dir) {
-		boolean  exitsAndNotempty = false;
+		boolean  exists = false;
 		if (dir.exists()) {
 			File listfiles[] = dir.listFiles();
 			for (int i = 0; i < listfiles.length; i++) {
@@ -176,24 +177,24 @@ public class LoginModule implements ILoginListener{
 					listDirectory(listfiles[i]);
 				}
 			}
-			exitsAndNotempty = true;
+			exists = true;
 		}
 
-		return exitsAndNotempty;
+		return exists;
 	}
 
 	/**
 	 * 门口机登陆成功后，更新设备的门口机标识
-	 * @param deviceId
+	 * @param handle
 	 * @param pvInfo
 	 */
-	private void UpdateHasDoor(LoginHandle deviceId,String pvInfo){
+	private void UpdateHasDoor(LoginHandle handle,String pvInfo){
 		 int  hasDoor = 0;
 		 if(pvInfo.contains("VTO")){
 			 hasDoor = 1;
 		 }
-		 if(DeviceManager.instance().getDeviceByID(Integer.valueOf(deviceId.deviceId))!=null){
-		     DeviceManager.instance().updateDeviceAboutVTO(hasDoor, Integer.valueOf(deviceId.deviceId));
+		 if(DeviceManager.instance().getDeviceByID(Integer.valueOf(handle.deviceId))!=null){
+		     DeviceManager.instance().updateDeviceAboutVTO(hasDoor, Integer.valueOf(handle.deviceId));
 		 }
 		 
 
@@ -256,7 +257,7 @@ public class LoginModule implements ILoginListener{
 									
 		    SDK_MULTIPLAY_EN multiplayEnable = new SDK_MULTIPLAY_EN();
 		    if (INetSDK.QuerySystemInfo(handle.handle, 257, multiplayEnable, 5000)) {
-		    	currentPreviewType = (multiplayEnable.nEnable > 0) ? true : false;
+		    	currentPreviewType = multiplayEnable.nEnable > 0;
 		    	if(previewType != currentPreviewType){
 		    		device.setSupportPreview(currentPreviewType);
 		    		DeviceManager.instance().updateDevice(device);
@@ -271,7 +272,7 @@ public class LoginModule implements ILoginListener{
      * 登陆状态设备类型不对就返回false
      */
 	@Override
-	public boolean onDeviceRealLogin(LoginInfo loginInfo, LoginHandle deviceID,
+	public boolean onDeviceRealLogin(LoginInfo loginInfo, LoginHandle handle,
 			String pvInfo) {
 		boolean isSuccess = false;
 		
@@ -284,15 +285,15 @@ public class LoginModule implements ILoginListener{
 		
 		StringBuffer strBuffer = new StringBuffer();
 		//过滤无效设备类型
-		if(filtrateDevice(deviceID,strBuffer)){
-			deviceID.errorCode = -2147483569;
+		if(filtrateDevice(handle,strBuffer)){
+			handle.errorCode = INetSDK.NET_UNSUPPORTED;
 		}else{
 		    // 设备更新
 			if (device.getType() == 1) {
-				UpdateHasDoor(deviceID, strBuffer.toString());
+				UpdateHasDoor(handle, strBuffer.toString());
 			} else {
-				updateChannelInfo(deviceID, strBuffer.toString());
-				updatePreviewChannel(deviceID);
+				updateChannelInfo(handle, strBuffer.toString());
+				updatePreviewChannel(handle);
 			}
 			isSuccess = true;
 		}		
@@ -473,8 +474,7 @@ public class LoginModule implements ILoginListener{
      * @return
      */
 	public LoginHandle getLoginHandle(Device device) {
-		DeviceLoginInfo m_DeviceInfo = new DeviceLoginInfo();
-		m_DeviceInfo = getLoginInfo(device);
+		DeviceLoginInfo m_DeviceInfo = getLoginInfo(device);
 		char[] server = new char[256];
 		
 		LoginHandle handle = INameSolution.instance().GetDeviceHandle(m_DeviceInfo, server);
@@ -639,39 +639,39 @@ public class LoginModule implements ILoginListener{
 		String errorInfo = null;
 		Log.e("error code p2pLoginErrorInfo",loginHandle.errorCode+"");
 		switch (loginHandle.errorCode) {
-        case 3:
+        case OsnStatus.OSN_ERROR_API_NOT_INITIALIZED:
             errorInfo = mContext.getResources().getString(R.string.osn_error_api_not_initialized);
             break;
             
-        case 5:
+        case OsnStatus.OSN_ERROR_CANNOT_CONNECT_TO_AGENT:
             errorInfo = mContext.getResources().getString(R.string.osn_error_cannot_connect_to_agent);
             break;
 
-        case 6:
+        case OsnStatus.OSN_ERROR_LOCAL_PORT_ALREADY_USED:
             errorInfo = mContext.getResources().getString(R.string.osn_error_local_port_already_used);
             break;
 
-        case 7:
+        case OsnStatus.OSN_ERROR_AGENT_RESOURCES_LIMIT_REACHED:
             errorInfo = mContext.getResources().getString(R.string.osn_error_agent_resources_limit_reached);
             break;
 
-        case 8:
+        case OsnStatus.OSN_ERROR_INVALID_DEVICE_ID:
             errorInfo = mContext.getResources().getString(R.string.osn_error_invalid_device_id);
             break;
 
-        case 9:
+        case OsnStatus.OSN_ERROR_INVALID_SERVICE_PORT:
             errorInfo = mContext.getResources().getString(R.string.osn_error_invalid_service_port);
             break;
 
-        case 10:
+        case OsnStatus.OSN_ERROR_INVALID_LOCAL_PORT:
             errorInfo = mContext.getResources().getString(R.string.osn_error_invalid_local_port);
             break;
 
-        case 11:
+        case OsnStatus.OSN_ERROR_INVALID_TUNNEL:
             errorInfo = mContext.getResources().getString(R.string.osn_error_invalid_tunnel);
             break;
 
-        case 4:
+        case OsnStatus.OSN_ERROR_NO_NETWORK:
             errorInfo = mContext.getResources().getString(R.string.osn_error_no_network);
             break;
 
