@@ -57,7 +57,7 @@ import com.mm.logic.R;
 import com.mm.uc.PlayWindow;
 
 /**
- * The tools of live preview's menu bar on the main screen (issue 7, jobs 5 to 7): snapshot,
+ * The tools of live preview's menu bar on the main screen: snapshot,
  * recording, sound, talk, PTZ, fisheye, stream, encode settings, colours, alarm outputs and
  * instant playback, each checked on the files written or on the simulated device.
  */
@@ -183,7 +183,7 @@ public class LivePreviewFragmentMenuTest {
 		return files == null ? new ArrayList<File>() : Arrays.asList(files);
 	}
 
-	/** Job 5: a snapshot and a recording of the selected window are written; the sound switches. */
+	/** A snapshot and a recording of the selected window are written; the sound switches. */
 	@Test
 	public void snapshotRecordingAndSound() throws Exception {
 		open(LivePreviewFragmentTest.store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0));
@@ -209,7 +209,7 @@ public class LivePreviewFragmentMenuTest {
 		assertEquals(1, files("/snapshot").size());
 	}
 
-	/** Job 6: talk on the selected window (refused while the device talks with another), then with a picked device. */
+	/** Talk on the selected window (refused while the device talks with another), then with a picked device. */
 	@Test
 	public void talkOnWindowAndOnPickedDevice() {
 		int channel = LivePreviewFragmentTest.store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0);
@@ -240,7 +240,7 @@ public class LivePreviewFragmentMenuTest {
 		assertNotEquals("the window's device is free", 0, INetSDK.StartTalkEx(other, null));
 	}
 
-	/** Job 6: PTZ steps and a preset reach the device, refused without the PTZ right; fisheye. */
+	/** PTZ steps and a preset reach the device, refused without the PTZ right; fisheye. */
 	@Test
 	@Config(shadows = PtzSpy.class, instrumentedPackages = "com.company.NetSDK")
 	public void ptzNeedsTheRightAndFisheye() {
@@ -281,7 +281,7 @@ public class LivePreviewFragmentMenuTest {
 		assertEquals(4, mPlay.getPageCellNumber());
 	}
 
-	/** Job 7: SD stream (asked first while recording), HD encode settings saved, colours changed and reset. */
+	/** SD stream (asked first while recording), HD encode settings saved, colours changed and reset. */
 	@Test
 	public void streamEncodeSettingsAndColours() throws Exception {
 		open(LivePreviewFragmentTest.store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0));
@@ -326,7 +326,7 @@ public class LivePreviewFragmentMenuTest {
 		}
 	}
 
-	/** Job 7: the alarm-output pop-up switches an output; instant playback of the last 30 s and back to live. */
+	/** The alarm-output pop-up switches an output; instant playback of the last 30 s and back to live. */
 	@Test
 	public void alarmOutputsAndInstantPlayback() {
 		open(LivePreviewFragmentTest.store("Warehouse NVR", NVR, "admin", "Admin1234", 8).get(0));
@@ -351,7 +351,7 @@ public class LivePreviewFragmentMenuTest {
 		assertFalse(selected(R.id.menu_playback));
 	}
 
-	/** Job 7: a playback refused on its stream type is asked again on the other one, still as playback. */
+	/** A playback refused on its stream type is asked again on the other one, still as playback. */
 	@Test
 	@Config(shadows = PlaybackSpy.class, instrumentedPackages = "com.company.NetSDK")
 	public void instantPlaybackRetriesOnTheOtherStream() {
@@ -366,7 +366,7 @@ public class LivePreviewFragmentMenuTest {
 		assertEquals(2, ((DirectPBCamera) mPlay.getCamera(0)).getStreamType());
 	}
 
-	/** Job 7, a camera without recordings: the playback failure is shown and the window stays live. */
+	/** A camera without recordings: the playback failure is shown and the window stays live. */
 	@Test
 	public void instantPlaybackWithoutRecordings() {
 		open(LivePreviewFragmentTest.store("Front Door Camera", "192.0.2.21", "admin", "Camera5678", 1).get(0));

@@ -51,7 +51,7 @@ import com.mm.db.GroupManager;
 import com.mm.logic.R;
 import com.mm.uc.PlayWindow;
 
-/** Live preview on the main screen, as the app starts it (issue 7, jobs 3 and 4). */
+/** Live preview on the main screen, as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewFragmentTest {
 	private ActivityController<CCTVMainActivity> mController;
@@ -162,7 +162,7 @@ public class LivePreviewFragmentTest {
 		passBack(started, list);
 	}
 
-	/** Job 3: open one channel and several, a refused login, split 4/9/16, the memory switch. */
+	/** Open one channel and several, a refused login, split 4/9/16, the memory switch. */
 	@Test
 	public void opensChannelsSplitsAndMemorySwitchClosesAndRestores() {
 		List<Integer> nvr = store("Warehouse NVR", "192.0.2.10", "Admin1234", 8);
@@ -250,7 +250,7 @@ public class LivePreviewFragmentTest {
 		return ids;
 	}
 
-	/** Job 4: a new group with the selected channel, another channel added to it, the group played. */
+	/** A new group with the selected channel, another channel added to it, the group played. */
 	@Test
 	public void favouritesMakeGroupAddChannelAndPlayGroup() {
 		List<Integer> nvr = store("Warehouse NVR", "192.0.2.10", "Admin1234", 8);
