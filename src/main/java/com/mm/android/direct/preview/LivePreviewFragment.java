@@ -694,7 +694,7 @@ public class LivePreviewFragment extends BaseFragment implements
 	 * then torn down and the device is logged out.
 	 */
 	@Override
-	public void onDisConnect(final String message, final int msg, final int index1) {
+	public void onDisConnect(final String message, final int msg, final int deviceId) {
 		LogHelper.d(TAG, "\u951f\u622a\u7889\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u6096\u7334\u62f7\u749e\u9769\u62f7\u8bad\u951f\u65a4\u62f7\u64b8\u951f\ufffd" + message, null);
 
 		mActivity.runOnUiThread(new Runnable() {
@@ -706,11 +706,11 @@ public class LivePreviewFragment extends BaseFragment implements
 					showSecondHomePanel();
 				}
 				dismissAllPop();
-				if (mIsTalking && mTalkDeviceId == index1) {
+				if (mIsTalking && mTalkDeviceId == deviceId) {
 					stopTalk(true);
 				}
-				mPreviewManager.disconnect(index1, mActivity);
-				LoginModule.instance().logOut(index1);
+				mPreviewManager.disconnect(deviceId, mActivity);
+				LoginModule.instance().logOut(deviceId);
 			}
 		});
 
@@ -721,8 +721,8 @@ public class LivePreviewFragment extends BaseFragment implements
 	 * to supply "num" and "textName" for the 105, 107 and negative-code cases.
 	 */
 	@Override
-	public void onError(final int index, final Bundle errorBundle) {
-		postHandle(index, errorBundle);
+	public void onError(final int code, final Bundle errorBundle) {
+		postHandle(code, errorBundle);
 	}
 
 	@Override
