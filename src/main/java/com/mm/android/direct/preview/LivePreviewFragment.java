@@ -2202,10 +2202,9 @@ public class LivePreviewFragment extends BaseFragment implements
 		mPreviewManager = new LivePreviewManager();
 		mPreviewManager.setCallBack(this);
 		// Every message is dropped while the fragment is not visible. In the 102, 103 and 106
-		// cases, msg.arg1 carries the window index even though the local variable is named
-		// errorcode. Codes 105, 107, PLAYBACK_FAIL and the negative code read a Bundle with the
-		// keys "num", "textName" and "error", so these keys must match the four-argument
-		// postHandle.
+		// cases, msg.arg1 carries the window index. Codes 105, 107, PLAYBACK_FAIL and the
+		// negative code read a Bundle with the keys "num", "textName" and "error", so these keys
+		// must match the four-argument postHandle.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(final Message msg) {
@@ -2214,25 +2213,25 @@ public class LivePreviewFragment extends BaseFragment implements
 
 				switch (msg.what) {
 				case 102:
-					int errorcode = msg.arg1;
-					String pageAndgid = (String) msg.obj;
-					if (mPreviewManager.checkInCurrentPage(errorcode)) {
+					int winIndex = msg.arg1;
+					String textName = (String) msg.obj;
+					if (mPreviewManager.checkInCurrentPage(winIndex)) {
 						if (mIsCloudMode) {
-							mPlayWindow.disableEZoom(errorcode);
-							mPlayWindow.enablePTZ(errorcode);
+							mPlayWindow.disableEZoom(winIndex);
+							mPlayWindow.enablePTZ(winIndex);
 						}
 						// In push and alarm-box push modes the window icon is not switched to
 						// PLAYING.
 						if (!mIsPushEvent && !mIsAlarmBoxPushEvent && mPreviewManager != null) {
-							mPreviewManager.setIconMode(PlayWindowControl.WIN_STATES.PLAYING, errorcode, pageAndgid);
+							mPreviewManager.setIconMode(PlayWindowControl.WIN_STATES.PLAYING, winIndex, textName);
 						}
 					}
 					break;
 				case 103:
-					errorcode = msg.arg1;
+					winIndex = msg.arg1;
 					String error = (String) msg.obj;
-					if (mPreviewManager.checkInCurrentPage(errorcode)) {
-						mPreviewManager.playFaild(errorcode, error);
+					if (mPreviewManager.checkInCurrentPage(winIndex)) {
+						mPreviewManager.playFaild(winIndex, error);
 					}
 					break;
 				case 105:
@@ -2262,14 +2261,13 @@ public class LivePreviewFragment extends BaseFragment implements
 					mPreviewManager.playFaild(num2, connFailed);
 					break;
 				case 106:
-					errorcode = msg.arg1;
+					winIndex = msg.arg1;
 					error = (String) msg.obj;
-					mPlayWindow.stopToolbarBtnFlash(errorcode, 2, IWindowComponent.FlashMode.Normal);
+					mPlayWindow.stopToolbarBtnFlash(winIndex, 2, IWindowComponent.FlashMode.Normal);
 					showToast(error);
 					break;
 				case STREAM_PLAYED:
 					int slideIndex = msg.arg1;
-					String pageTips = (String) msg.obj;
 					if (mPreviewManager.checkInCurrentPage(slideIndex)) {
 						mPreviewManager.playSuccess(slideIndex, "");
 					}
