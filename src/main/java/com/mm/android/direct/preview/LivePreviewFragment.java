@@ -907,7 +907,6 @@ public class LivePreviewFragment extends BaseFragment implements
 		final int index = mPreviewManager.getRealIndex(winIndex);
 		LogHelper.d(TAG, "\u951f\u65a4\u62f7\u951f\u811a\u65a4\u62f7\u951f\u65a4\u62f7\u6c10\u951f\u65a4\u62f7\u951f\u7d60ndex\u951f\u65a4\u62f7" + index + "type=" + streamMode, null);
 		final int showIndex = mPlayWindow.getSelectedWindowIndex();
-		int errorcode = result;
 		if (streamMode == 1) {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
@@ -929,7 +928,7 @@ public class LivePreviewFragment extends BaseFragment implements
 
 		final DirectBaseCamera baseCamera = (DirectBaseCamera) mPlayWindow.getCamera(index);
 		if (baseCamera == null) {
-			postHandle(index, ErrorHelper.getError(errorcode, getActivity()), 103);
+			postHandle(index, ErrorHelper.getError(result, getActivity()), 103);
 			return;
 		}
 
@@ -947,9 +946,9 @@ public class LivePreviewFragment extends BaseFragment implements
 		// window is still off-page when it is handled.
 		if (!mPreviewManager.checkInCurrentPage(index)) {
 			if (winIndex >= 10000) {
-				postHandle(index, ErrorHelper.getError(errorcode, getActivity()), textName, PLAYBACK_FAIL);
+				postHandle(index, ErrorHelper.getError(result, getActivity()), textName, PLAYBACK_FAIL);
 			} else {
-				postHandle(index, ErrorHelper.getError(errorcode, getActivity()) + " - " + textName, 103);
+				postHandle(index, ErrorHelper.getError(result, getActivity()) + " - " + textName, 103);
 			}
 			return;
 		}
@@ -970,7 +969,7 @@ public class LivePreviewFragment extends BaseFragment implements
 					}
 				});
 			} else {
-				if (errorcode == 1) {
+				if (result == 1) {
 					if (streamMode == 0) {
 						mPreviewManager.getPreviewWinCell(index).setPlayBack(true);
 						if (showIndex == index) {
@@ -979,7 +978,7 @@ public class LivePreviewFragment extends BaseFragment implements
 						LogHelper.d("playback", "\u951f\u65a4\u62f7\u65f6\u951f\u622a\u653e\u6210\u7678\u62f7", null);
 						postHandle(index, textName, PLAYBACK_SUCCUSS);
 					}
-				} else if (errorcode == -2147483624 && !mIsSecPlaybackReq) {
+				} else if (result == -2147483624 && !mIsSecPlaybackReq) {
 					mIsSecPlaybackReq = true;
 					final DirectPBCamera pbCamera = (DirectPBCamera) mPlayWindow.getCamera(index);
 					LogHelper.d("playback", "\u951f\u65a4\u62f7\u65f6\u951f\u622a\u653e\uff4f\u62f7\u951f\u53eb\u4f19\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7", null);
@@ -995,13 +994,13 @@ public class LivePreviewFragment extends BaseFragment implements
 						}
 					});
 				} else {
-					postHandle(index, ErrorHelper.getError(errorcode, getActivity()), textName, PLAYBACK_FAIL);
+					postHandle(index, ErrorHelper.getError(result, getActivity()), textName, PLAYBACK_FAIL);
 				}
 
 			}
 
 		} else {
-			if (errorcode == 1) {
+			if (result == 1) {
 				if (streamMode == 0) {
 					if (showIndex == index) {
 						mPreviewManager.openAudio(index);
@@ -1032,7 +1031,7 @@ public class LivePreviewFragment extends BaseFragment implements
 						return;
 					}
 				}
-				postHandle(index, ErrorHelper.getError(errorcode, getActivity()) + " - " + textName, 103);
+				postHandle(index, ErrorHelper.getError(result, getActivity()) + " - " + textName, 103);
 			}
 		}
 	}
