@@ -369,9 +369,9 @@ public class LivePreviewFragment extends BaseFragment implements
 		LogHelper.d(TAG, toString() + "onActivityResult", null);
 		mIsOpenDialog = false;
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 120 && resultCode != 0) {
+		if (requestCode == 120 && resultCode != Activity.RESULT_CANCELED) {
 
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				// 单通道播放
 				openWindowsByChannels(1);
 
@@ -404,7 +404,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			}
 		} else if (requestCode == 5) {
 			mIsOpenDialog = false;
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				mGroupList.clear();
 				mGroupList.addAll(GroupManager.instance().getAllGroups());
 				mFavAdapter.notifyDataSetChanged();
@@ -412,7 +412,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			}
 
 		} else if (requestCode == 122) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				showProgressDialog(getString(R.string.common_msg_connecting),
 						false);
 				mPreviewManager.stopAudio();
@@ -2650,7 +2650,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		}else if(mIsAlarmBox){
 			mPlayWindow.init(1,1,0);
 		}else{
-			mPlayWindow.init(16, mWindowNum, 0);
+			mPlayWindow.init(MAX_WIN_COUNT, mWindowNum, 0);
 		}
 		mPlayWindow.setWindowListener(mPreviewManager);
 		mPlayWindow.setPlayerEventListener(mPreviewManager);
@@ -3926,14 +3926,14 @@ public class LivePreviewFragment extends BaseFragment implements
 					// In portrait the overlay sits above the window's text row. In landscape it
 					// sits above the bottom menu.
 					int bottom = padding + LivePreviewManager.TEXTHEIGHT;
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					params.setMargins(params.leftMargin, params.topMargin,padding, bottom);
 				} else {
 					int parentBottomHeight = mWidthMenu.getHeight();
 					int bottom = padding + parentBottomHeight;
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					params.setMargins(params.leftMargin, params.topMargin,padding, bottom);
 				}
 				((RelativeLayout) mPlayWindow.getParent()).addView(cloudContralView, params);
@@ -4046,14 +4046,14 @@ public class LivePreviewFragment extends BaseFragment implements
 				int padding = getResources().getDimensionPixelOffset(R.dimen.control_view_padding);
 				if (mIsPortrait) {
 					int bottom = padding + LivePreviewManager.TEXTHEIGHT;
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					params.setMargins(params.leftMargin, params.topMargin, padding, bottom);
 				} else {
 					int parentBottomHeight = mWidthMenu.getHeight();
 					int bottom = padding +  parentBottomHeight;
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					params.setMargins(params.leftMargin, params.topMargin, padding, bottom);
 				}
 				((RelativeLayout) mPlayWindow.getParent()).addView(colorContralView, params);
