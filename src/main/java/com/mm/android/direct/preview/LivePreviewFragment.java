@@ -345,8 +345,7 @@ public class LivePreviewFragment extends BaseFragment implements
 						List<Integer> gIds = memoryChannel.getChannelIds();
 						mulitOpenChannel.clear();
 						for(int id : gIds){
-							MultiChannelObj memoryObj = new MultiChannelObj(id);
-							mulitOpenChannel.add(memoryObj);
+							mulitOpenChannel.add(new MultiChannelObj(id));
 						}
 					}
 				}
@@ -388,8 +387,7 @@ public class LivePreviewFragment extends BaseFragment implements
 				openWindowsByChannels(count);
 				mulitOpenChannel.clear();
 				for (int channelId : channels) {
-					MultiChannelObj obj = new MultiChannelObj(channelId);
-					mulitOpenChannel.add(obj);
+					mulitOpenChannel.add(new MultiChannelObj(channelId));
 				}
 				Log.i("on activity 多通道", mulitOpenChannel.toString());
 				if (mIsTalking) {
@@ -876,8 +874,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			mulitOpenChannel.clear();
 			List<Integer> channelIds = group.getChannelIds();
 			for (int id : channelIds) {
-				MultiChannelObj obj = new MultiChannelObj(id);
-				mulitOpenChannel.add(obj);
+				mulitOpenChannel.add(new MultiChannelObj(id));
 			}
 			mPreviewManager.playChannels(group.getChannelIds());
 		}
@@ -1615,8 +1612,7 @@ public class LivePreviewFragment extends BaseFragment implements
 				}
 				mulitOpenChannel.clear();
 				for (int id : ids) {
-					MultiChannelObj obj = new MultiChannelObj(id);
-					mulitOpenChannel.add(obj);
+					mulitOpenChannel.add(new MultiChannelObj(id));
 				}
 				Log.i("on activity 多通道", mulitOpenChannel.toString());
 				mPreviewManager.playChannels(ids);
@@ -2172,8 +2168,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		// One Color_module per possible window index, indexed by getSelectedWindowIndex. The array
 		// is filled completely here, so later lookups do not hit empty slots.
 		for (int i = 0; i < 256; i++) {
-			Color_module temp = new Color_module();
-			mColors[i] = temp;
+			mColors[i] = new Color_module();
 		}
 
 		mMenuSecondColor = lLayout.findViewById(R.id.color_layout);
@@ -3559,8 +3554,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		int recordWidth = record.getMeasuredWidth();
 		rightpull.measure(w, h);
 		int rightpullWidth = rightpull.getMeasuredWidth();
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics = mActivity.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = mActivity.getResources().getDisplayMetrics();
 		int widthPixels = metrics.widthPixels;
 		int freeWidth = widthPixels - captureWidth - recordWidth - rightpullWidth;
 		
