@@ -1053,7 +1053,6 @@ public class LivePreviewFragment extends BaseFragment implements
 	@Override
 	public void onRecordStop(final int winIndex, final int errorCode) {
 		final int index = mPreviewManager.getRealIndex(winIndex);
-		getString(R.string.pb_record_finish);
 		// errorCode 0 shows the finished text. Any other code shows the SD-full text.
 		postHandle(index, (errorCode == 0) ? getString(R.string.pb_record_finish)
 				: getString(R.string.common_msg_sdcard_full), 106);
@@ -1326,7 +1325,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		if (mIsCloudMode || mIsFishMode) {
 			return true;
 		} else {
-			return mIsPushEvent || mIsAlarmBoxPushEvent ? true : false;
+			return mIsPushEvent || mIsAlarmBoxPushEvent;
 		}
 	}
 
@@ -2378,7 +2377,6 @@ public class LivePreviewFragment extends BaseFragment implements
 				.getApplicationContext(), R.anim.slide_top_to_bottom);
 		mShowHorMenuAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.bottom_to_top);
-		getResources().getDimensionPixelOffset(R.dimen.control_view_height);
 		mControlViewWidrh = getResources().getDimensionPixelOffset(R.dimen.control_view_width);
 
 		mGroupList.addAll(GroupManager.instance().getAllGroups());
@@ -3105,10 +3103,6 @@ public class LivePreviewFragment extends BaseFragment implements
 									mCurrentMenuView = (ImageView) v;
 									mMenuSecondCloud.setVisibility(View.VISIBLE);
 									mMenuSecondCloud.startAnimation(mShowHorMenuAnimation);
-
-									if (!mIsPushEvent && mIsAlarmBoxPushEvent) {
-
-									}
 								}
 							}
 						});
@@ -4097,8 +4091,6 @@ public class LivePreviewFragment extends BaseFragment implements
 						}
 					});
 					mFreamSettingView.getEncodeInfo();
-					if (subType == 2) {
-					}
 
 					mStreamSettingView.showAtLocation(mPlayWindow, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 					mStreamSettingView.setOnDismissListener(new OnDismissListener() {
