@@ -104,8 +104,7 @@ public class FreamSettingView {
 		format.nHeight = Integer.parseInt(size[1]);
 		format.nFrameRate = Integer.parseInt((String) mFrameRate.getSelectedItem());
 		format.nBitRate = Integer.parseInt((String) mBitRate.getSelectedItem());
-		final CFG_ENCODE_INFO encode = mEncode;
-		new SetNewDevConfigTask(mDevice, ENCODE, mChannel, encode) {
+		new SetNewDevConfigTask(mDevice, ENCODE, mChannel, mEncode) {
 			@Override
 			protected void onPostExecute(Integer result) {
 				if (mCallback != null) {
