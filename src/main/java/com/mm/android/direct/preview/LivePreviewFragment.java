@@ -2238,20 +2238,20 @@ public class LivePreviewFragment extends BaseFragment implements
 				case -2147483269:
 					Bundle bundle_errorUser = msg.getData();
 
-					final int num3 = bundle_errorUser.getInt("num");
-					final String textName3 = bundle_errorUser.getString("textName");
+					final int index_errorUser = bundle_errorUser.getInt("num");
+					final String textName_errorUser = bundle_errorUser.getString("textName");
 
-					String notPermission = getString(R.string.common_msg_no_permission) + " - " + textName3;
-					mPreviewManager.stopWindow(num3, notPermission);
+					String notPermission = getString(R.string.common_msg_no_permission) + " - " + textName_errorUser;
+					mPreviewManager.stopWindow(index_errorUser, notPermission);
 					break;
 				case 107:
 					Bundle bundle_errorSystem = msg.getData();
 
-					final int num2 = bundle_errorSystem.getInt("num");
-					final String textName2 = bundle_errorSystem.getString("textName");
+					final int index_errorSystem = bundle_errorSystem.getInt("num");
+					final String textName_errorSystem = bundle_errorSystem.getString("textName");
 
-					String connFailed = getString(R.string.common_connect_failed) + " - " + textName2;
-					mPreviewManager.playFaild(num2, connFailed);
+					String connFailed = getString(R.string.common_connect_failed) + " - " + textName_errorSystem;
+					mPreviewManager.playFaild(index_errorSystem, connFailed);
 					break;
 				case 106:
 					winIndex = msg.arg1;
