@@ -345,8 +345,7 @@ public class LivePreviewFragment extends BaseFragment implements
 						List<Integer> gIds = memoryChannel.getChannelIds();
 						mulitOpenChannel.clear();
 						for(int id : gIds){
-							MultiChannelObj memoryObj = new MultiChannelObj(id);
-							mulitOpenChannel.add(memoryObj);
+							mulitOpenChannel.add(new MultiChannelObj(id));
 						}
 					}
 				}
@@ -369,9 +368,9 @@ public class LivePreviewFragment extends BaseFragment implements
 		LogHelper.d(TAG, toString() + "onActivityResult", null);
 		mIsOpenDialog = false;
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 120 && resultCode != 0) {
+		if (requestCode == 120 && resultCode != Activity.RESULT_CANCELED) {
 
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				// 单通道播放
 				openWindowsByChannels(1);
 
@@ -388,8 +387,7 @@ public class LivePreviewFragment extends BaseFragment implements
 				openWindowsByChannels(count);
 				mulitOpenChannel.clear();
 				for (int channelId : channels) {
-					MultiChannelObj obj = new MultiChannelObj(channelId);
-					mulitOpenChannel.add(obj);
+					mulitOpenChannel.add(new MultiChannelObj(channelId));
 				}
 				Log.i("on activity 多通道", mulitOpenChannel.toString());
 				if (mIsTalking) {
@@ -404,7 +402,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			}
 		} else if (requestCode == 5) {
 			mIsOpenDialog = false;
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				mGroupList.clear();
 				mGroupList.addAll(GroupManager.instance().getAllGroups());
 				mFavAdapter.notifyDataSetChanged();
@@ -412,7 +410,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			}
 
 		} else if (requestCode == 122) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				showProgressDialog(getString(R.string.common_msg_connecting),
 						false);
 				mPreviewManager.stopAudio();
@@ -694,7 +692,7 @@ public class LivePreviewFragment extends BaseFragment implements
 	 * then torn down and the device is logged out.
 	 */
 	@Override
-	public void onDisConnect(final String message, final int msg, final int index1) {
+	public void onDisConnect(final String message, final int msg, final int deviceId) {
 		LogHelper.d(TAG, "\u951f\u622a\u7889\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u6096\u7334\u62f7\u749e\u9769\u62f7\u8bad\u951f\u65a4\u62f7\u64b8\u951f\ufffd" + message, null);
 
 		mActivity.runOnUiThread(new Runnable() {
@@ -706,11 +704,11 @@ public class LivePreviewFragment extends BaseFragment implements
 					showSecondHomePanel();
 				}
 				dismissAllPop();
-				if (mIsTalking && mTalkDeviceId == index1) {
+				if (mIsTalking && mTalkDeviceId == deviceId) {
 					stopTalk(true);
 				}
-				mPreviewManager.disconnect(index1, mActivity);
-				LoginModule.instance().logOut(index1);
+				mPreviewManager.disconnect(deviceId, mActivity);
+				LoginModule.instance().logOut(deviceId);
 			}
 		});
 
@@ -721,8 +719,8 @@ public class LivePreviewFragment extends BaseFragment implements
 	 * to supply "num" and "textName" for the 105, 107 and negative-code cases.
 	 */
 	@Override
-	public void onError(final int index, final Bundle errorBundle) {
-		postHandle(index, errorBundle);
+	public void onError(final int code, final Bundle errorBundle) {
+		postHandle(code, errorBundle);
 	}
 
 	@Override
@@ -876,8 +874,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			mulitOpenChannel.clear();
 			List<Integer> channelIds = group.getChannelIds();
 			for (int id : channelIds) {
-				MultiChannelObj obj = new MultiChannelObj(id);
-				mulitOpenChannel.add(obj);
+				mulitOpenChannel.add(new MultiChannelObj(id));
 			}
 			mPreviewManager.playChannels(group.getChannelIds());
 		}
@@ -907,7 +904,6 @@ public class LivePreviewFragment extends BaseFragment implements
 		final int index = mPreviewManager.getRealIndex(winIndex);
 		LogHelper.d(TAG, "\u951f\u65a4\u62f7\u951f\u811a\u65a4\u62f7\u951f\u65a4\u62f7\u6c10\u951f\u65a4\u62f7\u951f\u7d60ndex\u951f\u65a4\u62f7" + index + "type=" + streamMode, null);
 		final int showIndex = mPlayWindow.getSelectedWindowIndex();
-		int errorcode = result;
 		if (streamMode == 1) {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
@@ -929,7 +925,7 @@ public class LivePreviewFragment extends BaseFragment implements
 
 		final DirectBaseCamera baseCamera = (DirectBaseCamera) mPlayWindow.getCamera(index);
 		if (baseCamera == null) {
-			postHandle(index, ErrorHelper.getError(errorcode, getActivity()), 103);
+			postHandle(index, ErrorHelper.getError(result, getActivity()), 103);
 			return;
 		}
 
@@ -947,9 +943,9 @@ public class LivePreviewFragment extends BaseFragment implements
 		// window is still off-page when it is handled.
 		if (!mPreviewManager.checkInCurrentPage(index)) {
 			if (winIndex >= 10000) {
-				postHandle(index, ErrorHelper.getError(errorcode, getActivity()), textName, PLAYBACK_FAIL);
+				postHandle(index, ErrorHelper.getError(result, getActivity()), textName, PLAYBACK_FAIL);
 			} else {
-				postHandle(index, ErrorHelper.getError(errorcode, getActivity()) + " - " + textName, 103);
+				postHandle(index, ErrorHelper.getError(result, getActivity()) + " - " + textName, 103);
 			}
 			return;
 		}
@@ -970,7 +966,7 @@ public class LivePreviewFragment extends BaseFragment implements
 					}
 				});
 			} else {
-				if (errorcode == 1) {
+				if (result == 1) {
 					if (streamMode == 0) {
 						mPreviewManager.getPreviewWinCell(index).setPlayBack(true);
 						if (showIndex == index) {
@@ -979,7 +975,7 @@ public class LivePreviewFragment extends BaseFragment implements
 						LogHelper.d("playback", "\u951f\u65a4\u62f7\u65f6\u951f\u622a\u653e\u6210\u7678\u62f7", null);
 						postHandle(index, textName, PLAYBACK_SUCCUSS);
 					}
-				} else if (errorcode == -2147483624 && !mIsSecPlaybackReq) {
+				} else if (result == -2147483624 && !mIsSecPlaybackReq) {
 					mIsSecPlaybackReq = true;
 					final DirectPBCamera pbCamera = (DirectPBCamera) mPlayWindow.getCamera(index);
 					LogHelper.d("playback", "\u951f\u65a4\u62f7\u65f6\u951f\u622a\u653e\uff4f\u62f7\u951f\u53eb\u4f19\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7", null);
@@ -995,13 +991,13 @@ public class LivePreviewFragment extends BaseFragment implements
 						}
 					});
 				} else {
-					postHandle(index, ErrorHelper.getError(errorcode, getActivity()), textName, PLAYBACK_FAIL);
+					postHandle(index, ErrorHelper.getError(result, getActivity()), textName, PLAYBACK_FAIL);
 				}
 
 			}
 
 		} else {
-			if (errorcode == 1) {
+			if (result == 1) {
 				if (streamMode == 0) {
 					if (showIndex == index) {
 						mPreviewManager.openAudio(index);
@@ -1032,7 +1028,7 @@ public class LivePreviewFragment extends BaseFragment implements
 						return;
 					}
 				}
-				postHandle(index, ErrorHelper.getError(errorcode, getActivity()) + " - " + textName, 103);
+				postHandle(index, ErrorHelper.getError(result, getActivity()) + " - " + textName, 103);
 			}
 		}
 	}
@@ -1057,7 +1053,6 @@ public class LivePreviewFragment extends BaseFragment implements
 	@Override
 	public void onRecordStop(final int winIndex, final int errorCode) {
 		final int index = mPreviewManager.getRealIndex(winIndex);
-		getString(R.string.pb_record_finish);
 		// errorCode 0 shows the finished text. Any other code shows the SD-full text.
 		postHandle(index, (errorCode == 0) ? getString(R.string.pb_record_finish)
 				: getString(R.string.common_msg_sdcard_full), 106);
@@ -1330,7 +1325,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		if (mIsCloudMode || mIsFishMode) {
 			return true;
 		} else {
-			return mIsPushEvent || mIsAlarmBoxPushEvent ? true : false;
+			return mIsPushEvent || mIsAlarmBoxPushEvent;
 		}
 	}
 
@@ -1616,8 +1611,7 @@ public class LivePreviewFragment extends BaseFragment implements
 				}
 				mulitOpenChannel.clear();
 				for (int id : ids) {
-					MultiChannelObj obj = new MultiChannelObj(id);
-					mulitOpenChannel.add(obj);
+					mulitOpenChannel.add(new MultiChannelObj(id));
 				}
 				Log.i("on activity 多通道", mulitOpenChannel.toString());
 				mPreviewManager.playChannels(ids);
@@ -2173,8 +2167,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		// One Color_module per possible window index, indexed by getSelectedWindowIndex. The array
 		// is filled completely here, so later lookups do not hit empty slots.
 		for (int i = 0; i < 256; i++) {
-			Color_module temp = new Color_module();
-			mColors[i] = temp;
+			mColors[i] = new Color_module();
 		}
 
 		mMenuSecondColor = lLayout.findViewById(R.id.color_layout);
@@ -2202,10 +2195,9 @@ public class LivePreviewFragment extends BaseFragment implements
 		mPreviewManager = new LivePreviewManager();
 		mPreviewManager.setCallBack(this);
 		// Every message is dropped while the fragment is not visible. In the 102, 103 and 106
-		// cases, msg.arg1 carries the window index even though the local variable is named
-		// errorcode. Codes 105, 107, PLAYBACK_FAIL and the negative code read a Bundle with the
-		// keys "num", "textName" and "error", so these keys must match the four-argument
-		// postHandle.
+		// cases, msg.arg1 carries the window index. Codes 105, 107, PLAYBACK_FAIL and the
+		// negative code read a Bundle with the keys "num", "textName" and "error", so these keys
+		// must match the four-argument postHandle.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(final Message msg) {
@@ -2214,25 +2206,25 @@ public class LivePreviewFragment extends BaseFragment implements
 
 				switch (msg.what) {
 				case 102:
-					int errorcode = msg.arg1;
-					String pageAndgid = (String) msg.obj;
-					if (mPreviewManager.checkInCurrentPage(errorcode)) {
+					int winIndex = msg.arg1;
+					String textName = (String) msg.obj;
+					if (mPreviewManager.checkInCurrentPage(winIndex)) {
 						if (mIsCloudMode) {
-							mPlayWindow.disableEZoom(errorcode);
-							mPlayWindow.enablePTZ(errorcode);
+							mPlayWindow.disableEZoom(winIndex);
+							mPlayWindow.enablePTZ(winIndex);
 						}
 						// In push and alarm-box push modes the window icon is not switched to
 						// PLAYING.
 						if (!mIsPushEvent && !mIsAlarmBoxPushEvent && mPreviewManager != null) {
-							mPreviewManager.setIconMode(PlayWindowControl.WIN_STATES.PLAYING, errorcode, pageAndgid);
+							mPreviewManager.setIconMode(PlayWindowControl.WIN_STATES.PLAYING, winIndex, textName);
 						}
 					}
 					break;
 				case 103:
-					errorcode = msg.arg1;
+					winIndex = msg.arg1;
 					String error = (String) msg.obj;
-					if (mPreviewManager.checkInCurrentPage(errorcode)) {
-						mPreviewManager.playFaild(errorcode, error);
+					if (mPreviewManager.checkInCurrentPage(winIndex)) {
+						mPreviewManager.playFaild(winIndex, error);
 					}
 					break;
 				case 105:
@@ -2246,30 +2238,29 @@ public class LivePreviewFragment extends BaseFragment implements
 				case -2147483269:
 					Bundle bundle_errorUser = msg.getData();
 
-					final int num3 = bundle_errorUser.getInt("num");
-					final String textName3 = bundle_errorUser.getString("textName");
+					final int index_errorUser = bundle_errorUser.getInt("num");
+					final String textName_errorUser = bundle_errorUser.getString("textName");
 
-					String notPermission = getString(R.string.common_msg_no_permission) + " - " + textName3;
-					mPreviewManager.stopWindow(num3, notPermission);
+					String notPermission = getString(R.string.common_msg_no_permission) + " - " + textName_errorUser;
+					mPreviewManager.stopWindow(index_errorUser, notPermission);
 					break;
 				case 107:
 					Bundle bundle_errorSystem = msg.getData();
 
-					final int num2 = bundle_errorSystem.getInt("num");
-					final String textName2 = bundle_errorSystem.getString("textName");
+					final int index_errorSystem = bundle_errorSystem.getInt("num");
+					final String textName_errorSystem = bundle_errorSystem.getString("textName");
 
-					String connFailed = getString(R.string.common_connect_failed) + " - " + textName2;
-					mPreviewManager.playFaild(num2, connFailed);
+					String connFailed = getString(R.string.common_connect_failed) + " - " + textName_errorSystem;
+					mPreviewManager.playFaild(index_errorSystem, connFailed);
 					break;
 				case 106:
-					errorcode = msg.arg1;
+					winIndex = msg.arg1;
 					error = (String) msg.obj;
-					mPlayWindow.stopToolbarBtnFlash(errorcode, 2, IWindowComponent.FlashMode.Normal);
+					mPlayWindow.stopToolbarBtnFlash(winIndex, 2, IWindowComponent.FlashMode.Normal);
 					showToast(error);
 					break;
 				case STREAM_PLAYED:
 					int slideIndex = msg.arg1;
-					String pageTips = (String) msg.obj;
 					if (mPreviewManager.checkInCurrentPage(slideIndex)) {
 						mPreviewManager.playSuccess(slideIndex, "");
 					}
@@ -2386,7 +2377,6 @@ public class LivePreviewFragment extends BaseFragment implements
 				.getApplicationContext(), R.anim.slide_top_to_bottom);
 		mShowHorMenuAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.bottom_to_top);
-		getResources().getDimensionPixelOffset(R.dimen.control_view_height);
 		mControlViewWidrh = getResources().getDimensionPixelOffset(R.dimen.control_view_width);
 
 		mGroupList.addAll(GroupManager.instance().getAllGroups());
@@ -2653,7 +2643,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		}else if(mIsAlarmBox){
 			mPlayWindow.init(1,1,0);
 		}else{
-			mPlayWindow.init(16, mWindowNum, 0);
+			mPlayWindow.init(MAX_WIN_COUNT, mWindowNum, 0);
 		}
 		mPlayWindow.setWindowListener(mPreviewManager);
 		mPlayWindow.setPlayerEventListener(mPreviewManager);
@@ -3113,10 +3103,6 @@ public class LivePreviewFragment extends BaseFragment implements
 									mCurrentMenuView = (ImageView) v;
 									mMenuSecondCloud.setVisibility(View.VISIBLE);
 									mMenuSecondCloud.startAnimation(mShowHorMenuAnimation);
-
-									if (!mIsPushEvent && mIsAlarmBoxPushEvent) {
-
-									}
 								}
 							}
 						});
@@ -3562,8 +3548,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		int recordWidth = record.getMeasuredWidth();
 		rightpull.measure(w, h);
 		int rightpullWidth = rightpull.getMeasuredWidth();
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics = mActivity.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = mActivity.getResources().getDisplayMetrics();
 		int widthPixels = metrics.widthPixels;
 		int freeWidth = widthPixels - captureWidth - recordWidth - rightpullWidth;
 		
@@ -3929,14 +3914,14 @@ public class LivePreviewFragment extends BaseFragment implements
 					// In portrait the overlay sits above the window's text row. In landscape it
 					// sits above the bottom menu.
 					int bottom = padding + LivePreviewManager.TEXTHEIGHT;
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					params.setMargins(params.leftMargin, params.topMargin,padding, bottom);
 				} else {
 					int parentBottomHeight = mWidthMenu.getHeight();
 					int bottom = padding + parentBottomHeight;
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					params.setMargins(params.leftMargin, params.topMargin,padding, bottom);
 				}
 				((RelativeLayout) mPlayWindow.getParent()).addView(cloudContralView, params);
@@ -4049,14 +4034,14 @@ public class LivePreviewFragment extends BaseFragment implements
 				int padding = getResources().getDimensionPixelOffset(R.dimen.control_view_padding);
 				if (mIsPortrait) {
 					int bottom = padding + LivePreviewManager.TEXTHEIGHT;
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					params.setMargins(params.leftMargin, params.topMargin, padding, bottom);
 				} else {
 					int parentBottomHeight = mWidthMenu.getHeight();
 					int bottom = padding +  parentBottomHeight;
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					params.setMargins(params.leftMargin, params.topMargin, padding, bottom);
 				}
 				((RelativeLayout) mPlayWindow.getParent()).addView(colorContralView, params);
@@ -4106,8 +4091,6 @@ public class LivePreviewFragment extends BaseFragment implements
 						}
 					});
 					mFreamSettingView.getEncodeInfo();
-					if (subType == 2) {
-					}
 
 					mStreamSettingView.showAtLocation(mPlayWindow, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 					mStreamSettingView.setOnDismissListener(new OnDismissListener() {
