@@ -23,7 +23,7 @@ public class AboutActivityTest {
 		}
 	}
 
-	/** Job 5: the version shows; quick taps turn logging on and off again. */
+	/** The version shows; quick taps turn logging on and off again. */
 	@Test
 	public void versionShownAndQuickTapsSwitchLogging() {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

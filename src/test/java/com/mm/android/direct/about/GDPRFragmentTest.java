@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the privacy screen, menu item 11 of the main screen. */
+/** The privacy screen, menu item 11 of the main screen. */
 @RunWith(HttpClientTestRunner.class)
 public class GDPRFragmentTest {
 	private ActivityController<CCTVMainActivity> controller;

@@ -27,7 +27,7 @@ public class HelpListActivityTest {
 				.getText().toString();
 	}
 
-	/** Job 4: the topics from help_listitems; one opens its page in WebViewActivity. */
+	/** The topics from help_listitems; one opens its page in WebViewActivity. */
 	@Test
 	public void topicsListedAndOneOpensItsPage() throws Exception {
 		HelpListActivity help = Robolectric.buildActivity(HelpListActivity.class).setup().get();
@@ -46,7 +46,7 @@ public class HelpListActivityTest {
 		web.getAssets().open("help/html-en/preview.html").close();
 	}
 
-	/** Job 4, as the program reaches it: the side menu's help item (10) lists the same topics. */
+	/** The side menu's help item (10) lists the same topics. */
 	@Test
 	public void sideMenuHelpListsTheTopicsAndOpensAPage() {
 		CCTVMainActivity main = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10: the migration check that the main screen runs on a network change, against cloud.json
+ * The migration check that the main screen runs on a network change, against cloud.json
  * on the web stand-in (first device by address: optional; by a "DVR" serial: forced).
  */
 @RunWith(HttpClientTestRunner.class)

@@ -59,7 +59,7 @@ public class CCTVMainActivityPushTest {
 	}
 
 	/**
-	 * Job 6: a push notification opens the splash, which hands the alarm to the main screen: it
+	 * A push notification opens the splash, which hands the alarm to the main screen: it
 	 * marks it read and shows the push preview (PushFragmentTest checks its channel); without the
 	 * storage card that alarm needs, the event list; a disk alarm opens the event list.
 	 */

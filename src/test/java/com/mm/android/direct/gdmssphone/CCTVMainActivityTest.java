@@ -44,7 +44,7 @@ import com.mm.android.direct.push.DevicePushFragment;
 import com.mm.android.direct.push.PushMessageFragment;
 import com.mm.uc.PlayWindow;
 
-/** The main screen's side menu and its exit (issue 7, job 2). */
+/** The main screen's side menu and its exit. */
 @RunWith(RobolectricTestRunner.class)
 public class CCTVMainActivityTest {
 	private static final Class<?>[] SCREENS = { LivePreviewFragment.class, PlayBackTabFragment.class,
@@ -58,7 +58,7 @@ public class CCTVMainActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Job 2: the menu button opens the menu, each item its screen; back asks, exiting logs out. */
+	/** The menu button opens the menu, each item its screen; back asks, exiting logs out. */
 	@Test
 	public void sideMenuOpensEachScreenAndBackAsksThenExitLogsOut() {
 		List<Integer> nvr = LivePreviewFragmentTest.store("Warehouse NVR", "192.0.2.10", "Admin1234", 8);

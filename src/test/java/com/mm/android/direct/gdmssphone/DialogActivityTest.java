@@ -18,7 +18,7 @@ import com.mm.logic.R;
 @RunWith(RobolectricTestRunner.class)
 public class DialogActivityTest {
 
-	/** Job 3: with the lock on, the start's PIN check (type 1, as SplashActivity asks for it). */
+	/** With the lock on, the start's PIN check (type 1, as SplashActivity asks for it). */
 	@Test
 	public void pinCheckRefusesWrongPinAndAcceptsTheRightOne() {
 		Intent intent = new Intent().putExtra("type", 1).putExtra("password", "5678");

@@ -49,7 +49,7 @@ public class PassWordSettingActivityTest {
 		passBack(caller, screen);
 	}
 
-	/** Job 3: turn the lock on (PIN and confirmation), change the PIN, turn it off. */
+	/** Turn the lock on (PIN and confirmation), change the PIN, turn it off. */
 	@Test
 	public void turnOnChangePinAndTurnOff() {
 		PassWordSettingActivity lock = Robolectric.buildActivity(PassWordSettingActivity.class).setup().get();

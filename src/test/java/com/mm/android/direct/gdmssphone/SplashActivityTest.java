@@ -34,8 +34,8 @@ import java.time.Duration;
 import java.util.Set;
 
 /**
- * Issue 8 job 7: the first run ("needRegister" not yet false) goes through the privacy policy.
- * Issue 7 job 1: later starts ask about a missing network and check the app lock first.
+ * The first run ("needRegister" not yet false) goes through the privacy policy.
+ * Later starts ask about a missing network and check the app lock first.
  */
 @RunWith(HttpClientTestRunner.class)
 public class SplashActivityTest {

@@ -53,7 +53,7 @@ public class LocalSettingFragmentTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
-	/** Job 1. The defaults shown are the ones the live preview uses for missing keys (ptz 5, 30 s). */
+	/** The defaults shown are the ones the live preview uses for missing keys (ptz 5, 30 s). */
 	@Test
 	public void settingsChosenStoredAndShown() {
 		assertEquals("5", text(R.id.setting_ptz_value));
@@ -97,7 +97,7 @@ public class LocalSettingFragmentTest {
 		Await.until(() -> !wait.isShowing());
 	}
 
-	/** Job 2: the white list from the web stand-in, then with no server. */
+	/** The white list from the web stand-in, then with no server. */
 	@Test
 	public void whiteListReplyClosesTheWaitAndNoReplyShowsTimeout() throws Exception {
 		Web.startHttp(new File("stubs/web"));

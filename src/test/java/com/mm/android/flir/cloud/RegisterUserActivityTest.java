@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: sign-up from the welcome screen; an account the server refuses opens nothing. */
+/** Sign-up from the welcome screen; an account the server refuses opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterUserActivityTest {
 	private RegisterUserActivity screen;
