@@ -147,7 +147,7 @@ public class SplashActivity extends Activity implements HintDialog.PasswordDialo
 		boolean isFirstOpen = sp.getInt("isOpen",0)==1;
 		if(isFirstOpen) {
 			Intent intent = new Intent();
-			intent.putExtra("type", 1);
+			intent.putExtra("type", DialogActivity.TYPE_CHECK_PIN);
 			intent.putExtra("password", password);
 			intent.setClass(getApplicationContext(),DialogActivity.class);
 			// Request code 1: OK continues to insert, any other result closes the splash.
@@ -246,10 +246,10 @@ public class SplashActivity extends Activity implements HintDialog.PasswordDialo
 		public void run() {
 			// Example: 500 ms already elapsed gives a 1500 ms sleep. If 2000 ms or more have
 			// passed, no message is sent.
-			long startTime = System.currentTimeMillis() - SplashActivity.this.startTime;
-			if (startTime < MIN_WAIT_TIME) {
+			long elapsed = System.currentTimeMillis() - startTime;
+			if (elapsed < MIN_WAIT_TIME) {
 				try {
-					Thread.sleep(MIN_WAIT_TIME - startTime);
+					Thread.sleep(MIN_WAIT_TIME - elapsed);
 					mHandler.sendEmptyMessage(GOTO_MAINACTIVITY);
 				} catch (InterruptedException e) {
 				}
@@ -309,12 +309,12 @@ public class SplashActivity extends Activity implements HintDialog.PasswordDialo
 			// to the browser link below.
 			Intent intent = getPackageManager().getLaunchIntentForPackage("com.android.vending");
 			intent.setComponent(new ComponentName("com.android.vending","com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
-			Uri uri1 = Uri.parse("market://details?id=" + packageName);
-			intent.setData(uri1);
+			Uri uri = Uri.parse("market://details?id=" + packageName);
+			intent.setData(uri);
 
 			startActivity(intent);
 		} catch (Exception exception) {
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + "com.mm.android.easy4ip"));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.mm.android.easy4ip"));
 			startActivity(intent);
 		}
 	}
