@@ -38,7 +38,7 @@ public class DialogActivity extends Activity {
 		case TYPE_CHECK_PIN:
 			if (savedInstanceState == null) {
 				Intent intent = new Intent(this, NewPasswordChangeActivity.class);
-				intent.putExtra("password_type", 2);
+				intent.putExtra("password_type", SplashActivity.PASSWORD_INPUT_TYPE);
 				intent.putExtra("password", getIntent().getStringExtra("password"));
 				startActivityForResult(intent, REQUEST_CHECK_PIN);
 			}

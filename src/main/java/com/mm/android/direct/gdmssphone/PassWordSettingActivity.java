@@ -43,9 +43,9 @@ public class PassWordSettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (mIsOpen == 0) {
-					askPassword(3, null, OPEN_NEW);
+					askPassword(SplashActivity.PASSWORD_FIRST_CHANGE_TYPE, null, OPEN_NEW);
 				} else {
-					askPassword(2, null, CLOSE_CHECK);
+					askPassword(SplashActivity.PASSWORD_INPUT_TYPE, null, CLOSE_CHECK);
 				}
 			}
 		});
@@ -53,7 +53,7 @@ public class PassWordSettingActivity extends BaseActivity {
 		mChangeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				askPassword(2, null, CHANGE_CHECK);
+				askPassword(SplashActivity.PASSWORD_INPUT_TYPE, null, CHANGE_CHECK);
 			}
 		});
 
@@ -80,7 +80,7 @@ public class PassWordSettingActivity extends BaseActivity {
 		}
 		switch (requestCode) {
 		case OPEN_NEW:
-			askPassword(4, data.getStringExtra("password"), OPEN_CONFIRM);
+			askPassword(SplashActivity.PASSWORD_SECOND_CHANGE_TYPE, data.getStringExtra("password"), OPEN_CONFIRM);
 			break;
 		case OPEN_CONFIRM:
 			setOpen(1);
@@ -89,10 +89,10 @@ public class PassWordSettingActivity extends BaseActivity {
 			setOpen(0);
 			break;
 		case CHANGE_CHECK:
-			askPassword(0, null, CHANGE_NEW);
+			askPassword(SplashActivity.PASSWORD_FIRST_TYPE, null, CHANGE_NEW);
 			break;
 		case CHANGE_NEW:
-			askPassword(1, data.getStringExtra("password"), CHANGE_CONFIRM);
+			askPassword(SplashActivity.PASSWORD_SECOND_TYPE, data.getStringExtra("password"), CHANGE_CONFIRM);
 			break;
 		default:
 			break;

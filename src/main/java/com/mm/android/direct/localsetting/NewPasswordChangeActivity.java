@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mm.android.direct.gdmssphone.SplashActivity;
 import com.mm.logic.R;
 
 public class NewPasswordChangeActivity extends Activity {
@@ -41,7 +42,7 @@ public class NewPasswordChangeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_password_change_layout);
-		type = getIntent().getIntExtra("password_type", 2);
+		type = getIntent().getIntExtra("password_type", SplashActivity.PASSWORD_INPUT_TYPE);
 		passwordApp = getIntent().getStringExtra("password");
 		initTitle();
 		init();
@@ -53,7 +54,7 @@ public class NewPasswordChangeActivity extends Activity {
 		passwordTitleCenterTextView = (TextView) findViewById(R.id.title_center);
 		passwordTitleCenterTextView.setText(R.string.new_password_change);
 		passwordTitleRightImageView.setVisibility(View.INVISIBLE);
-		if (type == 3 || type == 4){
+		if (type == SplashActivity.PASSWORD_FIRST_CHANGE_TYPE || type == SplashActivity.PASSWORD_SECOND_CHANGE_TYPE){
 			passwordTitleLeftImageView.setVisibility(View.VISIBLE);
 			passwordTitleLeftImageView.setBackgroundResource(R.drawable.title_btn_back);
 		} else {
@@ -142,7 +143,7 @@ public class NewPasswordChangeActivity extends Activity {
 				}
 				password = passwordEditText.getText().toString().trim();
 				if (password.length() == 4) {
-					if (type == 0 || type == 3) {
+					if (type == SplashActivity.PASSWORD_FIRST_TYPE || type == SplashActivity.PASSWORD_FIRST_CHANGE_TYPE) {
 						String pushMsg = getIntent().getStringExtra("pushMsg");
 						int pushType = getIntent().getIntExtra("pushType", 0);
 						hideInputMethod(passwordEditText);
@@ -156,7 +157,7 @@ public class NewPasswordChangeActivity extends Activity {
 						NewPasswordChangeActivity.this.setResult(RESULT_OK,
 								intent);
 						NewPasswordChangeActivity.this.finish();
-					} else if (type == 1 || type == 4) {
+					} else if (type == SplashActivity.PASSWORD_SECOND_TYPE || type == SplashActivity.PASSWORD_SECOND_CHANGE_TYPE) {
 						if (getIntent().getStringExtra("password_first").equals(
 								password)) {
 							String pushMsg = getIntent().getStringExtra(
