@@ -265,7 +265,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
     private void checkPushEvent(String msg, int pushType) {
         boolean isGoToPushTab = true;
         switch (pushType) {
-        case 0:
+        case AppDefine.PUSH_PLAYBACK_VIDEO:
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 if (!UIUtility.checkSDCard()) {
                     isGoToPushTab = false;
@@ -275,7 +275,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                 showToast(R.string.pb_sdcard_not_exist);
             }
             break;
-        case 1:
+        case AppDefine.PUSH_PLAYBACK_PIC:
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 isGoToPushTab = false;
                 showToast(R.string.pb_sdcard_not_exist);
@@ -966,7 +966,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             isNoAnswerCall = getIntent().getBooleanExtra("NoAnswerCall", false);
 
             if (isNoAnswerCall) {
-                openPush(msg, 3);
+                openPush(msg, AppDefine.PUSH_NOANSWER_CALL);
             } else {
                 openPush(msg, pushType);
             }
@@ -1096,7 +1096,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             int pushType = getIntent().getIntExtra("pushType", 0);
             isNoAnswerCall = getIntent().getBooleanExtra("NoAnswerCall", false);
             if (isNoAnswerCall) {
-                openPush(msg, 3);
+                openPush(msg, AppDefine.PUSH_NOANSWER_CALL);
             } else {
                 openPush(msg, pushType);
             }
