@@ -309,8 +309,8 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                 return false;
             }
             fos.flush();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
         return true;
@@ -357,8 +357,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             if (ip.contains(".")) {
                 return "IPDomain";
             } else {
-                String last = ip.substring(0, 3).toUpperCase();
-                return last;
+                return ip.substring(0, 3).toUpperCase();
             }
         }
         return "NoDevice";
@@ -756,8 +755,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                     }
                 } else {
                     // one QR code per block of 30 devices
-                    int a = 30;
-                    int n = devices.size() / a;
+                    int n = devices.size() / 30;
                     for (int i = 0; i <= n; i++) {
                         int end;
                         if (n == i) {
@@ -765,11 +763,11 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                         } else {
                             end = ((i + 1) * 30) - 1;
                         }
-                        ArrayList<Device> devices2 = new ArrayList<Device>();
+                        ArrayList<Device> block = new ArrayList<Device>();
                         for (int j = i * 30; j <= end; j++) {
-                            devices2.add(devices.get(j));
+                            block.add(devices.get(j));
                         }
-                        if (devices2.size() > 0 && !createDevcieQRcode(devices2, lockedPassword)) {
+                        if (block.size() > 0 && !createDevcieQRcode(block, lockedPassword)) {
                             showToast(R.string.dev_qrcode_create_failed);
                             return;
                         }
@@ -1240,7 +1238,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                             if (response.getStatusLine().getStatusCode() == 200) {// 200 ok
                                 String responseText = EntityUtils.toString(response.getEntity(), "utf-8");
                                 if (responseText != null) {
-                                    JSONObject jsonObject = new JSONObject(responseText.toString());
+                                    JSONObject jsonObject = new JSONObject(responseText);
                                     String str = jsonObject.getString("appMigration");
                                     JSONObject json = new JSONObject(str);
                                     info.passwordInfo = json.getString("setupPassword");
@@ -1248,13 +1246,13 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                                     String updateInfo = json.getString(key);
 
                                     if (!updateInfo.isEmpty()) {
-                                        JSONObject info2 = new JSONObject(updateInfo.toString());
-                                        int upDateState = info2.getInt("migrationState");
-                                        info.playStoreUrl = info2.getString("playStoreLink");
+                                        JSONObject migration = new JSONObject(updateInfo);
+                                        int upDateState = migration.getInt("migrationState");
+                                        info.playStoreUrl = migration.getString("playStoreLink");
                                         info.state = upDateState;
                                         // 1: optional update, shown at most once per popUpFrequency days
                                         if (upDateState == 1) {
-                                            info.message = info2.getString("optionalMessage");
+                                            info.message = migration.getString("optionalMessage");
                                             SharedPreferences sp = CCTVMainActivity.this
                                                     .getSharedPreferences("UpdateInfo",
                                                             CCTVMainActivity.MODE_PRIVATE);
@@ -1270,7 +1268,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                                         }
                                         // 2: forced update
                                         if (upDateState == 2) {
-                                            info.message = info2.getString("forceMessage");
+                                            info.message = migration.getString("forceMessage");
                                             Message msg = mHandler.obtainMessage(2);
                                             msg.obj = info;
                                             mHandler.sendMessage(msg);
