@@ -40,8 +40,7 @@ public class GdprPolicyActivity
   extends BaseActivity
   implements GdprHintDialog.GdprHintCallback
 {
-  // Same value as the literal 101 used by the handler and by onReceivedError; all three must stay
-  // in step.
+  // The handler's message with the WebView's error description.
   private static final int ERROR = 101;
   private String URLLink;
   private String cancelString;
@@ -60,9 +59,9 @@ public class GdprPolicyActivity
     {
       switch (message.what)
       {
-      case 101: 
-        GdprPolicyActivity.this.webView.setVisibility(8);
-        GdprPolicyActivity.this.mErrorView.setVisibility(0);
+      case ERROR: 
+        GdprPolicyActivity.this.webView.setVisibility(View.GONE);
+        GdprPolicyActivity.this.mErrorView.setVisibility(View.VISIBLE);
         GdprPolicyActivity.this.mErrorTextView.setText((String)message.obj);
         break;
       default: 
@@ -106,7 +105,7 @@ public class GdprPolicyActivity
     INetSDK.Cleanup();
     Intent intent = new Intent();
     intent.putExtra("exitAll", "exitAll");
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
   }
   
@@ -136,7 +135,7 @@ public class GdprPolicyActivity
     this.commit = ((TextView)findViewById(R.id.commit));
     View titleView = findViewById(R.id.title);
     View backView = titleView.findViewById(R.id.title_left_image);
-    titleView.findViewById(R.id.title_right_image).setVisibility(8);
+    titleView.findViewById(R.id.title_right_image).setVisibility(View.GONE);
     ((TextView)titleView.findViewById(R.id.title_center)).setText(getResources().getString(R.string.gdpr_menu));
     if (this.isRead) {
       backView.setBackgroundResource(R.drawable.common_nav_back_n);
@@ -163,12 +162,12 @@ public class GdprPolicyActivity
     // In read mode commit is hidden and the box starts checked.
     if (this.isRead)
     {
-      this.commit.setVisibility(8);
+      this.commit.setVisibility(View.GONE);
       this.checkBox.setSelected(true);
     }
     else
     {
-      this.commit.setVisibility(0);
+      this.commit.setVisibility(View.VISIBLE);
       this.checkBox.setSelected(false);
     }
     this.checkBox.setOnClickListener(new View.OnClickListener()
@@ -266,27 +265,24 @@ public class GdprPolicyActivity
   {
     // The WebView is stopped, hidden and destroyed before the activity's own teardown.
     this.webView.stopLoading();
-    this.webView.setVisibility(8);
+    this.webView.setVisibility(View.GONE);
     this.webView.destroy();
     super.onDestroy();
   }
   
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    boolean handled;
-    // 4 is the Back key; it does the same as the title back button.
-    if (keyCode == 4)
+    // Back does the same as the title back button.
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       if (this.isRead) {
         finish();
       } else {
         exit();
       }
-      handled = true;
-      return handled;
+      return true;
     }
-    handled = super.onKeyDown(keyCode, event);
-    return handled;
+    return super.onKeyDown(keyCode, event);
   }
   
   // OK in the wipe dialog. Data is cleared first, then exit logs out and finishes.
@@ -299,15 +295,13 @@ public class GdprPolicyActivity
   class MyWebChromeClient
     extends WebChromeClient
   {
-    MyWebChromeClient() {}
-    
     public void onProgressChanged(WebView view, int progress)
     {
       // The bar is shown on every update and hidden again once progress reaches 100.
-      GdprPolicyActivity.this.progressBar.setVisibility(0);
+      GdprPolicyActivity.this.progressBar.setVisibility(View.VISIBLE);
       GdprPolicyActivity.this.progressBar.setProgress(progress);
       if (progress >= 100) {
-        GdprPolicyActivity.this.progressBar.setVisibility(8);
+        GdprPolicyActivity.this.progressBar.setVisibility(View.GONE);
       }
       super.onProgressChanged(view, progress);
     }
@@ -316,13 +310,11 @@ public class GdprPolicyActivity
   class MyWebViewClient
     extends WebViewClient
   {
-    MyWebViewClient() {}
-    
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
       // Stops the load, then hands the description to the handler to show the error view.
       view.stopLoading();
-      Message message = GdprPolicyActivity.this.mHandler.obtainMessage(101);
+      Message message = GdprPolicyActivity.this.mHandler.obtainMessage(ERROR);
       message.obj = description;
       GdprPolicyActivity.this.mHandler.sendMessage(message);
     }
@@ -330,7 +322,7 @@ public class GdprPolicyActivity
     // Links are opened outside the WebView
     public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-      Intent intent = new Intent("android.intent.action.VIEW");
+      Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
       intent.setData(Uri.parse(url));
       GdprPolicyActivity.this.startActivity(intent);
