@@ -259,7 +259,6 @@ public class RegisterUserActivity
           RegisterUserActivity.this.passwordEdit.setError(RegisterUserActivity.this.getResources().getString(R.string.welcome_password_insecure));
           return;
         }
-        new JSONObject();
         JSONObject jsonObject = new JSONObject();
         try
         {
@@ -285,7 +284,7 @@ public class RegisterUserActivity
         {
           public void run()
           {
-            boolean created = RegisterUserActivity.this.executeHttpPost(jsonParams, "https://cs.vendor.example/rest/bean/Vendor/v1/CloudServices/createNewUser", "utf-8");
+            boolean created = RegisterUserActivity.this.executeHttpPost(jsonParams, URL, "utf-8");
             Log.d("RegisterUser", "result:" + created);
             if (!created)
             {
@@ -321,10 +320,8 @@ public class RegisterUserActivity
   
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    boolean handled;
-    // Back (key 4) asks for confirmation before closing; tapping outside the dialog does not close
-    // it.
-    if (keyCode == 4)
+    // Back asks for confirmation before closing; tapping outside the dialog does not close it.
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       new AlertDialog.Builder(this).setMessage(R.string.common_msg_exit_app).setTitle(R.string.common_msg_title).setCancelable(false).setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener()
       {
@@ -339,10 +336,8 @@ public class RegisterUserActivity
           dialog.dismiss();
         }
       }).show();
-      handled = true;
-      return handled;
+      return true;
     }
-    handled = super.onKeyDown(keyCode, event);
-    return handled;
+    return super.onKeyDown(keyCode, event);
   }
 }

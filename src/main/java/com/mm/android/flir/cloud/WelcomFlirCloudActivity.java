@@ -50,10 +50,9 @@ public class WelcomFlirCloudActivity
   
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    boolean handled;
-    // Back (key 4) asks for confirmation before finishing; the dialog cannot be cancelled by
+    // Back asks for confirmation before finishing; the dialog cannot be cancelled by
     // tapping outside it.
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       new AlertDialog.Builder(this).setMessage(R.string.common_msg_exit_app).setTitle(R.string.common_msg_title).setCancelable(false).setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener()
       {
@@ -68,10 +67,8 @@ public class WelcomFlirCloudActivity
           dialog.dismiss();
         }
       }).show();
-      handled = true;
-      return handled;
+      return true;
     }
-    handled = super.onKeyDown(keyCode, event);
-    return handled;
+    return super.onKeyDown(keyCode, event);
   }
 }
