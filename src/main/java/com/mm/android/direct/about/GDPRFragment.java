@@ -22,6 +22,7 @@ import com.mm.logic.utility.NetWorkUtility;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -183,14 +184,14 @@ public class GDPRFragment extends BaseFragment {
 					mHttpClient.getParams().setParameter("http.connection.timeout", 3000);
 					mHttpClient.getParams().setParameter("http.socket.timeout", 2000);
 					HttpResponse httpResponse = mHttpClient.execute(requestHttpGet);
-					if(httpResponse.getStatusLine().getStatusCode()==200){
+					if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 						HttpEntity entity= httpResponse.getEntity();
 						text = EntityUtils.toString(entity,"utf-8");
 						if(text!=null){
 							// getString throws JSONException if any key is missing. The catch
 							// below then reports it as a timeout, and isNetAccessed stays false,
 							// so the next tap fetches again.
-							JSONObject object = new JSONObject(text.toString());
+							JSONObject object = new JSONObject(text);
 							privacyURL = object.getString("privacyPolicyLink"); 
 							agreenContent=object.getString("privacyPolicyConsent");
 							Email=object.getString("privacyPolicyContactEmail");

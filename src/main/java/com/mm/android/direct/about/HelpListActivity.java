@@ -25,7 +25,6 @@ import com.mm.logic.R;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Help list built from the raw XML resource help_listitems. Tapping an entry opens its HTML page
@@ -83,9 +82,8 @@ public class HelpListActivity extends BaseActivity {
 						// The type argument is null, so the XML text must carry the type, for
 						// example "string/name". An unknown name gives 0, and getString(0) in
 						// getView then throws.
-						int id = context.getResources().getIdentifier(titleName, null,
+						currentItem.titleID = context.getResources().getIdentifier(titleName, null,
 								context.getPackageName());
-						currentItem.titleID = id;
 					}
 				});
 
@@ -146,7 +144,6 @@ public class HelpListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				int titleId = mData.get(position).titleID;
-				String strHeader = Locale.getDefault().getCountry();
 				// The URL is always built from the English asset folder, whatever the locale.
 				String url = helpPathPrefixEN
 						+ mData.get(position).helpFileName;

@@ -73,6 +73,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -1235,7 +1236,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                         HttpGet get = new HttpGet("https://static.vendor.example/marketing/cloud.json");
                         try {
                             HttpResponse response = client.execute(get);
-                            if (response.getStatusLine().getStatusCode() == 200) {// 200 ok
+                            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                                 String responseText = EntityUtils.toString(response.getEntity(), "utf-8");
                                 if (responseText != null) {
                                     JSONObject jsonObject = new JSONObject(responseText);

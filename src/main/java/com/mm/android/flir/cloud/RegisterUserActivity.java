@@ -146,7 +146,7 @@ public class RegisterUserActivity
       outputStream.write(bodyBytes);
       outputStream.flush();
       outputStream.close();
-      if (connection.getResponseCode() == 200)
+      if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK)
       {
         Log.d("RegisterUser", "resopne == 200!");
         return true;
