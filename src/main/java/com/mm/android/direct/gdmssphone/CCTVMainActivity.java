@@ -1134,13 +1134,13 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
         super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        this.registerReceiver(dynamic, filter);
+        this.registerReceiver(connectivityReceiver, filter);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        this.unregisterReceiver(dynamic);
+        this.unregisterReceiver(connectivityReceiver);
     }
 
     public void openResideeMenu() {
@@ -1222,7 +1222,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
     private PasswordDialog QRpassword;
     private Toast mToast;
     private final int DeviceCard;
-    private BroadcastReceiver dynamic = new BroadcastReceiver() {
+    private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             new Thread(new Runnable() {
                 @Override

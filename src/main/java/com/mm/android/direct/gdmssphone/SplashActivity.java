@@ -96,7 +96,7 @@ public class SplashActivity extends Activity implements HintDialog.PasswordDialo
 	 * Either dialog button still ends in checkPassword, directly or after returning from settings.
 	 */
 	private boolean checkNetworkInfo() {
-		boolean bool_flag = true;
+		boolean isConnected = true;
 		ConnectivityManager mgrConn = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		State mobile = null;
@@ -133,10 +133,10 @@ public class SplashActivity extends Activity implements HintDialog.PasswordDialo
 									checkPassword();
 								}
 							}).show();
-			bool_flag = false;
+			isConnected = false;
 
 		}
-		return bool_flag;
+		return isConnected;
 	}
 
 	private void checkPassword() {
