@@ -73,6 +73,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -265,7 +266,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
     private void checkPushEvent(String msg, int pushType) {
         boolean isGoToPushTab = true;
         switch (pushType) {
-        case 0:
+        case AppDefine.PUSH_PLAYBACK_VIDEO:
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 if (!UIUtility.checkSDCard()) {
                     isGoToPushTab = false;
@@ -275,7 +276,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                 showToast(R.string.pb_sdcard_not_exist);
             }
             break;
-        case 1:
+        case AppDefine.PUSH_PLAYBACK_PIC:
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 isGoToPushTab = false;
                 showToast(R.string.pb_sdcard_not_exist);
@@ -309,8 +310,8 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                 return false;
             }
             fos.flush();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
         return true;
@@ -357,8 +358,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             if (ip.contains(".")) {
                 return "IPDomain";
             } else {
-                String last = ip.substring(0, 3).toUpperCase();
-                return last;
+                return ip.substring(0, 3).toUpperCase();
             }
         }
         return "NoDevice";
@@ -756,8 +756,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                     }
                 } else {
                     // one QR code per block of 30 devices
-                    int a = 30;
-                    int n = devices.size() / a;
+                    int n = devices.size() / 30;
                     for (int i = 0; i <= n; i++) {
                         int end;
                         if (n == i) {
@@ -765,11 +764,11 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                         } else {
                             end = ((i + 1) * 30) - 1;
                         }
-                        ArrayList<Device> devices2 = new ArrayList<Device>();
+                        ArrayList<Device> block = new ArrayList<Device>();
                         for (int j = i * 30; j <= end; j++) {
-                            devices2.add(devices.get(j));
+                            block.add(devices.get(j));
                         }
-                        if (devices2.size() > 0 && !createDevcieQRcode(devices2, lockedPassword)) {
+                        if (block.size() > 0 && !createDevcieQRcode(block, lockedPassword)) {
                             showToast(R.string.dev_qrcode_create_failed);
                             return;
                         }
@@ -966,7 +965,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             isNoAnswerCall = getIntent().getBooleanExtra("NoAnswerCall", false);
 
             if (isNoAnswerCall) {
-                openPush(msg, 3);
+                openPush(msg, AppDefine.PUSH_NOANSWER_CALL);
             } else {
                 openPush(msg, pushType);
             }
@@ -1096,7 +1095,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             int pushType = getIntent().getIntExtra("pushType", 0);
             isNoAnswerCall = getIntent().getBooleanExtra("NoAnswerCall", false);
             if (isNoAnswerCall) {
-                openPush(msg, 3);
+                openPush(msg, AppDefine.PUSH_NOANSWER_CALL);
             } else {
                 openPush(msg, pushType);
             }
@@ -1135,13 +1134,13 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
         super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        this.registerReceiver(dynamic, filter);
+        this.registerReceiver(connectivityReceiver, filter);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        this.unregisterReceiver(dynamic);
+        this.unregisterReceiver(connectivityReceiver);
     }
 
     public void openResideeMenu() {
@@ -1223,7 +1222,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
     private PasswordDialog QRpassword;
     private Toast mToast;
     private final int DeviceCard;
-    private BroadcastReceiver dynamic = new BroadcastReceiver() {
+    private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             new Thread(new Runnable() {
                 @Override
@@ -1237,10 +1236,10 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                         HttpGet get = new HttpGet("https://static.vendor.example/marketing/cloud.json");
                         try {
                             HttpResponse response = client.execute(get);
-                            if (response.getStatusLine().getStatusCode() == 200) {// 200 ok
+                            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                                 String responseText = EntityUtils.toString(response.getEntity(), "utf-8");
                                 if (responseText != null) {
-                                    JSONObject jsonObject = new JSONObject(responseText.toString());
+                                    JSONObject jsonObject = new JSONObject(responseText);
                                     String str = jsonObject.getString("appMigration");
                                     JSONObject json = new JSONObject(str);
                                     info.passwordInfo = json.getString("setupPassword");
@@ -1248,13 +1247,13 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                                     String updateInfo = json.getString(key);
 
                                     if (!updateInfo.isEmpty()) {
-                                        JSONObject info2 = new JSONObject(updateInfo.toString());
-                                        int upDateState = info2.getInt("migrationState");
-                                        info.playStoreUrl = info2.getString("playStoreLink");
+                                        JSONObject migration = new JSONObject(updateInfo);
+                                        int upDateState = migration.getInt("migrationState");
+                                        info.playStoreUrl = migration.getString("playStoreLink");
                                         info.state = upDateState;
                                         // 1: optional update, shown at most once per popUpFrequency days
                                         if (upDateState == 1) {
-                                            info.message = info2.getString("optionalMessage");
+                                            info.message = migration.getString("optionalMessage");
                                             SharedPreferences sp = CCTVMainActivity.this
                                                     .getSharedPreferences("UpdateInfo",
                                                             CCTVMainActivity.MODE_PRIVATE);
@@ -1270,7 +1269,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                                         }
                                         // 2: forced update
                                         if (upDateState == 2) {
-                                            info.message = info2.getString("forceMessage");
+                                            info.message = migration.getString("forceMessage");
                                             Message msg = mHandler.obtainMessage(2);
                                             msg.obj = info;
                                             mHandler.sendMessage(msg);
