@@ -29,7 +29,7 @@ public class DDNSManagerActivityTest {
 		INetSDK.reload();
 	}
 
-	/** Job 6: a wrong password is refused; the right one stores the account and its devices. */
+	/** A wrong password is refused; the right one stores the account and its devices. */
 	@Test
 	public void cloudAccountSignIn() {
 		Intent intent = new Intent().putExtra("accountManger", true);

@@ -126,7 +126,7 @@ public class DeviceManagerFragmentTest {
 		Await.until(() -> app.getString(resId).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 1: list, "+" with an added device, the row menu's edit and remote config, delete with and without push. */
+	/** List, "+" with an added device, the row menu's edit and remote config, delete with and without push. */
 	@Test
 	public void deviceListAddMenuAndDelete() throws Exception {
 		Device nvr = FlirDeviceDetailActivityTest.store("Warehouse NVR", "192.0.2.10", "Admin1234", 1, 1);
@@ -204,7 +204,7 @@ public class DeviceManagerFragmentTest {
 	}
 
 	/**
-	 * Job 1's disk info and alarm outputs (issue 3, jobs 8 and 9): the row menu reads them from the
+	 * The disk info and alarm outputs: the row menu reads them from the
 	 * device and opens their screens; a tap there switches an output on the device.
 	 */
 	@Test
@@ -233,7 +233,7 @@ public class DeviceManagerFragmentTest {
 		assertEquals(1, device[0].state);
 	}
 
-	/** Job 1, failures of the row menu: no disks, and a refused login for disks and alarm outputs. */
+	/** Failures of the row menu: no disks, and a refused login for disks and alarm outputs. */
 	@Test
 	public void rowMenuFailuresShowTheirMessage() {
 		FlirDeviceDetailActivityTest.store("Front Door Camera", "192.0.2.21", "Camera5678", 1, 1);
@@ -253,7 +253,7 @@ public class DeviceManagerFragmentTest {
 	}
 
 	/**
-	 * Job 2: after a restart while signed in, refresh of the cloud account (a wrong password first
+	 * After a restart while signed in, refresh of the cloud account (a wrong password first
 	 * shows its message); a sign-out brings the device-card bar back.
 	 */
 	@Test
@@ -292,8 +292,8 @@ public class DeviceManagerFragmentTest {
 	}
 
 	/**
-	 * Job 3: on a new install, pick devices for the card, a mismatch and empty passwords refused, then the QR screen,
-	 * whose image reads back as the devices (issue 3, job 7).
+	 * On a new install, pick devices for the card, a mismatch and empty passwords refused, then the QR screen,
+	 * whose image reads back as the devices.
 	 */
 	@Test
 	public void deviceCardOpensQRScreen() throws Exception {

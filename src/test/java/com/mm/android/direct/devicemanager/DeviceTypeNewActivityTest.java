@@ -43,7 +43,7 @@ public class DeviceTypeNewActivityTest {
 	}
 
 	/**
-	 * Job 1: each entry opens its screen, the detail screen in the entry's register mode (smart
+	 * Each entry opens its screen, the detail screen in the entry's register mode (smart
 	 * config names none: P2P); a preview from the detail screen is handed on; back cancels.
 	 */
 	@Test
@@ -97,7 +97,7 @@ public class DeviceTypeNewActivityTest {
 		return device;
 	}
 
-	/** Job 11: a scanned device list is imported once its card password is given. */
+	/** A scanned device list is imported once its card password is given. */
 	@Test
 	public void importScannedDeviceList() {
 		ArrayList<Device> card = new ArrayList<Device>();

@@ -100,7 +100,7 @@ public class FlirDeviceDetailActivityTest {
 		return String.valueOf(((EditText) a.findViewById(field)).getError());
 	}
 
-	/** Job 2: the form's rules, each shown on its field; nothing is tested or stored. */
+	/** The form's rules, each shown on its field; nothing is tested or stored. */
 	@Test
 	public void validationErrors() {
 		store("Warehouse", "192.0.2.10", "Admin1234", 1, 2);
@@ -121,7 +121,7 @@ public class FlirDeviceDetailActivityTest {
 		assertEquals(1, DeviceManager.instance().getAllDevice(0).size());
 	}
 
-	/** Job 2: register mode and streams, a refused login, then a good one that stores and previews. */
+	/** Register mode and streams, a refused login, then a good one that stores and previews. */
 	@Test
 	public void addTestsLoginStoresDeviceAndPreviews() {
 		FlirDeviceDetailActivity a = addAndPreview("Warehouse", "192.0.2.10", "wrong");
@@ -152,7 +152,7 @@ public class FlirDeviceDetailActivityTest {
 	}
 
 	/**
-	 * Job 2: after a good check, which stores the device, the screen's own device passes a second
+	 * After a good check, which stores the device, the screen's own device passes a second
 	 * check and stays stored once; another stored device's name is still refused; save then keeps
 	 * that one row, renamed, with its 8 channels.
 	 */
@@ -183,7 +183,7 @@ public class FlirDeviceDetailActivityTest {
 		assertEquals(8, ChannelManager.instance().getNormalChannelsByDid(stored.get(1).getId()).size());
 	}
 
-	/** Jobs 3 and 4: an edited device is loaded, its new password tested (door station found) and saved. */
+	/** An edited device is loaded, its new password tested (door station found) and saved. */
 	@Test
 	public void editLoadsTestsAndSavesNewPassword() {
 		Device old = store("Warehouse", "192.0.2.10", "Admin0000", 0, 2);
@@ -212,7 +212,7 @@ public class FlirDeviceDetailActivityTest {
 		return info.nState;
 	}
 
-	/** Job 4: a device offering firmware asks first; a failed upgrade shows its error, a good one previews. */
+	/** A device offering firmware asks first; a failed upgrade shows its error, a good one previews. */
 	@Test
 	public void upgradeOfferAfterLogin() {
 		FlirDeviceDetailActivity a = addAndPreview("Front", "192.0.2.21", "Camera5678");

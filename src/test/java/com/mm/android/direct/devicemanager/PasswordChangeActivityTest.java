@@ -33,7 +33,7 @@ public class PasswordChangeActivityTest {
 		return ((TextView) a.findViewById(R.id.textHint)).getText().toString();
 	}
 
-	/** Job 5: a device on "000000" leads to the password change, which changes it on the device. */
+	/** A device on "000000" leads to the password change, which changes it on the device. */
 	@Test
 	public void defaultPasswordIsChangedOnTheDevice() {
 		FlirDeviceDetailActivity detail = FlirDeviceDetailActivityTest.addAndPreview("Old", "192.0.2.50", "000000");

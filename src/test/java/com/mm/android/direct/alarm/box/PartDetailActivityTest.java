@@ -22,7 +22,7 @@ import com.mm.android.direct.preview.LivePreviewFragmentTest;
 import com.mm.logic.R;
 import com.mm.uc.PlayWindow;
 
-/** The alarm box's preview (issue 7, job 8). */
+/** The alarm box's preview. */
 @RunWith(RobolectricTestRunner.class)
 public class PartDetailActivityTest {
 	@Before
@@ -30,7 +30,7 @@ public class PartDetailActivityTest {
 		INetSDK.reload();
 	}
 
-	/** Job 8: the part's screen previews its channel in one window; back goes to the part's page. */
+	/** The part's screen previews its channel in one window; back goes to the part's page. */
 	@Test
 	public void partPreviewPlaysItsChannelAndBackShowsThePart() {
 		List<Integer> nvr = LivePreviewFragmentTest.store("Warehouse NVR", "192.0.2.10", "Admin1234", 8);

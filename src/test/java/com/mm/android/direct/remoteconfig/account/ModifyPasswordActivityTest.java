@@ -48,7 +48,7 @@ public class ModifyPasswordActivityTest {
 		a.findViewById(R.id.title_right_image).performClick();
 	}
 
-	/** Job 10: rule errors, a change the device refuses, and one it takes (stored, logged out). */
+	/** Rule errors, a change the device refuses, and one it takes (stored, logged out). */
 	@Test
 	public void changeDeviceAccountPassword() {
 		Device nvr = FlirDeviceDetailActivityTest.store("Warehouse", "192.0.2.10", "Admin1234", 1, 1);
