@@ -96,7 +96,7 @@ public class DeviceManagerFragment extends BaseFragment  implements AlarmOutModu
 	private List<Device> devData;
 	private SQLiteDatabase mDB;
 	private int mDDNSDeviceType;
-	private String REGISITERID = null;
+	private String mRegisterId = null;
 	private Device mCurDevice = null;
 	private boolean mIsLogin = false;
 	private boolean mAutoLogin = false;
@@ -280,19 +280,19 @@ public class DeviceManagerFragment extends BaseFragment  implements AlarmOutModu
 			// arg1 from reflashCloudDevices: 0 refreshed, 1 empty list, 2 login error; any other
 			// value shows the timeout message.
 			case REFREAHLIST:
-				int errorCode = R.string.common_msg_request_timeout;
+				int textId = R.string.common_msg_request_timeout;
 				switch (msg.arg1) {
 				case 0:
-					errorCode = R.string.ddns_dev_refresh;
+					textId = R.string.ddns_dev_refresh;
 					break;
 					case 1:
-						errorCode = R.string.ddns_empty_dev;
+						textId = R.string.ddns_empty_dev;
 						break;
 					case 2:
-						errorCode = R.string.common_msg_pwd_modify_login_error;
+						textId = R.string.common_msg_pwd_modify_login_error;
 						break;
 				}
-				showToast(errorCode);
+				showToast(textId);
 				// The list is reloaded only on success; other codes leave the shown devices as
 				// they were.
 				if (msg.arg1 == 0) {
@@ -319,19 +319,19 @@ public class DeviceManagerFragment extends BaseFragment  implements AlarmOutModu
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list reports item positions one higher than adapter indices, so row position
 				// 1 maps to devData index 0; the same offset is applied in card mode.
-				mCurDevice = (Device) adapter.getItem(arg2 - 1);
+				mCurDevice = (Device) adapter.getItem(position - 1);
 				// The row whose index equals mOpenPoistion draws its arrow unfolded; -1 means no
 				// row is open.
-				mOpenPoistion = arg2 -1;
+				mOpenPoistion = position -1;
 				if (mDetailWoWindow == null) {
 					initDetailMenuWindow();
 				}
 				int screenHeight = DeviceManagerFragment.this.getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		        int[] xy = new int[2];
-		        arg1.getLocationInWindow(xy);
+		        view.getLocationInWindow(xy);
 		        int space = UIUtility.dip2px(DeviceManagerFragment.this.getActivity(), 10);
 		        int menuHeight = UIUtility.dip2px(DeviceManagerFragment.this.getActivity(), 60);
 		        boolean isUp = true;
@@ -339,7 +339,7 @@ public class DeviceManagerFragment extends BaseFragment  implements AlarmOutModu
 		        // with space 30 px, menu 180 px and screen 1920 px, a row at y=1700 with height
 		        // 150 gives 1820, which is more than 1740, so the popup moves above the row to
 		        // 1700 - 180 + 30 = 1550.
-		        int height = xy[1] + arg1.getHeight() - space;
+		        int height = xy[1] + view.getHeight() - space;
 		        if(height > screenHeight - menuHeight){
 		            //popupWindow显示在上方
 		        	isUp = false;
@@ -350,7 +350,7 @@ public class DeviceManagerFragment extends BaseFragment  implements AlarmOutModu
 		        // Must run before showAtLocation so the triangle points toward the tapped row in
 		        // either placement.
 		        switchBackGround(mDetailWoWindow.getContentView(), isUp);
-		        mDetailWoWindow.showAtLocation(arg1, Gravity.TOP | Gravity.LEFT, 0, height);  
+		        mDetailWoWindow.showAtLocation(view, Gravity.TOP | Gravity.LEFT, 0, height);  
 		        // Redraws the list so the tapped row shows its unfolded arrow.
 		        if (adapter != null) {
 		        	adapter.notifyDataSetChanged();
@@ -558,14 +558,14 @@ public class DeviceManagerFragment extends BaseFragment  implements AlarmOutModu
                 	        mProgressDialog.setCancelable(false);//让它关不了
                             SharedPreferences prefs = mActivity.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);//用于推送消息
                             // Null when no registration id has been stored.
-                            REGISITERID = prefs.getString(PREKEY, null);
+                            mRegisterId = prefs.getString(PREKEY, null);
                             new Thread(){
                         		public void run() {
                         			// The handle is read before logOut below, which runs only
                         			// after stopPushAlarm returns.
                         			long loginHandle = LoginModule.instance().getLoginHandle(mCurDevice).handle;
                         			IN_PushAlarmStop inParam = new IN_PushAlarmStop();//取消
-                        	        inParam.strRegisterID = REGISITERID;
+                        	        inParam.strRegisterID = mRegisterId;
                     		        PushConfigServer.instance().stopPushAlarm(loginHandle, inParam);
                                     // Database and adapter changes are posted back to the UI
                                     // thread. The three deletes share one transaction, so device,
@@ -736,10 +736,10 @@ public class DeviceManagerFragment extends BaseFragment  implements AlarmOutModu
 				if (states != null) {
 					List<AlarmChannel> alarmOutList = new ArrayList<AlarmChannel>();
 					for (int i = 0; i < states.length; i++) {
-						AlarmChannel oNum = new AlarmChannel();
-						oNum.setNum(states[i].index);
-						oNum.setState(states[i].state);
-						alarmOutList.add(oNum);
+						AlarmChannel channel = new AlarmChannel();
+						channel.setNum(states[i].index);
+						channel.setState(states[i].state);
+						alarmOutList.add(channel);
 					}
 					
 					// The device's stored alarm-out channels are replaced with the queried states
@@ -856,8 +856,7 @@ public class DeviceManagerFragment extends BaseFragment  implements AlarmOutModu
 			// screen.
 			if (diskInfo.dwDiskNum <= 0) {
 				hindProgressDialog();
-				String text = getString(R.string.hdd_report_no_disk);
-				showToast(text);
+				showToast(getString(R.string.hdd_report_no_disk));
 			}else{
 				Intent intent = new Intent();
 				intent.putExtra("deviceId", mCurDevice.getId());
