@@ -305,12 +305,12 @@ public class FlirDeviceDetailActivity extends BaseActivity implements ControlDev
 				openBarCode();
 			}
 		});
-		View PlaybackRow = (View)findViewById(R.id.playback_row);
+		View playbackRow = findViewById(R.id.playback_row);
 		if (!OEMConfig.instance().getEnableVTO().equals("true")) {
 			mCheckVTOFun.setVisibility(View.GONE);
-			PlaybackRow.setBackgroundResource(R.drawable.preference_last_item);
+			playbackRow.setBackgroundResource(R.drawable.preference_last_item);
 		}
-		PlaybackRow.setOnClickListener(new View.OnClickListener() {
+		playbackRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				playBackType();
@@ -681,9 +681,8 @@ public class FlirDeviceDetailActivity extends BaseActivity implements ControlDev
 														mDeviceId);
 										// The task reports through onUpgradeResult, which closes
 										// the progress dialog and previews on result 0.
-										ControlDeviceUpgradeTask task = new ControlDeviceUpgradeTask(
-												device, FlirDeviceDetailActivity.this);
-										task.execute();
+										new ControlDeviceUpgradeTask(
+												device, FlirDeviceDetailActivity.this).execute();
 										dialog.dismiss();
 
 									}
@@ -915,10 +914,10 @@ public class FlirDeviceDetailActivity extends BaseActivity implements ControlDev
 					if (goPreview) {
 						// query the device upgrade state
 						SDKDEV_UPGRADE_STATE_INFO stInfo = new SDKDEV_UPGRADE_STATE_INFO();
-						int hz = INetSDK.QueryDevState(lh.handle,
+						int result = INetSDK.QueryDevState(lh.handle,
 								89,
 								stInfo, 60000);
-						Log.d("mira", "queryDevState result = " + hz);
+						Log.d("mira", "queryDevState result = " + result);
 						int state = stInfo.nState;
 						Log.e("state=", state + "");
 
@@ -1120,9 +1119,9 @@ public class FlirDeviceDetailActivity extends BaseActivity implements ControlDev
 					cameras);
 			// Only the first min(chnNum, cameras.size()) cameras are read. With 4 channels and 6
 			// cameras, the cameras at 4 and 5 are ignored.
-			int size1 = Math.min(chnNum, cameras.size());
+			int readCount = Math.min(chnNum, cameras.size());
 			if (ret == 0) {
-				for (int i = 0; i < size1; i++) {
+				for (int i = 0; i < readCount; i++) {
 					RemoteDeviceInfo device = cameras.get(i);
 					String deviceType = device.getDeviceType();
 					if (deviceType.contains("VTO")
@@ -1197,8 +1196,7 @@ public class FlirDeviceDetailActivity extends BaseActivity implements ControlDev
 		// The password change screen returns the new password in "dev".
 		if (requestCode == PASSWORD) {
 			if (data != null) {
-				String pw = data.getStringExtra("dev");
-				mPassWordView.setText(pw);
+				mPassWordView.setText(data.getStringExtra("dev"));
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
