@@ -74,7 +74,7 @@ public class DeviceTypeNewActivity extends BaseActivity implements View.OnClickL
 		this.initTitle();
 
 		TextView ddnsNameTextView = (TextView) findViewById(R.id.device_import_DDNSName);
-		SharedPreferences sp = getSharedPreferences("dss_config", 0);
+		SharedPreferences sp = getSharedPreferences("dss_config", MODE_PRIVATE);
 		mAutoLogin = sp.getBoolean("ddnsAutoLogin", false);
 		// A missing "ddnsLogined" value counts as logged in.
 		mIsLogin = sp.getBoolean(("ddnsLogined"), true);
@@ -287,7 +287,7 @@ public class DeviceTypeNewActivity extends BaseActivity implements View.OnClickL
 
 
 	@Override
-	public void DialogOkClick(String pwd, String encryptMode) {
+	public void DialogOkClick(String pwd, String pwdConfirm) {
 		
 		// An empty or null password is rejected before entry 0 is read.
 		if(pwd == null || pwd.equals("")){
@@ -311,9 +311,9 @@ public class DeviceTypeNewActivity extends BaseActivity implements View.OnClickL
 						// The "devices" sequence is read right after the insert and used as the
 						// new device's id. On -1 no channel row is created; otherwise one channel
 						// with the default name is added.
-						int insertDev = DBHelper.instance().getSequence("devices");
-						if (insertDev != -1) {
-							ChannelManager.instance().insertChannelsByDid(insertDev, 1,OEMMoudle.instance().getDefaultChnName());
+						int deviceId = DBHelper.instance().getSequence("devices");
+						if (deviceId != -1) {
+							ChannelManager.instance().insertChannelsByDid(deviceId, 1,OEMMoudle.instance().getDefaultChnName());
 						}
 					}
 				}
