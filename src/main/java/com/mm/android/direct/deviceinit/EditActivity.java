@@ -30,7 +30,7 @@ public class EditActivity extends BaseActivity implements Runnable ,CB_fSearchDe
 	/**
 	 * Counts ticks of run(), which reposts itself every second.
 	 */
-	private int tag; // 已搜索的秒数
+	private int searchSeconds; // 已搜索的秒数
 
 	private EditText enterCode;
 
@@ -112,13 +112,13 @@ public class EditActivity extends BaseActivity implements Runnable ,CB_fSearchDe
 			if (getDeviceSN().equals(strSerialNo.toUpperCase()) || getDeviceSN().equals(strDevcieID.toUpperCase()))
 			{
 				isFinish = true;
-				byte[] b = com.mm.android.direct.utility.StringUtility.getByteArray(devicNetInfoEX.byInitStatus);
+				byte[] initStatus = com.mm.android.direct.utility.StringUtility.getByteArray(devicNetInfoEX.byInitStatus);
 				Log.e("devicNetInfoEX.byInitStatus", "" + devicNetInfoEX.byInitStatus);
 				// Only a last status byte of 1 opens the init screen. Any other value is passed
 				// with NOT_INIT.
-				if (b[b.length - 1] != 1)
+				if (initStatus[initStatus.length - 1] != 1)
 				{
-					Message message = mHandler.obtainMessage(NOT_INIT, b[b.length - 1]);
+					Message message = mHandler.obtainMessage(NOT_INIT, initStatus[initStatus.length - 1]);
 					mHandler.sendMessage(message);
 				}
 				else
@@ -185,7 +185,7 @@ public class EditActivity extends BaseActivity implements Runnable ,CB_fSearchDe
 					showProgressDialog(getResources().getString(R.string.device_init_searching), false);
 					// Resets the counter and match flag so a repeated tap starts a fresh 60-second
 					// search.
-					tag = 0;
+					searchSeconds = 0;
 					isFinish = false;
 					mHandler.post(EditActivity.this);
 				}
@@ -210,7 +210,7 @@ public class EditActivity extends BaseActivity implements Runnable ,CB_fSearchDe
 	{
 		// Restarts the search every 5 ticks (0, 5, ..., 60). That is 13 starts, and the last is
 		// stopped at once by clearSrc.
-		if (tag % 5 == 0)
+		if (searchSeconds % 5 == 0)
 		{
 			if (mSearchHandle != 0)
 			{
@@ -222,13 +222,13 @@ public class EditActivity extends BaseActivity implements Runnable ,CB_fSearchDe
 		}
 
 		// After 60 one-second ticks with no match, the search fails.
-		if (tag == TIME_OUT)
+		if (searchSeconds == TIME_OUT)
 		{
 			mHandler.obtainMessage(SEARCH_FAILD).sendToTarget();
 		}
 		else
 		{
-			tag++;
+			searchSeconds++;
 			mHandler.postDelayed(this, 1000);
 
 		}

@@ -39,7 +39,7 @@ public class CaptureWithEnterBtnActivity extends BaseActivity implements IHandle
 	
 	private String resultString;
 	private long mSearchHandle = 0;
-	private int tag;
+	private int searchSeconds;
 	private boolean isFinish;
 	private DEVICE_NET_INFO_EX devicNetInfo;
 	@Override
@@ -86,7 +86,7 @@ public class CaptureWithEnterBtnActivity extends BaseActivity implements IHandle
 			}
 			// Resets the tick counter and the match flag, then starts run() on the main handler.
 			showProgressDialog(this.getResources().getString(R.string.device_init_searching), false);
-			tag = 0;
+			searchSeconds = 0;
     		isFinish = false;
 			mHandler.post(this);
 		}
@@ -96,8 +96,7 @@ public class CaptureWithEnterBtnActivity extends BaseActivity implements IHandle
 	 * Upper-cases the input so the comparison in invoke() ignores case on both sides.
 	 */
 	private String getDeviceSN(String input){
-		input = input.toUpperCase();
-		return input;
+		return input.toUpperCase();
 	}
 	private Handler mHandler = new Handler() {
         @Override
@@ -150,14 +149,14 @@ public class CaptureWithEnterBtnActivity extends BaseActivity implements IHandle
 		if(requestCode == 100){
 			// Only result codes 3 and 40004 from the child screen finish this one. 40004 also
 			// passes "code" along. Other codes leave the scanner open.
-			if(resultCode == 3){
+			if(resultCode == EditActivity.NOT_INIT){
 				Intent resultIntent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("result", data.getStringExtra("sn"));
 				resultIntent.putExtras(bundle);
 				setResult(RESULT_OK, resultIntent);
 				finish();
-			}else if(resultCode == 40004){
+			}else if(resultCode == DeviceInitActivity.CLOSE_DEVICE_INIT){
 				Intent resultIntent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("result", data.getStringExtra("sn"));
@@ -256,7 +255,7 @@ public class CaptureWithEnterBtnActivity extends BaseActivity implements IHandle
 	public void run() {
 		// The search restarts every fifth tick, and each tick is 1000 ms apart. Ticks 0, 5, ...,
 		// 60 give 13 starts. Tick 60 sends message 2, whose handler stops the search.
-		if (tag % 5 == 0) {
+		if (searchSeconds % 5 == 0) {
 			if (0 != mSearchHandle) {
 				INetSDK.StopSearchDevices(mSearchHandle);
 				mSearchHandle = 0;
@@ -264,10 +263,10 @@ public class CaptureWithEnterBtnActivity extends BaseActivity implements IHandle
 			mSearchHandle = INetSDK.StartSearchDevices(this);
 		}
 		
-		if (tag == 60) {
+		if (searchSeconds == 60) {
 			mHandler.obtainMessage(2).sendToTarget();   //搜索不到该设备
 		} else {
-			tag++;
+			searchSeconds++;
 			mHandler.postDelayed(this, 1000);
 		}
 	}
