@@ -106,8 +106,8 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
 		{
 			// The second-to-last byte set to 1 selects email; any other value selects phone.
 			// Arrays of two bytes or fewer keep the phone default.
-			byte[] b = StringUtility.getByteArray(devicNetInfo.byPwdResetWay);
-			if (b.length > 2 && b[b.length - 2] == 1)
+			byte[] pwdResetWay = StringUtility.getByteArray(devicNetInfo.byPwdResetWay);
+			if (pwdResetWay.length > 2 && pwdResetWay[pwdResetWay.length - 2] == 1)
 			{
 				contactType = 1;
 			}
@@ -131,8 +131,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
 	{
 		if (devicNetInfo != null)
 		{
-		GetPwdSpecificationMacTask	mTask = new GetPwdSpecificationMacTask(new String(devicNetInfo.szMac).trim(),this);
-			mTask.execute("");
+			new GetPwdSpecificationMacTask(new String(devicNetInfo.szMac).trim(),this).execute("");
 		}
 	}
 
@@ -257,7 +256,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
 			}
 			showProgressDialog(getResources().getString(R.string.device_init_initializing), false);
 
-			final String strName = contact.getText().toString();
+			final String strContact = contact.getText().toString();
 			final String strPwd = newPwd.getText().toString();
 			// The SDK call blocks, so it runs off the UI thread. The result goes back through
 			// mHandler.
@@ -278,15 +277,15 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
 						System.arraycopy(strPwd.getBytes(), 0, lpInitDeivceParam.szPwd, 0, strPwd.getBytes().length);
 						System.arraycopy("admin".getBytes(), 0, lpInitDeivceParam.szUserName, 0, "admin".getBytes().length);
 						// An empty contact leaves both the mail and phone fields unset.
-						if (strName.length() != 0)
+						if (strContact.length() != 0)
 						{
 							if (contactType == 1)
 							{
-								System.arraycopy(strName.getBytes(), 0, lpInitDeivceParam.szMail, 0, strName.getBytes().length);
+								System.arraycopy(strContact.getBytes(), 0, lpInitDeivceParam.szMail, 0, strContact.getBytes().length);
 							}
 							else
 							{
-								System.arraycopy(strName.getBytes(), 0, lpInitDeivceParam.szCellPhone, 0, strName.getBytes().length);
+								System.arraycopy(strContact.getBytes(), 0, lpInitDeivceParam.szCellPhone, 0, strContact.getBytes().length);
 							}
 
 						}
@@ -482,7 +481,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
 		// Only reached after one of the two validation branches above passes.
 		showProgressDialog(getResources().getString(R.string.device_init_initializing), false);
 
-		final String strName = contact.getText().toString();
+		final String strContact = contact.getText().toString();
 		final String strPwd = newPwd.getText().toString();
 		new Thread(new Runnable()
 		{
@@ -498,15 +497,15 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
 					System.arraycopy(devicNetInfo.szMac, 0, lpInitDeivceParam.szMac, 0, devicNetInfo.szMac.length);
 					System.arraycopy(strPwd.getBytes(), 0, lpInitDeivceParam.szPwd, 0, strPwd.getBytes().length);
 					System.arraycopy("admin".getBytes(), 0, lpInitDeivceParam.szUserName, 0, "admin".getBytes().length);
-					if (strName.length() != 0)
+					if (strContact.length() != 0)
 					{
 						if (contactType == 1)
 						{
-							System.arraycopy(strName.getBytes(), 0, lpInitDeivceParam.szMail, 0, strName.getBytes().length);
+							System.arraycopy(strContact.getBytes(), 0, lpInitDeivceParam.szMail, 0, strContact.getBytes().length);
 						}
 						else
 						{
-							System.arraycopy(strName.getBytes(), 0, lpInitDeivceParam.szCellPhone, 0, strName.getBytes().length);
+							System.arraycopy(strContact.getBytes(), 0, lpInitDeivceParam.szCellPhone, 0, strContact.getBytes().length);
 						}
 
 					}
