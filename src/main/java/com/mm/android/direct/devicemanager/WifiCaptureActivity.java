@@ -31,9 +31,9 @@ public class WifiCaptureActivity extends BaseActivity implements IHandleDecodeLi
 	private String scanType;
 
 	@Override
-	public void handleDecode(Result HandlerResult, Bitmap barcode,
+	public void handleDecode(Result result, Bitmap barcode,
 			float scaleFactor) {
-		String rawResult = HandlerResult.getText();
+		String rawResult = result.getText();
 
 		// An empty decode shows a toast and finishes without calling setResult, so the caller
 		// receives RESULT_CANCELED.
@@ -55,12 +55,12 @@ public class WifiCaptureActivity extends BaseActivity implements IHandleDecodeLi
 						last);
 			}
 			if (scanType!=null && scanType.contains("deviceScan")) {
-				HashMap<Integer,List<Integer>> orderMap = DeviceModule.instance().parseQRResultWithExists(rawResult);
-				List<Integer> mainList = orderMap.get(0);
-				List<Integer> subList = orderMap.get(-1);
+				HashMap<Integer,List<Integer>> qrDevices = DeviceModule.instance().parseQRResultWithExists(rawResult);
+				List<Integer> supportList = qrDevices.get(0);
+				List<Integer> unsupportList = qrDevices.get(-1);
 				// No matching device was found. Keep this screen open and restart decoding after
 				// 2000 ms instead of finishing.
-				if (mainList.isEmpty() && subList.isEmpty()) {
+				if (supportList.isEmpty() && unsupportList.isEmpty()) {
 					Log.i("info", "empty");
 					showToast(R.string.dev_qrcode_wrong_list);
 					Message msg = new Message();
