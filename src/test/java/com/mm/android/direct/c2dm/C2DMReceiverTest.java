@@ -25,7 +25,7 @@ public class C2DMReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private int mCalls;
 
-	/** Job 3: an alarm push is stored, the listening screen is told, the notification opens the app on it. */
+	/** An alarm push is stored, the listening screen is told, the notification opens the app on it. */
 	@Test
 	public void alarmPushIsStoredToldAndNotified() {
 		INetSDK.reload();

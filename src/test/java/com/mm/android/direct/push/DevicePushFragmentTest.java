@@ -121,7 +121,7 @@ public class DevicePushFragmentTest {
 	}
 
 	/**
-	 * Job 4: the start offers re-push of the subscribed devices and DevicePushActivity re-pushes them
+	 * The start offers re-push of the subscribed devices and DevicePushActivity re-pushes them
 	 * by itself (a refused login keeps its device waiting); menu item 7 lists every device with its
 	 * state, a row opens its push settings, and the state icon cancels a subscription.
 	 */

@@ -107,7 +107,7 @@ public class PushConfigOldActivityTest {
 		return new JSONObject(new String(buffer).trim()).getJSONArray("subscribers");
 	}
 
-	/** Job 1: choose alarm types, channels, inputs and push type, save for 7 days. */
+	/** Choose alarm types, channels, inputs and push type, save for 7 days. */
 	@Test
 	public void saveSubscribesOnTheDeviceStoresRecordsAndRestoresThem() throws Exception {
 		storeDevice("Admin1234");
@@ -189,7 +189,7 @@ public class PushConfigOldActivityTest {
 				Arrays.asList(checked(again, 0), checked(again, 1), checked(again, 2), checked(again, 3)));
 	}
 
-	/** Job 2: switch push off for a subscribed device. */
+	/** Switch push off for a subscribed device. */
 	@Test
 	public void switchOffRemovesTheSubscriptionOnTheDeviceAndTheRecords() throws Exception {
 		storeDevice("Admin1234");

@@ -28,7 +28,7 @@ import com.mm.db.DeviceManager;
 import com.mm.logic.R;
 import com.mm.uc.PlayWindow;
 
-/** The push preview on the main screen (issue 7, job 8). */
+/** The push preview on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushFragmentTest {
 	@Before
@@ -54,7 +54,7 @@ public class PushFragmentTest {
 		return (PlayWindow) preview.getView().findViewById(R.id.playwindow);
 	}
 
-	/** Job 8: the alarm's notification opens the main screen on the alarm's channel, in one window. */
+	/** The alarm's notification opens the main screen on the alarm's channel, in one window. */
 	@Test
 	public void alarmNotificationPlaysTheAlarmChannelInOneWindow() {
 		List<Integer> nvr = LivePreviewFragmentTest.store("Warehouse NVR", "192.0.2.10", "Admin1234", 8);
@@ -69,7 +69,7 @@ public class PushFragmentTest {
 	}
 
 	/**
-	 * Job 8, what else an alarm meets: a channel not in the device list, a later alarm while one
+	 * What else an alarm meets: a channel not in the device list, a later alarm while one
 	 * shows (its own channel plays). (No storage card: CCTVMainActivityPushTest.)
 	 */
 	@Test

@@ -92,7 +92,7 @@ public class PushMessageFragmentTest {
 	}
 
 	/**
-	 * Job 5: menu item 8 lists the received pushes newest first (of stored devices only); the
+	 * Menu item 8 lists the received pushes newest first (of stored devices only); the
 	 * filter shows one type and clear all removes the shown ones; a tap marks one read and opens
 	 * it (not without a storage card, and a disk alarm has nothing to open); long press deletes one.
 	 */
