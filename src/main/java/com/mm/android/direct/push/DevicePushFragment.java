@@ -27,6 +27,7 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.direct.c2dm.C2DMRegisterListenter;
 import com.mm.android.direct.c2dm.C2DMessaging;
+import com.mm.android.direct.gdmssphone.AppDefine;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
@@ -674,8 +675,8 @@ public class DevicePushFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.gc();
-		if (resultCode == 130
-				|| resultCode == 129) {
+		if (resultCode == AppDefine.IntentCode.PUSH_CANLCE_RESUIL_CODE
+				|| resultCode == AppDefine.IntentCode.PUSH_SUCCESS_RESUIL_CODE) {
 			// A missing deviceId extra yields -1. In that case the data is not reloaded, but the
 			// list is still redrawn.
 			int deviceId = data.getIntExtra("deviceId", -1);

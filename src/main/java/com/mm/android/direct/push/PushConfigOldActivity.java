@@ -23,6 +23,7 @@ import com.mm.android.direct.c2dm.C2DMRegisterListenter;
 import com.mm.android.direct.c2dm.C2DMessaging;
 import com.mm.android.direct.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.commonSpinner.CommonSpinnerItem;
+import com.mm.android.direct.gdmssphone.AppDefine;
 import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.utility.ErrorHelper;
@@ -225,7 +226,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
         Intent intent = new Intent();
         intent.putExtras(bundle);
         intent.setClass(this, PushSelectActivity.class);
-        startActivityForResult(intent, 148);
+        startActivityForResult(intent, AppDefine.IntentCode.PUSH_SELECT_REQUEST_CODE);
     }
     
     private void gotoSpinnerFragment(ArrayList<CommonSpinnerItem> items, boolean isMutSelect, String title, int eventId) {
@@ -233,7 +234,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
         Intent intent = new Intent();
         intent.putExtras(bundle);
         intent.setClass(this, CommonSpinnerActivity.class);
-        startActivityForResult(intent, 118);
+        startActivityForResult(intent, AppDefine.IntentCode.COMMON_SPINNER_REQUEST_CODE);
     }
 
     /**
@@ -710,7 +711,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
                                 intent.putExtras(bundle);
                                 // Result 129 tells the caller a subscription was saved for
                                 // deviceId. Result 130, further down, reports a cancellation.
-                                setResult(129, intent);
+                                setResult(AppDefine.IntentCode.PUSH_SUCCESS_RESUIL_CODE, intent);
                                 finish();
                             } else {
                                 showToast(R.string.push_push_failed);
@@ -820,7 +821,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
                                                     bundle.putInt("deviceId", mDeviceId);
                                                     Intent intent = new Intent();
                                                     intent.putExtras(bundle);
-                                                    setResult(130, intent);
+                                                    setResult(AppDefine.IntentCode.PUSH_CANLCE_RESUIL_CODE, intent);
                                                     finish();
                                                 } else {
                                                     showToast(R.string.push_cancel_push_failed);
@@ -868,7 +869,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
             public void onClick(View v) {
                 // Section 0 marks the spinner result as a push type choice; see onActivityResult.
                 mIndexRecorder.setSectionAndIndex(0, 0);
-                gotoSpinnerFragment(mPushTypeList, false, getResources().getString(R.string.push_type), 9);
+                gotoSpinnerFragment(mPushTypeList, false, getResources().getString(R.string.push_type), AppDefine.EventId.EVENT_PUSH_PUSHTYPE);
             }
         });
 
@@ -1090,9 +1091,8 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
         if (mPushParents == null ||mPushParents.size() == 0) {
             initPushParent();
         }
-        // Request 118 is the spinner and 148 is the channel selector; -1 is Activity.RESULT_OK.
         // The tree is rebuilt first if it is empty, because the indices below point into it.
-        if ((requestCode == 118) && resultCode == -1) {
+        if ((requestCode == AppDefine.IntentCode.COMMON_SPINNER_REQUEST_CODE) && resultCode == RESULT_OK) {
             ArrayList<Integer> checkedItems = data.getIntegerArrayListExtra("item_selected_ids");
             // For face detection, a prompt is shown when a channel that was checked before is
             // missing from the new selection.
@@ -1132,7 +1132,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
                     handleSpinnerResult(mPushParents.get(mIndexRecorder.getIndex()).getPushItems(), checkedItems);
                     break;
             }
-        }else if((requestCode == 148) && resultCode == -1) {
+        }else if((requestCode == AppDefine.IntentCode.PUSH_SELECT_REQUEST_CODE) && resultCode == RESULT_OK) {
             ArrayList<PushNode> pushNodes = (ArrayList<PushNode>) data.getSerializableExtra("data");
             mPushParents.get(mIndexRecorder.getIndex()).setPushItems(pushNodes);
         }
