@@ -182,10 +182,9 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
             // Storage types have no channels. Each checked storage type is sent as a key with a
             // null list.
             if (bean.getId() == STORAGE_ID) {
-                ArrayList<Integer> list = null;
                 for (PushNode itemBean : pushItems) {
                     if(itemBean.isChecked()) {
-                        pushMap.put(itemBean.getType(), list);
+                        pushMap.put(itemBean.getType(), null);
                     }
                 }
             } else {
@@ -290,8 +289,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
     }
 
     /**
-     * The registration id and its timestamp are read from the C2DM preference file; mode 0 is
-     * private.
+     * The registration id and its timestamp are read from the C2DM preference file.
      */
     private void initDate() {
         Bundle bundle = getIntent().getExtras();
@@ -311,10 +309,10 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
         }
         mIndexRecorder = new IndexRecorder(0, 0);
         mTypeArray = getResources().getStringArray(R.array.push_type);
-        SharedPreferences saveRegisterId = PushConfigOldActivity.this.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFERENCE, MODE_PRIVATE);
         mAPPID = PushConfigOldActivity.this.getPackageName();
-        REGISITERID = saveRegisterId.getString(PREKEY, null);
-        long preTime = saveRegisterId.getLong(PRETIME, System.currentTimeMillis());
+        REGISITERID = preferences.getString(PREKEY, null);
+        long preTime = preferences.getLong(PRETIME, System.currentTimeMillis());
         
         // A stored registration older than 30 days is dropped so that a fresh one is requested. 30
         // * 24 * 3600 = 2,592,000 fits in an int, and the trailing 1000L makes the product long:
@@ -427,7 +425,6 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
      * initHasPushedItems.
      */
     private void initPushList() {
-        mPushList = new ArrayList<PushItem>();
         mPushList = (ArrayList<PushItem>) PushManager.instance().getPushItemsByDid(mDeviceId);
         for (int i = 0, len = mPushParents.size(); i < len; i++) {
             PushNode pushNodes = mPushParents.get(i);
@@ -917,7 +914,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
                 } else {
                     // Tapping a leaf row only flips its selected flag; check state is handled by
                     // the icon listener in the adapter.
-                    mPushParents.get(groupPosition).setSelected(mPushParents.get(groupPosition).isSelected() ? false : true);
+                    mPushParents.get(groupPosition).setSelected(!mPushParents.get(groupPosition).isSelected());
                 }
                 mAdapter.notifyDataSetChanged();
             }
