@@ -245,8 +245,7 @@ public class DevicePushFragment extends BaseFragment implements
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
-											long loginHandle;
-											loginHandle = loginDevice(
+											long loginHandle = loginDevice(
 													deviceID, false);
 											if (loginHandle == 0) {
 												hindProgressDialog();
@@ -437,8 +436,7 @@ public class DevicePushFragment extends BaseFragment implements
 		mProgressDialog.setCancelable(false);
 		new Thread() {
 			public void run() {
-				long loginHandle;
-				loginHandle = loginDevice(deviceID, false);
+				long loginHandle = loginDevice(deviceID, false);
 				if (loginHandle != 0) {
 					Integer nOut = new Integer(0);
 					if (INetSDK.QueryIOControlState(loginHandle,
@@ -492,9 +490,9 @@ public class DevicePushFragment extends BaseFragment implements
 		// Prunes stored pushes by the current time before the subscription checks below, so those
 		// checks see the pruned state.
 		PushManager.instance().delPushByTime(currentTime);
-		List<Device> Devices = DeviceManager.instance()
+		List<Device> devices = DeviceManager.instance()
 				.getAllDevice(0);
-		for (Device device : Devices) {
+		for (Device device : devices) {
 			PushDevice pushDevice = new PushDevice();
 			// 加入订阅服务器的设备加入到推送成功的列表
 			if (PushManager.instance().isDeviceSubscribed(device.getId())) {
@@ -526,15 +524,15 @@ public class DevicePushFragment extends BaseFragment implements
 
 		mAPPID = getContext().getPackageName();
 
-		SharedPreferences object = getContext().getSharedPreferences("com.google.android.c2dm",
+		SharedPreferences preferences = getContext().getSharedPreferences("com.google.android.c2dm",
 				Context.MODE_PRIVATE);
-		REGISITERID = object.getString("dm_registration", null);
-		long timeInterval = object.getLong("time", System.currentTimeMillis());
+		REGISITERID = preferences.getString("dm_registration", null);
+		long registerTime = preferences.getLong("time", System.currentTimeMillis());
 		// The L suffix makes this long arithmetic. 1000*60*60*24*30 = 2,592,000,000 ms (30 days),
 		// which is larger than Integer.MAX_VALUE and would overflow as an int. A cached id older
 		// than that is dropped. When "time" is missing it defaults to now, so the difference is
 		// never positive and the id is kept.
-		if (System.currentTimeMillis() - timeInterval - 1000L*60*60*24*30> 0) {
+		if (System.currentTimeMillis() - registerTime - 1000L*60*60*24*30> 0) {
 			REGISITERID = null;
 		}
 
@@ -589,12 +587,11 @@ public class DevicePushFragment extends BaseFragment implements
 								}
 
 								Device device = DeviceManager.instance().getDeviceByID(deviceID);
-								long periodSecond = PushHelper.instance().getPeriodDay(getContext(), deviceID);
+								long periodDay = PushHelper.instance().getPeriodDay(getContext(), deviceID);
 								// getPeriodDay yields a day count, converted here to seconds. For
 								// example, 7 days gives 7 * 86400 = 604800.
-								final long period = 24 * 3600 * periodSecond;
-								HashMap<String, ArrayList<Integer>> eventTypeDate = new HashMap<String, ArrayList<Integer>>();
-								eventTypeDate = PushHelper.instance().getPushMap(deviceID);
+								final long period = 24 * 3600 * periodDay;
+								HashMap<String, ArrayList<Integer>> eventTypeDate = PushHelper.instance().getPushMap(deviceID);
 								final boolean bResult = PushHelper
 										.instance()
 										.startPushAlarm(loginHandle, regisiterId,
