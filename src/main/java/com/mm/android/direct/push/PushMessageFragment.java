@@ -52,7 +52,7 @@ import java.util.Map;
 public class PushMessageFragment extends BaseFragment implements C2DMReciveListenter{
 
 	private final static String PREFERENCE = "pushMessage";
-	private List<Map<String, String>> mDeviceList;//报警事件列表
+	private List<Map<String, String>> mAlarmList;//报警事件列表
 	private myAdapter mAdapter;
 
 	private BitmapFactory.Options mOptions;
@@ -129,8 +129,8 @@ public class PushMessageFragment extends BaseFragment implements C2DMReciveListe
 		Bundle bundle = getArguments() != null ? getArguments() : mActivity.getIntent().getExtras();
 		if(null != bundle && onCheckDeviceExist(bundle)) {
 			boolean ispush = bundle.getBoolean("isPushEvent", false);
-			boolean isWLan = bundle.getBoolean("isGoToPushTab", false);
-			if (ispush && isWLan) {
+			boolean isGoToPushTab = bundle.getBoolean("isGoToPushTab", false);
+			if (ispush && isGoToPushTab) {
 				String msg = bundle.getString("msg");
 				int pushType = bundle.getInt("pushType");
 				goPushTabActivity(msg, pushType);
@@ -139,8 +139,7 @@ public class PushMessageFragment extends BaseFragment implements C2DMReciveListe
 	}
 	
 	private void InitData(ArrayList<String> mReceivedPush) {
-		mDeviceList = null;
-		mDeviceList = new ArrayList<Map<String, String>>();
+		mAlarmList = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < mReceivedPush.size(); i++) {
 			String rawData = mReceivedPush.get(i);
 			String data[] = mReceivedPush.get(i).split("::");
@@ -190,10 +189,10 @@ public class PushMessageFragment extends BaseFragment implements C2DMReciveListe
 			Device device = DeviceManager.instance().getDeviceByID(
 					Integer.valueOf(data[1]));
 			if(device != null){
-				mDeviceList.add(map);
+				mAlarmList.add(map);
 			}
 		}
-		sort(mDeviceList);
+		sort(mAlarmList);
 	}
 
 	private void InitUI(View view) {
@@ -237,7 +236,7 @@ public class PushMessageFragment extends BaseFragment implements C2DMReciveListe
 
 			@Override
 			public void onClick(View v) {
-				if (mDeviceList != null && mDeviceList.size() != 0) {
+				if (mAlarmList != null && mAlarmList.size() != 0) {
 					new AlertDialog.Builder(mActivity)
 							.setMessage(R.string.common_msg_del_allpush_confirm)
 							.setCancelable(false)
@@ -344,7 +343,7 @@ public class PushMessageFragment extends BaseFragment implements C2DMReciveListe
 				});
 
 		mAdapter = new myAdapter(mActivity,
-				R.layout.push_message_item, mDeviceList);
+				R.layout.push_message_item, mAlarmList);
 		PullToRefreshListView pullList = (PullToRefreshListView) view
 				.findViewById(R.id.device_listview);
 		pullList.setAdapter(mAdapter);
@@ -391,9 +390,9 @@ public class PushMessageFragment extends BaseFragment implements C2DMReciveListe
 
 		pullList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				final String alarmId = mDeviceList.get((int) arg3)
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				final String alarmId = mAlarmList.get((int) id)
 						.get("alarmKey").toString();
 				new AlertDialog.Builder(mActivity)
 						.setTitle(R.string.common_msg_title)
@@ -474,15 +473,15 @@ public class PushMessageFragment extends BaseFragment implements C2DMReciveListe
 		private LayoutInflater mInflater;
 		private int resouce;
 
-		public myAdapter(Context Context, int textViewResourceId, List objects) {
-			super(Context, textViewResourceId, objects);
-			mInflater = LayoutInflater.from(Context);
+		public myAdapter(Context context, int textViewResourceId, List objects) {
+			super(context, textViewResourceId, objects);
+			mInflater = LayoutInflater.from(context);
 			resouce = textViewResourceId;
 		}
 
 		@Override
 		public int getCount() {
-			return mDeviceList.size();
+			return mAlarmList.size();
 		}
 
 		//设置显示数据
@@ -510,21 +509,21 @@ public class PushMessageFragment extends BaseFragment implements C2DMReciveListe
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			String device_ID = mDeviceList.get(position).get("deviceId")
+			String device_ID = mAlarmList.get(position).get("deviceId")
 					.toString();
-			String channelNum = mDeviceList.get(position).get("channelNum")
+			String channelNum = mAlarmList.get(position).get("channelNum")
 					.toString();
-			final String alarmID = mDeviceList.get(position).get("alarmId")
+			final String alarmID = mAlarmList.get(position).get("alarmId")
 					.toString();
-			String alarmDevice = mDeviceList.get(position).get("alarmDevice")
+			String alarmDevice = mAlarmList.get(position).get("alarmDevice")
 					.toString();
-			String alarmTime = mDeviceList.get(position).get("alarmTime")
+			String alarmTime = mAlarmList.get(position).get("alarmTime")
 					.toString();
-			String alarmType = mDeviceList.get(position).get("alarmType")
+			String alarmType = mAlarmList.get(position).get("alarmType")
 					.toString();
-			String alarmKeyType = mDeviceList.get(position)
+			String alarmKeyType = mAlarmList.get(position)
 					.get("alarmKeyType").toString();
-			String alarmIsRead = mDeviceList.get(position).get("alarmRead")
+			String alarmIsRead = mAlarmList.get(position).get("alarmRead")
 					.toString();
 			if (alarmIsRead.equals("1")) {
 				holder.AlarmIcon
@@ -539,10 +538,10 @@ public class PushMessageFragment extends BaseFragment implements C2DMReciveListe
 				holder.AlarmType.setTextColor(Color.rgb(255, 255, 255));
 			}
 
-			String alarmMsg = mDeviceList.get(position).get("alarmMsg")
+			String alarmMsg = mAlarmList.get(position).get("alarmMsg")
 					.toString();
 			String alarmTimeOld = alarmTime.substring(alarmTime.indexOf("-") + 1);
-			String alarmPushType = mDeviceList.get(position)
+			String alarmPushType = mAlarmList.get(position)
 					.get("alarmPushType").toString();
 			holder.AlarmMsg.setHint(alarmMsg);
 			holder.AlarmMsg.setText(alarmPushType);
@@ -633,14 +632,14 @@ public class PushMessageFragment extends BaseFragment implements C2DMReciveListe
 		}
 	}
 
-	private void sort(List<Map<String, String>> mDeviceList) {
-		for (int i = 0; i < mDeviceList.size(); i++) {
-			for (int j = 0; j < mDeviceList.size() - i - 1; j++) {
-				if (Integer.parseInt(mDeviceList.get(j).get("alarmKey")) < Integer
-						.parseInt(mDeviceList.get(j + 1).get("alarmKey"))) {
-					Map<String, String> obj = mDeviceList.get(j);
-					mDeviceList.set(j, mDeviceList.get(j + 1));
-					mDeviceList.set(j + 1, obj);
+	private void sort(List<Map<String, String>> alarmList) {
+		for (int i = 0; i < alarmList.size(); i++) {
+			for (int j = 0; j < alarmList.size() - i - 1; j++) {
+				if (Integer.parseInt(alarmList.get(j).get("alarmKey")) < Integer
+						.parseInt(alarmList.get(j + 1).get("alarmKey"))) {
+					Map<String, String> row = alarmList.get(j);
+					alarmList.set(j, alarmList.get(j + 1));
+					alarmList.set(j + 1, row);
 				}
 			}
 		}
