@@ -23,6 +23,7 @@ import com.mm.android.direct.c2dm.C2DMRegisterListenter;
 import com.mm.android.direct.c2dm.C2DMessaging;
 import com.mm.android.direct.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.commonSpinner.CommonSpinnerItem;
+import com.mm.android.direct.gdmssphone.AppDefine;
 import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.utility.ErrorHelper;
@@ -181,10 +182,9 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
             // Storage types have no channels. Each checked storage type is sent as a key with a
             // null list.
             if (bean.getId() == STORAGE_ID) {
-                ArrayList<Integer> list = null;
                 for (PushNode itemBean : pushItems) {
                     if(itemBean.isChecked()) {
-                        pushMap.put(itemBean.getType(), list);
+                        pushMap.put(itemBean.getType(), null);
                     }
                 }
             } else {
@@ -225,7 +225,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
         Intent intent = new Intent();
         intent.putExtras(bundle);
         intent.setClass(this, PushSelectActivity.class);
-        startActivityForResult(intent, 148);
+        startActivityForResult(intent, AppDefine.IntentCode.PUSH_SELECT_REQUEST_CODE);
     }
     
     private void gotoSpinnerFragment(ArrayList<CommonSpinnerItem> items, boolean isMutSelect, String title, int eventId) {
@@ -233,7 +233,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
         Intent intent = new Intent();
         intent.putExtras(bundle);
         intent.setClass(this, CommonSpinnerActivity.class);
-        startActivityForResult(intent, 118);
+        startActivityForResult(intent, AppDefine.IntentCode.COMMON_SPINNER_REQUEST_CODE);
     }
 
     /**
@@ -289,8 +289,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
     }
 
     /**
-     * The registration id and its timestamp are read from the C2DM preference file; mode 0 is
-     * private.
+     * The registration id and its timestamp are read from the C2DM preference file.
      */
     private void initDate() {
         Bundle bundle = getIntent().getExtras();
@@ -310,10 +309,10 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
         }
         mIndexRecorder = new IndexRecorder(0, 0);
         mTypeArray = getResources().getStringArray(R.array.push_type);
-        SharedPreferences saveRegisterId = PushConfigOldActivity.this.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFERENCE, MODE_PRIVATE);
         mAPPID = PushConfigOldActivity.this.getPackageName();
-        REGISITERID = saveRegisterId.getString(PREKEY, null);
-        long preTime = saveRegisterId.getLong(PRETIME, System.currentTimeMillis());
+        REGISITERID = preferences.getString(PREKEY, null);
+        long preTime = preferences.getLong(PRETIME, System.currentTimeMillis());
         
         // A stored registration older than 30 days is dropped so that a fresh one is requested. 30
         // * 24 * 3600 = 2,592,000 fits in an int, and the trailing 1000L makes the product long:
@@ -426,7 +425,6 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
      * initHasPushedItems.
      */
     private void initPushList() {
-        mPushList = new ArrayList<PushItem>();
         mPushList = (ArrayList<PushItem>) PushManager.instance().getPushItemsByDid(mDeviceId);
         for (int i = 0, len = mPushParents.size(); i < len; i++) {
             PushNode pushNodes = mPushParents.get(i);
@@ -710,7 +708,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
                                 intent.putExtras(bundle);
                                 // Result 129 tells the caller a subscription was saved for
                                 // deviceId. Result 130, further down, reports a cancellation.
-                                setResult(129, intent);
+                                setResult(AppDefine.IntentCode.PUSH_SUCCESS_RESUIL_CODE, intent);
                                 finish();
                             } else {
                                 showToast(R.string.push_push_failed);
@@ -820,7 +818,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
                                                     bundle.putInt("deviceId", mDeviceId);
                                                     Intent intent = new Intent();
                                                     intent.putExtras(bundle);
-                                                    setResult(130, intent);
+                                                    setResult(AppDefine.IntentCode.PUSH_CANLCE_RESUIL_CODE, intent);
                                                     finish();
                                                 } else {
                                                     showToast(R.string.push_cancel_push_failed);
@@ -868,7 +866,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
             public void onClick(View v) {
                 // Section 0 marks the spinner result as a push type choice; see onActivityResult.
                 mIndexRecorder.setSectionAndIndex(0, 0);
-                gotoSpinnerFragment(mPushTypeList, false, getResources().getString(R.string.push_type), 9);
+                gotoSpinnerFragment(mPushTypeList, false, getResources().getString(R.string.push_type), AppDefine.EventId.EVENT_PUSH_PUSHTYPE);
             }
         });
 
@@ -916,7 +914,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
                 } else {
                     // Tapping a leaf row only flips its selected flag; check state is handled by
                     // the icon listener in the adapter.
-                    mPushParents.get(groupPosition).setSelected(mPushParents.get(groupPosition).isSelected() ? false : true);
+                    mPushParents.get(groupPosition).setSelected(!mPushParents.get(groupPosition).isSelected());
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -1090,9 +1088,8 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
         if (mPushParents == null ||mPushParents.size() == 0) {
             initPushParent();
         }
-        // Request 118 is the spinner and 148 is the channel selector; -1 is Activity.RESULT_OK.
         // The tree is rebuilt first if it is empty, because the indices below point into it.
-        if ((requestCode == 118) && resultCode == -1) {
+        if ((requestCode == AppDefine.IntentCode.COMMON_SPINNER_REQUEST_CODE) && resultCode == RESULT_OK) {
             ArrayList<Integer> checkedItems = data.getIntegerArrayListExtra("item_selected_ids");
             // For face detection, a prompt is shown when a channel that was checked before is
             // missing from the new selection.
@@ -1132,7 +1129,7 @@ public class PushConfigOldActivity extends BaseActivity implements C2DMRegisterL
                     handleSpinnerResult(mPushParents.get(mIndexRecorder.getIndex()).getPushItems(), checkedItems);
                     break;
             }
-        }else if((requestCode == 148) && resultCode == -1) {
+        }else if((requestCode == AppDefine.IntentCode.PUSH_SELECT_REQUEST_CODE) && resultCode == RESULT_OK) {
             ArrayList<PushNode> pushNodes = (ArrayList<PushNode>) data.getSerializableExtra("data");
             mPushParents.get(mIndexRecorder.getIndex()).setPushItems(pushNodes);
         }
