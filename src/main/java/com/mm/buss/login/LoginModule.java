@@ -278,7 +278,7 @@ public class LoginModule implements ILoginListener{
 		
 		Device device = DeviceManager.instance().getDeviceByID(Integer.valueOf(loginInfo.deviceId));
 
-		SharedPreferences sharePre = this.mContext.getSharedPreferences("mapport", 0);
+		SharedPreferences sharePre = this.mContext.getSharedPreferences("mapport", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharePre.edit();
 		edit.putInt(device.getIp(), loginInfo.devicePort);
 		edit.commit();

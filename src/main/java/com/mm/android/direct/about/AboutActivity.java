@@ -55,7 +55,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 			// stays null and the version text is not set.
 			mPackageInfo = this.getPackageManager().getPackageInfo(
 					AboutActivity.this.getPackageName(), 0);
-			setVersionText(getSharedPreferences("dss_config", 0).getBoolean("openLog", false));
+			setVersionText(getSharedPreferences("dss_config", MODE_PRIVATE).getBoolean("openLog", false));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -69,7 +69,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 	 */
 	private void logEntrance() {
 		
-		SharedPreferences sharedPreferences = getSharedPreferences("dss_config", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("dss_config", MODE_PRIVATE);
 		SharedPreferences.Editor editor = null;
 		boolean isLoged = sharedPreferences.getBoolean("openLog", false);
 		

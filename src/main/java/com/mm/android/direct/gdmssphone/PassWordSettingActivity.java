@@ -57,7 +57,7 @@ public class PassWordSettingActivity extends BaseActivity {
 			}
 		});
 
-		mIsOpen = getSharedPreferences("dss_password", 0).getInt("isOpen", 0);
+		mIsOpen = getSharedPreferences("dss_password", MODE_PRIVATE).getInt("isOpen", 0);
 		showState();
 	}
 
@@ -65,7 +65,7 @@ public class PassWordSettingActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setClass(this, NewPasswordChangeActivity.class);
 		intent.putExtra("password_type", type);
-		intent.putExtra("password", getSharedPreferences("dss_password", 0).getString("password", null));
+		intent.putExtra("password", getSharedPreferences("dss_password", MODE_PRIVATE).getString("password", null));
 		if (first != null) {
 			intent.putExtra("password_first", first);
 		}
@@ -101,7 +101,7 @@ public class PassWordSettingActivity extends BaseActivity {
 
 	private void setOpen(int isOpen) {
 		mIsOpen = isOpen;
-		SharedPreferences.Editor editor = getSharedPreferences("dss_password", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("dss_password", MODE_PRIVATE).edit();
 		editor.putInt("isOpen", isOpen);
 		editor.commit();
 		showState();

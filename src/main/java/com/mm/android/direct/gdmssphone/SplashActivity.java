@@ -294,7 +294,7 @@ public class SplashActivity extends Activity implements HintDialog.PasswordDialo
 		// Stops the timer thread so only this one navigation message is sent.
 		sqlThread.interrupt();
 		mHandler.sendEmptyMessage(GOTO_MAINACTIVITY);
-		SharedPreferences sp = getSharedPreferences("in_memory_position", 0);
+		SharedPreferences sp = getSharedPreferences("in_memory_position", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("isShowAd", false);
 		editor.commit();

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -72,9 +73,9 @@ public class LocalSettingFragment extends Fragment {
 	@Override
 	public void onResume() {
 		mConfig = mActivity.getSharedPreferences("dss_config",
-				0).getInt("ptz", 5);
+				Context.MODE_PRIVATE).getInt("ptz", 5);
 		mIsOpen = mActivity.getSharedPreferences(
-				"dss_password", 0).getInt("isOpen", 0);
+				"dss_password", Context.MODE_PRIVATE).getInt("isOpen", 0);
 		mPTZText.setText(String.valueOf(mConfig));
 		if (mIsOpen == 0) {
 			mPasswordText.setText(R.string.local_cfg_close);
@@ -93,14 +94,14 @@ public class LocalSettingFragment extends Fragment {
 	private void initData() {
 		
 		SharedPreferences preferences = mActivity.getSharedPreferences("dss_config",
-				0);
+				Context.MODE_PRIVATE);
 		mConfig = preferences.getInt("ptz", 5);
 		mCaptureMode = preferences.getInt("captureMode", 0);
 		mPushViewTime = preferences.getInt("pushTime", 1);
 		mPrePlaybackViewTime = preferences.getInt("prePlaybackTime", 5);
 		mCanvasIndex = preferences.getInt("canvas", 0);
 
-		mIsOpen = mActivity.getSharedPreferences("dss_password", 0).getInt(
+		mIsOpen = mActivity.getSharedPreferences("dss_password", Context.MODE_PRIVATE).getInt(
 				"isOpen", 0);
 		mCaptureModes = getResources().getStringArray(R.array.local_cfg_capture_mode);
 		mPushViewTimes = getResources().getStringArray(R.array.local_cfg_push_time);
@@ -214,7 +215,7 @@ public class LocalSettingFragment extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 				mCanvasIndex = which;
 				android.content.SharedPreferences.Editor editor = mActivity
-						.getSharedPreferences("dss_config", 0).edit();
+						.getSharedPreferences("dss_config", Context.MODE_PRIVATE).edit();
 				editor.putInt("canvas", mCanvasIndex);
 				editor.commit();
 				
@@ -236,7 +237,7 @@ public class LocalSettingFragment extends Fragment {
 									int which) {
 								mCaptureMode = which;
 								android.content.SharedPreferences.Editor editor = mActivity
-										.getSharedPreferences("dss_config", 0)
+										.getSharedPreferences("dss_config", Context.MODE_PRIVATE)
 										.edit();
 								editor.putInt("captureMode", mCaptureMode);
 								editor.commit();
@@ -258,7 +259,7 @@ public class LocalSettingFragment extends Fragment {
 									int which) {
 								mPrePlaybackViewTime = which;
 								android.content.SharedPreferences.Editor editor = mActivity
-										.getSharedPreferences("dss_config", 0)
+										.getSharedPreferences("dss_config", Context.MODE_PRIVATE)
 										.edit();
 								editor.putInt("prePlaybackTime", mPrePlaybackViewTime);
 								editor.commit();
@@ -280,7 +281,7 @@ public class LocalSettingFragment extends Fragment {
 									int which) {
 								mPushViewTime = which;
 								android.content.SharedPreferences.Editor editor = mActivity
-										.getSharedPreferences("dss_config", 0)
+										.getSharedPreferences("dss_config", Context.MODE_PRIVATE)
 										.edit();
 								editor.putInt("pushTime", mPushViewTime);
 								editor.commit();

@@ -166,7 +166,7 @@ public class NewPasswordChangeActivity extends Activity {
 									0);
 							hideInputMethod(passwordEditText);
 							SharedPreferences sp = getSharedPreferences(
-									"dss_password", 0);
+									"dss_password", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("password", password);
 							editor.commit();

@@ -26,7 +26,7 @@ public class PTZSettingActivity extends BaseActivity {
 		setResult(RESULT_OK);
 		((TextView) findViewById(R.id.title_center)).setText(R.string.local_cfg_ptz);
 
-		int step = getSharedPreferences("dss_config", 0).getInt("ptz", 5);
+		int step = getSharedPreferences("dss_config", MODE_PRIVATE).getInt("ptz", 5);
 		mValueText = (TextView) findViewById(R.id.ptz_value);
 		mValueText.setText(String.valueOf(step));
 		mSeekBar = (SeekBar) findViewById(R.id.ptz_seekbar);
@@ -35,7 +35,7 @@ public class PTZSettingActivity extends BaseActivity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				int value = progress + MIN_STEP;
-				SharedPreferences.Editor editor = getSharedPreferences("dss_config", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("dss_config", MODE_PRIVATE).edit();
 				editor.putInt("ptz", value);
 				editor.commit();
 				mValueText.setText(String.valueOf(value));

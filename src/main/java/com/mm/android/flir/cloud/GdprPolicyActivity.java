@@ -89,8 +89,8 @@ public class GdprPolicyActivity
     String appSuffix = packageName.substring(packageName.lastIndexOf(".") + 1);
     UIUtility.DeleteFolder(Environment.getExternalStorageDirectory() + "/" + appSuffix + "_log" + "/" + getResources().getString(R.string.app_name));
     UIUtility.DeleteFolder(Environment.getExternalStorageDirectory().getPath() + "/snapshot");
-    SharedPreferences.Editor editor = getSharedPreferences("flir_register", 0).edit();
-    getSharedPreferences("UpdateInfo", 0).edit().putLong("lastPop", -1L).commit();
+    SharedPreferences.Editor editor = getSharedPreferences("flir_register", MODE_PRIVATE).edit();
+    getSharedPreferences("UpdateInfo", MODE_PRIVATE).edit().putLong("lastPop", -1L).commit();
     editor.putBoolean("needRegister", true);
     editor.commit();
     DeviceManager.instance().deleteAllDevices();
@@ -213,7 +213,7 @@ public class GdprPolicyActivity
       public void onClick(View view)
       {
         // Marks registration as done before opening the main screen.
-        SharedPreferences.Editor editor = GdprPolicyActivity.this.getSharedPreferences("flir_register", 0).edit();
+        SharedPreferences.Editor editor = GdprPolicyActivity.this.getSharedPreferences("flir_register", MODE_PRIVATE).edit();
         editor.putBoolean("needRegister", false);
         editor.commit();
         Intent intent = new Intent();

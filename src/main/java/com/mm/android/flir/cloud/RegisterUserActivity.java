@@ -186,7 +186,7 @@ public class RegisterUserActivity
    */
   private void insert()
   {
-    SharedPreferences.Editor editor = getSharedPreferences("dss_password", 0).edit();
+    SharedPreferences.Editor editor = getSharedPreferences("dss_password", MODE_PRIVATE).edit();
     editor.putBoolean("IsLogin", true);
     editor.commit();
     goCCTV();
@@ -300,7 +300,7 @@ public class RegisterUserActivity
             }
             // Registration is marked done here too, the same as the commit button on the policy
             // screen.
-            SharedPreferences.Editor editor = RegisterUserActivity.this.getSharedPreferences("flir_register", 0).edit();
+            SharedPreferences.Editor editor = RegisterUserActivity.this.getSharedPreferences("flir_register", MODE_PRIVATE).edit();
             editor.putBoolean("needRegister", false);
             editor.commit();
             RegisterUserActivity.this.insert();
