@@ -36,7 +36,6 @@ public ResetPwdTask(ResetPwdListener listener, String code){
 		int iResult = 0;
 		try {
 			int errorCode = ParseUtil.parseJSONToResult(result);
-			// 30002: request failed
 			if (errorCode == ParseUtil.REQUEST_FAILED) {
 				iResult = errorCode;
 			} else {

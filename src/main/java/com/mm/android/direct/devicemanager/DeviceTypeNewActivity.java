@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mm.android.direct.deviceinit.SelectDevTypeActivity;
 import com.mm.android.direct.deviceinit.WifiConfigActivity;
+import com.mm.android.direct.gdmssphone.AppDefine;
 import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.buss.device.DeviceModule;
@@ -148,7 +149,7 @@ public class DeviceTypeNewActivity extends BaseActivity implements View.OnClickL
         // CaptureActivity parses the device list only when "type" contains "deviceScan".
         intent.putExtra("type", "deviceScan");
         intent.putExtra("scanModuleType", 0);
-		startActivityForResult(intent, 121);
+		startActivityForResult(intent, AppDefine.IntentCode.CAPTUER_DEVICE_CAED_REQUEST_CODE);
 	}
 	
 	@Override
@@ -192,7 +193,7 @@ public class DeviceTypeNewActivity extends BaseActivity implements View.OnClickL
 		case R.id.wifi_device:
 			// Wi-Fi quick config: scan the device's serial, then WifiConfigActivity (request 126).
 			intent.setClass(this, WifiCaptureActivity.class);
-			startActivityForResult(intent, 126);
+			startActivityForResult(intent, AppDefine.IntentCode.SMARTCONFIG_REQUEST_CODE);
 			break;
 		case R.id.wired_device:
             // Wired devices use a fresh Intent without "deviceType" and open
@@ -235,7 +236,7 @@ public class DeviceTypeNewActivity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
 			// Request 121 is the device-list QR scan started by goToScanDevices().
-			if(requestCode == 121) {
+			if(requestCode == AppDefine.IntentCode.CAPTUER_DEVICE_CAED_REQUEST_CODE) {
 				String scanResult = data.getExtras().getString("result");
 				mDevices = DeviceModule.instance().parseQRListResult(scanResult,0);
 				// This is true when there are at most one entry. An import needs at least two:
@@ -270,7 +271,7 @@ public class DeviceTypeNewActivity extends BaseActivity implements View.OnClickL
 		        	}
 		        	qrDialog.show();
 				}
-			} else if (requestCode == 126) {
+			} else if (requestCode == AppDefine.IntentCode.SMARTCONFIG_REQUEST_CODE) {
 				Intent wifiIntent = new Intent(this, WifiConfigActivity.class);
 				wifiIntent.putExtra("devSN", data.getStringExtra("result"));
 				startActivity(wifiIntent);

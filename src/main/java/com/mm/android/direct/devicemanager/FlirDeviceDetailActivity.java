@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.SDKDEV_UPGRADE_STATE_INFO;
 import com.mm.Component.Login.LoginHandle;
+import com.mm.android.direct.gdmssphone.AppDefine;
 import com.mm.android.direct.gdmssphone.MyApplication;
 import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
@@ -476,7 +477,7 @@ public class FlirDeviceDetailActivity extends BaseActivity implements ControlDev
 	private void openBarCode() {
 		// The scan result comes back through the RESULT_OK branch of onActivityResult.
 		Intent intent = new Intent(FlirDeviceDetailActivity.this,CaptureActivity.class);
-		startActivityForResult(intent, 124);
+		startActivityForResult(intent, AppDefine.IntentCode.CAPTUER_REQUEST_CODE);
 	}
 
 	private void playBackType() {

@@ -14,6 +14,7 @@ import com.google.zxing.client.android.IHandleDecodeListener;
 import com.google.zxing.client.android.ZxingView;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.buss.device.ResetPwdTask;
+import com.mm.logic.utility.ParseUtil;
 import com.mm.logic.R;
 
 import java.util.Timer;
@@ -127,7 +128,7 @@ public class ResetPwdCaptureActivity extends BaseActivity
                             finish();
                         }
                     }).show();
-        } else if (ret == 30002) {
+        } else if (ret == ParseUtil.REQUEST_FAILED) {
             // For this result the failure text stays on screen and scanning resumes after a
             // one-second delay. Any other failure resumes at once. One timer at a time is kept,
             // and it is cancelled when the screen is destroyed.

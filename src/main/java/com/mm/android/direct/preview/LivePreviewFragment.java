@@ -53,6 +53,7 @@ import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.alarm.box.PartDetailActivity;
 import com.mm.android.direct.alarm.box.PartEditFragment;
 import com.mm.android.direct.color.Color_module;
+import com.mm.android.direct.gdmssphone.AppDefine;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.DialogActivity;
@@ -368,7 +369,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		LogHelper.d(TAG, toString() + "onActivityResult", null);
 		mIsOpenDialog = false;
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 120 && resultCode != Activity.RESULT_CANCELED) {
+		if (requestCode == AppDefine.IntentCode.OPEN_DEVICE_LIST && resultCode != Activity.RESULT_CANCELED) {
 
 			if (resultCode == Activity.RESULT_OK) {
 				// 单通道播放
@@ -409,7 +410,7 @@ public class LivePreviewFragment extends BaseFragment implements
 				showToast(R.string.fav_channel_success);
 			}
 
-		} else if (requestCode == 122) {
+		} else if (requestCode == AppDefine.IntentCode.OPEN_TALK_LIST_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				showProgressDialog(getString(R.string.common_msg_connecting),
 						false);
@@ -3053,7 +3054,7 @@ public class LivePreviewFragment extends BaseFragment implements
 			Intent intent = new Intent();
 			intent.putExtra("talkId", mTalkDeviceId);
 			intent.setClass(mActivity, DeviceTalkActivity.class);
-			startActivityForResult(intent, 122);
+			startActivityForResult(intent, AppDefine.IntentCode.OPEN_TALK_LIST_REQUEST_CODE);
 			mIsOpenDialog = true;
 		}
 	}
@@ -3304,7 +3305,7 @@ public class LivePreviewFragment extends BaseFragment implements
 		intent.putExtra("source", "live");
 		intent.putIntegerArrayListExtra("openChannels", illegalChannels);
 		intent.setClass(mActivity, DeviceListActivity.class);
-		startActivityForResult(intent, 120);
+		startActivityForResult(intent, AppDefine.IntentCode.OPEN_DEVICE_LIST);
 	}
 
 	/**
